@@ -1,0 +1,499 @@
+package unnamed;
+
+/**
+ * This class loads data of particular level.
+ */
+final public class LevelLoader extends ConfigParser {
+	public LevelLoader(){}
+	public LevelLoader(byte[] data_){super(data_);}
+
+	
+	/**
+	 * Expects "name:x,y;life/maxLife;", e.g. "kate:10,20;5/5;" gives x=10, y=20, life 5 of 5. A
+	 * missing delimiter makes substring throw StringIndexOutOfBoundsException.
+	 */
+	public final Gunman loadHero() {
+		String val = getString("hero","hero");
+		String name;
+		int x = 0,
+			y = 0;
+
+		("Hero from '"+val+"':").toString();
+		int ind = 0;
+		ind = val.indexOf(':', ind);
+		name = val.substring(0,ind);
+		("Hero from '"+name+"':").toString();
+		// Reuses the single ResManager.kate instance instead of creating one; the parsed name is
+		// not used.
+		Gunman kate = ResManager.kate;
+		kate.reset();
+		kate.setMode((byte)0);
+		Gunman.hasPistol = false;
+		Gunman.hasGun = false;
+		Gunman.heroGun.count = 1;
+		kate.selectWeapon(0);
+		ind++;
+		int iold = ind;
+		ind = val.indexOf(',', iold);
+		x = Integer.parseInt(val.substring(iold,ind));
+		iold = ind+1;
+		ind = val.indexOf(';', iold);
+		y = Integer.parseInt(val.substring(iold,ind));
+		("  x,y="+x+","+y).toString();
+		
+		kate.placeAt(x, y);
+		iold = ind+1;
+
+		// read life
+		ind = val.indexOf('/', iold);
+		int life = Integer.parseInt(val.substring(iold,ind));
+		iold = ind+1;
+		// maxLife is read up to a ';', so the trailing semicolon is required.
+		ind = val.indexOf(';', iold);
+		int maxLife = Integer.parseInt(val.substring(iold,ind));
+		("  life="+life+"/"+maxLife).toString();
+		
+		kate.health.set(life,maxLife);
+		return kate;
+	}
+	
+	/**
+	 * Entries are keyed "0" to num-1 in the section; num 0 yields an empty array.
+	 */
+	public final Character[] loadCyborgs() {
+		int num = getInt("num", "cyborgs");
+		Character [] cyborgs = new Character[num];
+		for (int i=0; i<num; i++)
+			cyborgs[i] = loadAlien(String.valueOf(i),"cyborgs");
+		return cyborgs;
+	}
+	
+	public final PlayerSprite[] loadDogs() {
+		int num = getInt("num", "dogs");
+		PlayerSprite [] dogs = new PlayerSprite[num];
+		for (int i=0; i<num; i++)
+			dogs[i] = loadDog(String.valueOf(i),"dogs");
+		return dogs;
+	}
+
+	public final ExplosionLarge[] loadFlys() {
+		int num = getInt("num", "flys");
+		ExplosionLarge [] flys = new ExplosionLarge[num];
+		for (int i=0; i<num; i++)
+			flys[i] = loadFly(String.valueOf(i),"flys");
+		return flys;
+	}
+	
+	public final ExplosionSmall[] loadGuns() {
+		int num = getInt("num", "guns");
+		ExplosionSmall [] guns = new ExplosionSmall[num];
+		for (int i=0; i<num; i++)
+			guns[i] = loadGun(String.valueOf(i),"guns");
+		return guns;
+	}
+	
+	/**
+	 * Expects "name:x,y;life/max;wx,wy,count;reload,facing", e.g. "c:3,4;10/10;1,2,5;30,1" gives
+	 * weapon Entity(1,2,5), lastTime 30, facing 1.
+	 */
+	public final Character loadAlien(String id,String section) {
+		
+		String val = getString(id,section);
+		String name;
+
+		("Alien from '"+val+"':").toString();
+		int ind = 0;
+		ind = val.indexOf(':', ind);
+		name = val.substring(0,ind);
+		("Alien from '"+name+"':").toString();
+		Character alien = new Character(name);
+		int iold = ind+1;
+
+		// read x,y
+		ind = val.indexOf(',', iold);
+		int x = Integer.parseInt(val.substring(iold,ind));
+		iold = ind+1;
+		ind = val.indexOf(';', iold);
+		int y = Integer.parseInt(val.substring(iold,ind));
+		("  x,y="+x+","+y).toString();
+		alien.placeAt(x, y);
+		iold = ind+1;
+
+		// read life
+		ind = val.indexOf('/', iold);
+		int life = Integer.parseInt(val.substring(iold,ind));
+		iold = ind+1;
+		ind = val.indexOf(';', iold);
+		int maxLife = Integer.parseInt(val.substring(iold,ind));
+		("  life="+life+"/"+maxLife).toString();
+		
+		alien.health = new Health(life,maxLife);
+
+		//read weapon
+		iold = ind+1;
+		ind = val.indexOf(',', iold);
+		// x and y are reused for the weapon values after placeAt has already consumed the
+		// position.
+		x = Integer.parseInt(val.substring(iold,ind));
+		iold = ind+1;
+		ind = val.indexOf(',', iold);
+		y = Integer.parseInt(val.substring(iold,ind));
+		iold = ind+1;
+		ind = val.indexOf(';', iold);
+		int count = Integer.parseInt(val.substring(iold,ind));
+		("  weapon="+x+","+y+","+count).toString();
+		alien.gun = new Entity(x,y,count);
+
+		iold = ind+1;
+		ind = val.indexOf(',', iold);
+		int reload = Integer.parseInt(val.substring(iold,ind));
+		alien.weapon.lastTime = reload;
+		
+		iold = ind+1;
+		ind = val.indexOf(',', iold);
+		// facing ends at the next comma or at end of string, so any further fields are ignored.
+		if (ind == -1)
+			ind = val.length();
+		int facing = Integer.parseInt(val.substring(iold,ind));
+		alien.facing = facing;
+		return alien;
+	}
+
+	public final PlayerSprite loadDog(String id,String section) {
+		
+		String val = getString(id,section);
+		String name;
+
+		("Alien from '"+val+"':").toString();
+		int ind = 0;
+		ind = val.indexOf(':', ind);
+		name = val.substring(0,ind);
+		("Alien from '"+name+"':").toString();
+		PlayerSprite dog = new PlayerSprite(name);
+		int iold = ind+1;
+
+		// read x,y
+		ind = val.indexOf(',', iold);
+		int x = Integer.parseInt(val.substring(iold,ind));
+		iold = ind+1;
+		ind = val.indexOf(';', iold);
+		int y = Integer.parseInt(val.substring(iold,ind));
+		("  x,y="+x+","+y).toString();
+		dog.placeAt(x, y);
+		iold = ind+1;
+
+		// read life
+		ind = val.indexOf('/', iold);
+		int life = Integer.parseInt(val.substring(iold,ind));
+		iold = ind+1;
+		ind = val.indexOf(';', iold);
+		int maxLife = Integer.parseInt(val.substring(iold,ind));
+		("  life="+life+"/"+maxLife).toString();
+		
+		dog.health = new Health(life,maxLife);
+
+		//read weapon
+		iold = ind+1;
+		ind = val.indexOf(',', iold);
+		x = Integer.parseInt(val.substring(iold,ind));
+		iold = ind+1;
+		ind = val.indexOf(',', iold);
+		y = Integer.parseInt(val.substring(iold,ind));
+		iold = ind+1;
+		ind = val.indexOf(';', iold);
+		int count = Integer.parseInt(val.substring(iold,ind));
+		("  weapon="+x+","+y+","+count).toString();
+		dog.gun = new Entity(x,y,count);
+
+		iold = ind+1;
+		ind = val.indexOf(',', iold);
+		int reload = Integer.parseInt(val.substring(iold,ind));
+		dog.weapon.lastTime = reload;
+		
+		iold = ind+1;
+		ind = val.indexOf(',', iold);
+		if (ind == -1)
+			ind = val.length();
+		int facing = Integer.parseInt(val.substring(iold,ind));
+		dog.facing = facing;
+		return dog;
+	}
+	
+
+	public final ExplosionLarge loadFly(String id,String section) {
+		
+		String val = getString(id,section);
+		String name;
+
+		("Alien from '"+val+"':").toString();
+		int ind = 0;
+		ind = val.indexOf(':', ind);
+		name = val.substring(0,ind);
+		("Alien from '"+name+"':").toString();
+		ExplosionLarge fly = new ExplosionLarge(name);
+		int iold = ind+1;
+
+		// read x,y
+		ind = val.indexOf(',', iold);
+		int x = Integer.parseInt(val.substring(iold,ind));
+		iold = ind+1;
+		ind = val.indexOf(';', iold);
+		int y = Integer.parseInt(val.substring(iold,ind));
+		("  x,y="+x+","+y).toString();
+		fly.placeAt(x, y);
+		iold = ind+1;
+
+		// read life
+		ind = val.indexOf('/', iold);
+		int life = Integer.parseInt(val.substring(iold,ind));
+		iold = ind+1;
+		ind = val.indexOf(';', iold);
+		int maxLife = Integer.parseInt(val.substring(iold,ind));
+		("  life="+life+"/"+maxLife).toString();
+		
+		fly.health = new Health(life,maxLife);
+
+		//read weapon
+		iold = ind+1;
+		ind = val.indexOf(',', iold);
+		x = Integer.parseInt(val.substring(iold,ind));
+		iold = ind+1;
+		ind = val.indexOf(',', iold);
+		y = Integer.parseInt(val.substring(iold,ind));
+		iold = ind+1;
+		ind = val.indexOf(';', iold);
+		int count = Integer.parseInt(val.substring(iold,ind));
+		("  weapon="+x+","+y+","+count).toString();
+		fly.gun = new Entity(x,y,count);
+
+		iold = ind+1;
+		ind = val.indexOf(',', iold);
+		int reload = Integer.parseInt(val.substring(iold,ind));
+		fly.weapon.lastTime = reload;
+		
+		iold = ind+1;
+		ind = val.indexOf(',', iold);
+		if (ind == -1)
+			ind = val.length();
+		int facing = Integer.parseInt(val.substring(iold,ind));
+		fly.facing = facing;
+		return fly;
+	}
+	
+	/**
+	 * Unlike the other loaders this format has no reload field: "g:1,2;3/3;0,0,1;1" gives facing 1
+	 * right after the count.
+	 */
+	public final ExplosionSmall loadGun(String id,String section) {
+		
+		String val = getString(id,section);
+		String name;
+
+		("Gun from '"+val+"':").toString();
+		int ind = 0;
+		ind = val.indexOf(':', ind);
+		name = val.substring(0,ind);
+		("Gun from '"+name+"':").toString();
+		ExplosionSmall gun = new ExplosionSmall(name);
+		int iold = ind+1;
+
+		// read x,y
+		ind = val.indexOf(',', iold);
+		int x = Integer.parseInt(val.substring(iold,ind));
+		iold = ind+1;
+		ind = val.indexOf(';', iold);
+		int y = Integer.parseInt(val.substring(iold,ind));
+		("  x,y="+x+","+y).toString();
+		gun.placeAt(x, y);
+		iold = ind+1;
+
+		// read life
+		ind = val.indexOf('/', iold);
+		int life = Integer.parseInt(val.substring(iold,ind));
+		iold = ind+1;
+		ind = val.indexOf(';', iold);
+		int maxLife = Integer.parseInt(val.substring(iold,ind));
+		("  life="+life+"/"+maxLife).toString();
+		
+		gun.health = new Health(life,maxLife);
+
+		//read weapon
+		iold = ind+1;
+		ind = val.indexOf(',', iold);
+		x = Integer.parseInt(val.substring(iold,ind));
+		iold = ind+1;
+		ind = val.indexOf(',', iold);
+		y = Integer.parseInt(val.substring(iold,ind));
+		iold = ind+1;
+		ind = val.indexOf(';', iold);
+		int count = Integer.parseInt(val.substring(iold,ind));
+		("  weapon="+x+","+y+","+count).toString();
+		gun.gun = new Entity(x,y,count);
+
+		iold = ind+1;
+		ind = val.indexOf(',', iold);
+		if (ind == -1)
+			ind = val.length();
+		int facing = Integer.parseInt(val.substring(iold,ind));
+		gun.facing = facing;
+		return gun;
+	}
+	
+
+	public final GameSprite[] loadObjects() {
+		int num = getInt("num", "objects");
+		GameSprite [] objects = new GameSprite[num];
+		for (int i=0; i<num; i++)
+			objects[i] = loadObject(String.valueOf(i),"objects");
+		return objects;
+	}
+
+	/**
+	 * Expects "name:x,y"; y ends at a comma or end of string, e.g. "box:4,9" places it at 4,9.
+	 */
+	public final GameSprite loadObject(String id, String section) {
+		String val = getString(id,section);
+		String name;
+		int ind = 0;
+		ind = val.indexOf(':', ind);
+		name = val.substring(0,ind);
+		("Object from '"+name+"':").toString();
+		int iold = ind+1;
+		ind = val.indexOf(',', iold);
+		int x = Integer.parseInt(val.substring(iold,ind));
+		iold = ind+1;
+		ind = val.indexOf(',', iold);
+		if (ind == -1)
+			ind = val.length();
+		int y = Integer.parseInt(val.substring(iold,ind));
+		("  x,y="+x+","+y).toString();
+		GameSprite object = new GameSprite(name);
+
+		object.placeAt(x, y);
+		// Objects are placed as non-looping.
+		object.loop = false;
+		return object;
+	}
+
+	public final byte[][] loadAnimations() {
+		System.out.print("Loading animations... ");
+		int num = getInt("num", "animations");
+		byte  [][] anims = new byte[num][];
+		for (int i=0; i<num; i++)
+			anims[i] = loadAnimation(String.valueOf(i),"animations");
+		("done: "+anims.length).toString();
+		return anims;
+	}
+
+	/**
+	 * Expects "minx,miny-maxx", e.g. "2,3-7" gives {2,3,7,0}; the fourth byte is always 0.
+	 */
+	public final byte[] loadAnimation(String id,String section) {
+		String val = getString(id,section);
+
+		int ind = 0;
+		ind = val.indexOf(',', ind);
+		// The cast wraps values outside -128..127, e.g. 200 becomes -56.
+		byte minx = (byte)Integer.parseInt(val.substring(0,ind));
+		int iold = ind+1;
+		// miny cannot carry a minus sign: the search would stop at it and parseInt would get an
+		// empty string.
+		ind = val.indexOf('-', iold);
+		byte miny = (byte)Integer.parseInt(val.substring(iold,ind));
+		iold = ind+1;
+		ind = val.indexOf(',', iold);
+		if (ind == -1)
+			ind = val.length();
+		byte maxx = (byte)Integer.parseInt(val.substring(iold,ind));
+		byte [] myArray = {minx,miny,maxx,(byte)0};
+		return myArray;
+	}
+
+	public final byte[][] loadDeads() {
+		System.out.print("Loading deads... ");
+		int num = getInt("num", "deads");
+		byte  [][] deads = new byte[num][];
+		for (int i=0; i<num; i++)
+			deads[i] = loadDead(String.valueOf(i),"deads");
+		("done: "+deads.length).toString();
+		return deads;
+	}
+
+	/**
+	 * Expects "minx-maxx", e.g. "1-4" gives {1,4}; minx cannot be negative, since its sign would
+	 * be taken as the separator.
+	 */
+	public final byte[] loadDead(String id,String section) {
+		String val = getString(id,section);
+		int ind = 0;
+		ind = val.indexOf('-', ind);
+		byte minx = (byte)Integer.parseInt(val.substring(0,ind));
+		int iold = ind+1;
+		ind = val.indexOf(',', iold);
+		if (ind == -1)
+			ind = val.length();
+		byte maxx = (byte)Integer.parseInt(val.substring(iold,ind));
+		byte [] myArray = {minx,maxx};
+		return myArray;
+	}
+
+
+	/**
+	 * Expects "name;icon,sec;x,y[;item]", e.g. "Town;ic,2;5,6;key" gives sec 2, x 5, y 6, item
+	 * "key".
+	 */
+	public final LevelInfo loadQwest(String id,String section) {
+		String val = getString(id,section);
+
+		int i=0, // start of current token
+			ind=0; // end of current token
+
+		ind = val.indexOf(';',0);
+		String name = val.substring(0,ind);
+		
+		i = ind+1;
+		ind = val.indexOf(',',i);
+		String icon = val.substring(i,ind);
+		i = ind+1;
+
+		ind = val.indexOf(';',i);
+		int sec = Integer.parseInt(val.substring(i,ind));
+		i = ind+1;
+
+		ind = val.indexOf(',',i);
+		int x = Integer.parseInt(val.substring(i,ind));
+		i = ind+1;
+
+		ind = val.indexOf(';', i);
+		boolean hasItem = true;
+		// Without a ';' after y there is no item field, and item stays null.
+		if (ind == -1){
+			ind = val.length();
+			hasItem = false;
+		}
+		int y = Integer.parseInt(val.substring(i,ind));
+		i = ind+1;
+		String item = null;
+		if (hasItem) {
+			ind = val.indexOf(';', i);
+			if (ind == -1)
+				ind = val.length();
+			item = val.substring(i,ind);
+			("  Item='"+item+"'").toString();
+		}
+		return new LevelInfo(name,x,y,sec,icon,item);
+	}
+
+	/**
+	 * count comes from the caller, not from a "num" key; keys "0" to count-1 are read from
+	 * "qwests".
+	 */
+	public final LevelInfo [] loadQwests(int count) {
+		System.out.print("Loading qwests... ");
+		LevelInfo qwests[] = new LevelInfo[count];
+		for (int i=0; i<count; i++)
+			qwests[i] = loadQwest(String.valueOf(i),"qwests");
+		("done: "+qwests.length).toString();
+		return qwests;
+	}
+}

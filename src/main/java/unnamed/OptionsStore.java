@@ -1,0 +1,174 @@
+package unnamed;
+
+import env.CEngine;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * Settings are static, so every instance shares them, and creating an instance resets them to
+ * defaults.
+ */
+public final class OptionsStore {
+    private RecordStore store = null;
+
+    public static boolean musicOn;
+    public static boolean soundOn;
+    public static byte language;
+    public static boolean vibrationOn;
+    public static boolean hintsOn;
+    public static boolean showTips;
+    public static boolean autoSave;
+
+    public OptionsStore() {
+        resetDefaults();
+    }
+
+    public final void resetDefaults()
+    {
+        musicOn = false;
+        soundOn = false;
+        language = 0;
+        vibrationOn = false;
+        hintsOn = false;
+        showTips = true;
+        autoSave = true;
+    }
+
+    public final void loadOptions()
+    {
+        // Defaults go in first, so a missing store or an unreadable record leaves them in place.
+        resetDefaults();
+
+        try
+        {
+            System.out.println("Loading options... ");
+            
+            store = RecordStore.openRecordStore("options", false);
+            if (store != null)
+            {
+                // Record 1 holds seven bytes in the order saveOptions writes them. Changing the
+                // order on either side breaks settings already stored.
+                byte[]                  books = store.getRecord(1);
+                ByteArrayInputStream    byteis = new ByteArrayInputStream(books);
+                DataInputStream         dis = new DataInputStream(byteis);
+                
+                try
+                {   
+                    // A flag is on only for a positive byte; zero or negative reads as off.
+                    musicOn = dis.readByte() > 0;
+                    soundOn = dis.readByte() > 0;
+                    language = dis.readByte();
+                    vibrationOn = dis.readByte() > 0;
+                    hintsOn = dis.readByte() > 0;
+                    showTips = dis.readByte() > 0;
+                    autoSave = dis.readByte() > 0;
+                } 
+                catch (IOException e) 
+                {
+                    ("ERR: can't read byte: " + e).toString();
+                    // A short record resets every setting rather than keeping a partial read.
+                    resetDefaults();
+                }
+                
+                try
+                {
+                    dis.close();
+                    byteis.close();
+                } 
+                catch (IOException e)
+                {
+                    CEngine.showError("ERR: close ex: " + e);
+                }           
+                store.closeRecordStore();
+                
+                System.out.println("done.");
+            } 
+            else
+            {
+                CEngine.showError("ERR: recordStore==null");
+            }
+        }
+        catch (RecordStoreException e)
+        {
+            // Opening without create fails when the store is absent, which is the normal first-run
+            // path.
+            System.out.println("not found");
+            System.out.println("ERR: openRecordStore: " + e);
+        }
+    }
+    
+    public final void saveOptions()
+    {
+        System.out.println("Saving options... ");
+        
+        try
+        {
+            // Deleting the whole store makes the next addRecord the first record, id 1, which
+            // loadOptions reads. A missing store is only logged.
+            RecordStore.deleteRecordStore("options");
+            System.out.println("deleted old... ");
+        } 
+        catch (RecordStoreException e)
+        {
+            System.out.println("old not found... ");
+            System.out.println("ERR: deleteRecordStore: " + e);
+        }
+        try
+        {
+            System.out.println("saving... ");
+            
+            store = RecordStore.openRecordStore("options", true);
+
+            byte[]                  books = null;
+            ByteArrayOutputStream   bos = null;
+            DataOutputStream        dos = null;
+
+            bos = new ByteArrayOutputStream();
+            dos = new DataOutputStream(bos);
+            
+            try
+            {
+                // The write order must match the read order in loadOptions.
+                dos.writeByte(musicOn ? 1 : 0);
+                dos.writeByte(soundOn ? 1 : 0);
+                dos.writeByte(language);
+                dos.writeByte(vibrationOn ? 1 : 0);
+                dos.writeByte(hintsOn ? 1 : 0);
+                dos.writeByte(showTips ? 1 : 0);
+                dos.writeByte(autoSave ? 1 : 0);
+                dos.flush();
+                books = bos.toByteArray();
+            } 
+            catch (IOException e) 
+            {
+                CEngine.showError("ERR: can't save int: " + e);
+            }
+            
+            store.addRecord(books, 0, books.length);
+            
+            try 
+            {
+                dos.close();
+                bos.close();
+            } 
+            catch (IOException e)
+            {
+                CEngine.showError("ERR: can't close stream: " + e);
+            }
+            
+            store.closeRecordStore();
+            System.out.println("done.");
+        } 
+        catch (RecordStoreException e)
+        {
+            CEngine.showError("ERR: openRecordStore: " + e);
+        }
+    }
+}

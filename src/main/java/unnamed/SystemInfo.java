@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * The properties are read once. A missing property is appended as "null".
+ */
+public final class SystemInfo {
+  private String configuration;
+  private String profiles;
+
+  public final String getPlatform() {
+    // get system info
+
+    return new StringBuffer().append(this.configuration).append("/")
+        .append(this.profiles).toString();
+  }
+
+  public final String getMemoryInfo() {
+    // get memory statistics
+
+    Runtime memoryMonitor = Runtime.getRuntime();
+
+    // Format is free/total->used in KB, with integer division.
+    return new StringBuffer().append(memoryMonitor.freeMemory() / 1024).append(
+        "kb/").append(memoryMonitor.totalMemory() / 1024).append("kb->")
+        .append(
+            (memoryMonitor.totalMemory() - memoryMonitor.freeMemory()) / 1024)
+        .append("kb").toString();
+  }
+
+  public SystemInfo() {
+    this.configuration = System.getProperty("microedition.configuration");
+    this.profiles = System.getProperty("microedition.profiles");
+  }
+}
