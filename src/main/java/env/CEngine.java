@@ -40,6 +40,10 @@ public class CEngine extends MIDlet {
 		destroyApp(false);
 	}
 	
+	public static final void log(String msg) {
+		System.out.println(msg);
+	}
+	
 	/**
 	 * Never returns: the calling thread polls every 2 s until the alert is dismissed, then the VM
 	 * exits.

@@ -52,7 +52,7 @@ public final class Caption {
     }
     // Room beside the image minus three spaces. With width 176, a 40 px image and 4 px spaces this
     // gives 124.
-    wrapWidth = GameScreen.screenWidth - image.getWidth() - TextRenderer.spaceWidth * 3;
+    wrapWidth = GameScreen.canvasWidth - image.getWidth() - TextRenderer.spaceWidth * 3;
     // textWidth holds a line count from countLines, not pixels. handleCaptionKey compares
     // messageProgress against it.
     textWidth = TextRenderer.countLines(text, wrapWidth);

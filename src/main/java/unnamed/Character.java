@@ -87,7 +87,7 @@ public class Character extends Unit
         else if (mode == 11)
         {
             // Mode 11 is held until 4000 has elapsed.
-            if (hasElapsed(4000))
+            if (isModeTimeout(4000))
                 changed = tryMove(0, 0, (byte) 12, true, false);
         }
         else if (mode == 12)
@@ -111,7 +111,7 @@ public class Character extends Unit
         
         if (mode == 0 || mode == 9)
         {
-            if (isBlocked(keyAction, 0) || !canMove(keyAction, 1 , true))
+            if (checkCollision(keyAction, 0) || !checkMove(keyAction, 1 , true))
                 tryMove(0, 0, (byte) 3, false, false);
             else
                 changed = tryMove(keyAction, 0, (byte) 2, true, false);
@@ -119,7 +119,7 @@ public class Character extends Unit
         }        
         else if (mode == 2)       
         {
-            if (isBlocked(keyAction, 0) || !canMove(keyAction, 1, true))
+            if (checkCollision(keyAction, 0) || !checkMove(keyAction, 1, true))
             {
                 tryMove(0, 0, (byte) 3, false, false);
             } 
@@ -150,7 +150,7 @@ public class Character extends Unit
         } 
         else if (mode == 11)
         {
-            if (hasElapsed(4000))
+            if (isModeTimeout(4000))
                 changed = tryMove(0, 0, (byte) 12, true, false);
         }
         else if (mode == 12)
@@ -174,7 +174,7 @@ public class Character extends Unit
         
         if (mode == 2)
         {
-            if (isBlocked(facing, 0))
+            if (checkCollision(facing, 0))
                 changed = tryMove(0, 0, (byte) 3, false, false);
             else
                 changed = tryMove(0, 0, (byte) 0, false, false);
@@ -182,7 +182,7 @@ public class Character extends Unit
         } 
         else if (mode == 0)
         {
-            if (isBlocked(facing, 0))
+            if (checkCollision(facing, 0))
                 changed = tryMove(0, 0 , (byte) 3, false, false);
             else
                 changed = tryMove(0, 0, (byte) 0, false, false);
@@ -190,7 +190,7 @@ public class Character extends Unit
         }
         else if (mode == 3)
         {
-            if (isBlocked(facing, 0))
+            if (checkCollision(facing, 0))
                 changed = tryMove(0, 0, (byte) 3, false, false);
             else
                 changed = tryMove(0, 0, (byte) 0, false, false);
@@ -218,7 +218,7 @@ public class Character extends Unit
         } 
         else if (mode == 11)
         {
-            if (hasElapsed(4000))
+            if (isModeTimeout(4000))
                 changed = tryMove(0, 0, (byte) 12, true, false);
         }
         else if (mode == 12)
@@ -246,7 +246,7 @@ public class Character extends Unit
         minDistance--;
         
         // A direction blocked at the step distance or right beside the unit is dropped to 0.
-        if (isBlocked(direction, minDistance) || isBlocked(direction, 0))
+        if (checkCollision(direction, minDistance) || checkCollision(direction, 0))
             direction = 0;
         
         // advance to the next step cost after a successful step

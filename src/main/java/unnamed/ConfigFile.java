@@ -74,7 +74,7 @@ public class ConfigFile
 		catch(Exception ex)
 		{
 			// On failure the text still holds whatever was read before the error.
-			CEngine.fatalError("ERR: CParser." + "Load(" + fileName + "): " + ex);
+			CEngine.showError("ERR: CParser." + "Load(" + fileName + "): " + ex);
 			ex.printStackTrace();
 		}
 		text = te.toString();

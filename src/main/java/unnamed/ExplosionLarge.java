@@ -2,20 +2,20 @@ package unnamed;
 
 public final class ExplosionLarge extends Unit
 {
-    public ImageEffect sprite = null;
+    public TiledBackground sprite = null;
     
 	public ExplosionLarge()
 	{
         super();
         
         // Both constructors load the same boom1.png effect.
-        sprite = new ImageEffect("boom1.png");
+        sprite = new TiledBackground("boom1.png");
 	}
 	public ExplosionLarge(String id)
 	{
 		super(id);
         
-        sprite = new ImageEffect("boom1.png");
+        sprite = new TiledBackground("boom1.png");
 	}
     
     
@@ -63,14 +63,14 @@ public final class ExplosionLarge extends Unit
         // blocked.
         if (mode == 0 || mode == 6)
         {
-            if (isBlocked(key, 0))
+            if (checkCollision(key, 0))
                 tryMove(0, 0, (byte) 0, false, false);
             else
                 changed = tryMove(key, 0, (byte) 2, true, false);
         }
         else if (mode == 2)
         {
-            if (isBlocked(key, 0))
+            if (checkCollision(key, 0))
                 tryMove(0, 0, (byte) 0, false, false);
             else
                 changed = tryMove(key, 0, (byte) 2, true, false);

@@ -2,19 +2,19 @@ package unnamed;
 
 public final class ExplosionSmall extends Unit
 {
-    public ImageEffect sprite = null;
+    public TiledBackground sprite = null;
     
 	public ExplosionSmall()
 	{
         super();
         
-        sprite = new ImageEffect("boom1.png");
+        sprite = new TiledBackground("boom1.png");
 	}
 	public ExplosionSmall(String id)
 	{
 		super(id);
         
-        sprite = new ImageEffect("boom1.png");
+        sprite = new TiledBackground("boom1.png");
 	}
     
     

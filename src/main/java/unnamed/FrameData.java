@@ -4,9 +4,9 @@ package unnamed;
  * Plain data holder with no behaviour; fields are set directly.
  */
 public final class FrameData {
-	public byte frameDuration;
-	public byte frameCount;
-	public String spritePath;
-	public byte flipStatus;
-	public short[] frameSequence;
+	public byte flags;
+	public byte count;
+	public String name;
+	public byte type;
+	public short[] data;
 }

@@ -202,14 +202,14 @@ public final class GameController {
   // off.
   if (soundManager.loadSounds() == false) {
    OptionsStore.musicOn = false;
-   optionsMenu.setItem(0, ResManager.soundText + " " + ResManager.unavailableText);
+   optionsMenu.setItem(0, ResManager.soundText + " " + ResManager.naText);
   }
   
   scene = new Hud();
   
   soundManager.playMusic();
   
-  ResManager.finishLoading();
+  ResManager.loadKate();
   
   stage = new GameScene();
  } //initGame()
@@ -277,7 +277,7 @@ public final class GameController {
    // Fire mode 1 is selected for the pistol only; the rifle flag is restored without changing the
    // mode.
    if (Gunman.hasPistol) {
-    GameScene.player.setFireMode(1);
+    GameScene.player.selectWeapon(1);
    }
  
    
@@ -365,7 +365,7 @@ public final class GameController {
   //ui buttons event handling
   
   if (key2 == 7 && Gunman.hasPistol && GameScene.player.mode != 33) { //pistol
-   GameScene.player.setFireMode(1);
+   GameScene.player.selectWeapon(1);
    
    // In modes 16 to 19 and 30 only the fire mode changes; otherwise weaponReady is cleared and
    // stay_fire_on plus weaponIndex starts.
@@ -376,7 +376,7 @@ public final class GameController {
   }
   else if (key2 == 8 && Gunman.hasGun && Gunman.hasPistol && GameScene.player.mode != 47) { //rifle
    // The rifle needs both hasGun and hasPistol.
-   GameScene.player.setFireMode(2);
+   GameScene.player.selectWeapon(2);
    if (GameScene.player.mode != 19 && GameScene.player.mode != 30 && GameScene.player.mode != 16 && GameScene.player.mode != 18 && GameScene.player.mode != 17) {
     Gunman.weaponReady = false;
     GameScene.player.tryMoveTo(0, 0, new StringBuffer().append("stay_fire_on").append(Gunman.weaponIndex).toString(), true, false);
@@ -398,15 +398,15 @@ public final class GameController {
   // key1 holds one code per frame, so at most one movement branch fires; the released branches for
   // left and right still run every frame.
   if (key1 == 5) { //fire
-   GameScene.player.fire();
+   GameScene.player.updateFireState();
   }
   
   if (key1 == 4) {
-   GameScene.player.moveDown();
+   GameScene.player.updateCrouchState();
   }
   
   if (key1 == 3) {
-   GameScene.player.moveUp();
+   GameScene.player.updateAirState();
   }
   
   // leftHeldFlag is 1 only while the key is up, so leftHoldTicks counts separate presses, not
@@ -424,7 +424,7 @@ public final class GameController {
    if (leftHoldTicks > 1) {
     rapidFire = true;
    }
-   GameScene.player.moveLeft();
+   GameScene.player.canStepLeft();
   }
   else {
    // While the key is up, the count is dropped once more than 400 ms have passed since the first
@@ -449,7 +449,7 @@ public final class GameController {
    if (rightHoldTicks > 1) {
     rapidFire = true;
    }
-   GameScene.player.moveRight();
+   GameScene.player.canStepRight();
   }
   else {
    if ((GameCanvas.frameStart - rightHoldStart) > 400L) {
@@ -461,12 +461,12 @@ public final class GameController {
   }
   
   if (key1 == 0) {
-   GameScene.player.stopMoving();
+   GameScene.player.updateStanding();
   }
   
   // On the last level the end message leads to credits and startNewGame rewinds progress to level
   // 1 before pauseGame saves it; otherwise status 2 loads the next level when dismissed.
-  if (GameScene.player.isLevelDone()) {
+  if (GameScene.player.isNearTarget()) {
    if (currentLevel == maxLevel) {
     showMessage(5, ResManager.theEndText);
     startNewGame();
@@ -1235,7 +1235,7 @@ public final class GameController {
     
     if (!OptionsStore.autoSave) {
      // The frame rate is shown only when the 18 fps limit is off.
-     BitmapFont.drawString(graphics, "" + GameCanvas.fpsText, 2, 2);
+     BitmapFont.drawString(graphics, "" + GameCanvas.fps, 2, 2);
     }
     
     // The game is drawn before input is applied, so input shows from the next frame.
@@ -1311,7 +1311,7 @@ public final class GameController {
    
    // drawString returns the width drawn; the value follows one glyph height after it.
    lineWidth = BitmapFont.drawString(graphics, "fps: ", 2, line1Height);
-   BitmapFont.drawString(graphics, "" + GameCanvas.fpsText, lineWidth + BitmapFont.glyphHeight, line1Height);
+   BitmapFont.drawString(graphics, "" + GameCanvas.fps, lineWidth + BitmapFont.glyphHeight, line1Height);
    
    line1Height += BitmapFont.lineHeight;
    lineWidth = BitmapFont.drawString(graphics, "mem: ", 2, line1Height);

@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameScene {
 	
-	public static TileMap worldMap = null;
+	public static LayerManager worldMap = null;
 	private static long lastTileUpdate;
 	
-	public static ImageEffect explosion = null;
+	public static TiledBackground explosion = null;
 	
 	public static int baseLayer;
 	public static int collisionLayer;
@@ -20,12 +20,12 @@ public final class GameScene {
 	
 	public static Level level = null;
 	
-	public static Player2 player = null;
-	public static Cyborg[] cyborgs = null;
+	public static Gunman player = null;
+	public static Character[] cyborgs = null;
 	public static Dog[] dogs = null;
-	public static Fly[] flys = null;
-	public static Gun[] guns = null;
-	public static Enemy[] enemies = null;
+	public static ExplosionLarge[] flys = null;
+	public static ExplosionSmall[] guns = null;
+	public static GameSprite[] enemies = null;
 
 	public static int targetX;
 	public static int targetY;
@@ -81,42 +81,42 @@ public final class GameScene {
 		loadPlayer(level.levelFile);
 		loadSprites(level.levelFile);
 		loadEnemies(level.levelFile);
-		explosion = new ImageEffect("boom2.png");
+		explosion = new TiledBackground("boom2.png");
 	}
 	
-	public final void loadPlayer(ResourceLoader loader) {
-		player = loader.readPlayer();
+	public final void loadPlayer(LevelLoader loader) {
+		player = loader.loadHero();
 	}
 	
-	public final void loadSprites(ResourceLoader loader) {
+	public final void loadSprites(LevelLoader loader) {
 		System.out.print("Loading cyborgs... ");
-		cyborgs = loader.readCyborgs();
+		cyborgs = loader.loadCyborgs();
 		System.out.print("Loading dogs... ");
-		dogs = loader.readDogs();
+		dogs = loader.loadDogs();
 		System.out.print("Loading flys... ");
-		flys = loader.readFlys();
+		flys = loader.loadFlys();
 		System.out.print("Loading guns... ");
-		guns = loader.readGuns();
+		guns = loader.loadGuns();
 	}
 
-	public final void loadEnemies(ResourceLoader loader) {
-		enemies = loader.readEnemies();
+	public final void loadEnemies(LevelLoader loader) {
+		enemies = loader.loadObjects();
 	}
 
 	// a public method to search enemies for anything at x, y
-	public static final Enemy enemyAt(int x, int y) {
+	public static final GameSprite enemyAt(int x, int y) {
 		// Unlike the loops in render, this check allows a scene with no enemies loaded.
 		if (enemies == null) return null;
 		for (int i = enemies.length; --i >= 0;) {
 			// Matches the enemy's own cell or the one to its left.
-			if (enemies[i].getTileY() == y && (enemies[i].getTileX() - 1 == x || enemies[i].getTileX() == x)) return enemies[i];
+			if (enemies[i].screenY() == y && (enemies[i].screenX() - 1 == x || enemies[i].screenX() == x)) return enemies[i];
 		}
 		return null;
 	}
 	
 	// set shaking on
 	public static final void startShake(int time, int mode) {
-		shakeStart = GameClock.now;
+		shakeStart = GameCanvas.frameStart;
 		shakeDuration = time;
 		setShakeMode(mode);
 	}
@@ -127,7 +127,7 @@ public final class GameScene {
 	
 	// position the map and set layers to draw
 	public final void initMap() {
-		worldMap = new TileMap();
+		worldMap = new LayerManager();
 		// baseLayer and collisionLayer are the positions of these appends, so reordering the
 		// appends must update both.
 		worldMap.append2(level.obstLayer);
@@ -143,25 +143,25 @@ public final class GameScene {
 		updateInteractions();
 		// A shake ends once more than shakeDuration ms have passed since startShake. After reset
 		// both values are 0, so any later clock time leaves the screen still.
-		if (GameClock.now - shakeStart > shakeDuration) {
+		if (GameCanvas.frameStart - shakeStart > shakeDuration) {
 			shakeMode = 0;
 		}
 		
 		// Each frame toggles the offset between 0 and minus the amplitude, so the screen jitters.
-		// Mode 2 doubles it: with shakeAmpX 3, mode 1 gives 0, -3, 0, -3 and mode 2 gives 0, -6,
+		// Mode 2 doubles it: with amplitude 3, mode 1 gives 0, -3, 0, -3 and mode 2 gives 0, -6,
 		// 0, -6.
 		switch (shakeMode) {
 			case 1:
-				if (shakeX == -GameClock.shakeAmpX) shakeX = 0;
-				else shakeX = -GameClock.shakeAmpX;
-				if (shakeY == -GameClock.shakeAmpY) shakeY = 0;
-				else shakeY = -GameClock.shakeAmpY;
+				if (shakeX == -GameCanvas.spare) shakeX = 0;
+				else shakeX = -GameCanvas.spare;
+				if (shakeY == -GameCanvas.softkey1) shakeY = 0;
+				else shakeY = -GameCanvas.softkey1;
 				break;
 			case 2:
-				if (shakeX == -GameClock.shakeAmpX*2) shakeX = 0;
-				else shakeX = -GameClock.shakeAmpX*2;
-				if (shakeY == -GameClock.shakeAmpY*2) shakeY = 0;
-				else shakeY = -GameClock.shakeAmpY*2;
+				if (shakeX == -GameCanvas.spare*2) shakeX = 0;
+				else shakeX = -GameCanvas.spare*2;
+				if (shakeY == -GameCanvas.softkey1*2) shakeY = 0;
+				else shakeY = -GameCanvas.softkey1*2;
 				break;
 			default:
 				shakeX = shakeY = 0;
@@ -174,26 +174,26 @@ public final class GameScene {
 		
 		// trigger a quest when the player comes within range of it
 		{
-		QuestInfo gpi = null;
+		LevelInfo gpi = null;
 		// The |d| < 2 tests cover a 3 by 3 tile square around the quest. The first matching quest
 		// in array order wins.
 		for (int a = 0, i = Level.quests.length; a < i; a++) {
 			gpi = Level.quests[a];
 			// now check player visibility
-			if (!gpi.visible && Math.abs(player.getTileX() - gpi.posX) < 2 && Math.abs(player.getTileY() - gpi.posY) < 2) {
-				GameState.mode = 2;
-				GameState.needRefresh = false;
-				GameState.levelInfo = gpi;
+			if (!gpi.visible && Math.abs(player.screenX() - gpi.posX) < 2 && Math.abs(player.screenY() - gpi.posY) < 2) {
+				GameController.renderMode = 2;
+				GameController.needRefresh = false;
+				GameController.levelInfo = gpi;
 				Level.quests[a].visible = true;
-				GameState.progress = 1;
-				if (GameState.levelInfo.overlayPath != null) {
+				GameController.progress = 1;
+				if (GameController.levelInfo.overlayPath != null) {
 					// The first substring that matches decides which weapon is unlocked.
-					if (GameState.levelInfo.overlayPath.indexOf("pistol") != -1) {
-						Player2.hasPistol = true;
+					if (GameController.levelInfo.overlayPath.indexOf("pistol") != -1) {
+						Gunman.hasPistol = true;
 						player.selectWeapon(1);
 					}
-					else if (GameState.levelInfo.overlayPath.indexOf("gun") != -1) {
-						Player2.hasGun = true;
+					else if (GameController.levelInfo.overlayPath.indexOf("gun") != -1) {
+						Gunman.hasGun = true;
 					}
 				}
 				// only one quest is triggered at a time
@@ -204,7 +204,7 @@ public final class GameScene {
 
 		// draw the overlays of untriggered quests in the player's current map
 		{
-		QuestInfo gpi;
+		LevelInfo gpi;
 		for (int a = Level.quests.length; --a >= 0;) {
 			gpi = Level.quests[a];
 			if (!gpi.visible && gpi.overlayImage != null) {
@@ -212,14 +212,14 @@ public final class GameScene {
 				// = 3.
 				int mapToX = gpi.posX / level.mapWidth + 1;
 				int mapToY = gpi.posY / level.mapHeight + 1;
-				if (mapToX == player.mapX && mapToY == player.mapY) {
+				if (mapToX == player.tileX && mapToY == player.tileY) {
 					int oWidth = gpi.overlayImage.getWidth();
 					int oHeight = gpi.overlayImage.getHeight();
 					// The position is local to the player's current map. With posX 25, mapX 3,
 					// mapWidth 10 and tileSize 16, oX = (25 - 20) * 16 - oWidth / 2 = 80 - oWidth
 					// / 2, which centres the overlay horizontally on the tile.
-					int oX = (gpi.posX - (level.mapWidth*(player.mapX-1))) * level.tileSize - (oWidth/2);
-					int oY = (gpi.posY - (level.mapHeight*(player.mapY-1))) * level.tileSize;
+					int oX = (gpi.posX - (level.mapWidth*(player.tileX-1))) * level.tileSize - (oWidth/2);
+					int oY = (gpi.posY - (level.mapHeight*(player.tileY-1))) * level.tileSize;
 					g.setClip(oX, oY, oWidth, oHeight);
 					g.clipRect(oX, oY, oWidth, oHeight);
 					g.drawImage(gpi.overlayImage, oX, oY, Graphics.TOP | Graphics.LEFT);
@@ -229,74 +229,74 @@ public final class GameScene {
 		}
 		
 		for (int i = cyborgs.length; --i >= 0;) {
-			if (cyborgs[i].isAlive() || cyborgs[i].isDying()) {
+			if (cyborgs[i].isAtPlayerTile() || cyborgs[i].isAdjacentToPlayer()) {
 				updateCyborg(cyborgs[i]);
-				cyborgs[i].draw(g);
+				cyborgs[i].render(g);
 			}
 		}
 
 		for (int i = dogs.length; --i >= 0;) {
-			if (dogs[i].isAlive() || dogs[i].isDying()) {
+			if (dogs[i].isAtPlayerTile() || dogs[i].isAdjacentToPlayer()) {
 				updateDog(dogs[i]);
-				dogs[i].draw(g);
+				dogs[i].render(g);
 			}
 		}
 		
 		for (int i = flys.length; --i >= 0;) {
-			if (flys[i].isAlive() || flys[i].isDying()) {
+			if (flys[i].isAtPlayerTile() || flys[i].isAdjacentToPlayer()) {
 				if (flys[i].health.isDead()) {
-					if (!flys[i].deathEffect.hidden) {
-						flys[i].deathEffect.setPosition(flys[i].getPixelX(), flys[i].getPixelY() + (level.tileSize >> 1));
-						flys[i].deathEffect.draw(g);
-						flys[i].deathEffect.update();
+					if (!flys[i].sprite.hidden) {
+						flys[i].sprite.setPosition(flys[i].getPosX(), flys[i].getPosY() + (level.tileSize >> 1));
+						flys[i].sprite.draw(g);
+						flys[i].sprite.update();
 					}
 				}
 				else {
 					updateFly(flys[i]);
-					flys[i].draw(g);
+					flys[i].render(g);
 				}
 			}
 		}
 
 		for (int i = guns.length; --i >= 0;) {
-			if (guns[i].isAlive() || guns[i].isDying()) {
+			if (guns[i].isAtPlayerTile() || guns[i].isAdjacentToPlayer()) {
 				updateGun(guns[i]);
-				guns[i].draw(g);
-				if (guns[i].health.isDead() && !guns[i].deathEffect.hidden) {
+				guns[i].render(g);
+				if (guns[i].health.isDead() && !guns[i].sprite.hidden) {
 					// debris explosions around the gun
-					guns[i].deathEffect.setPosition(guns[i].getPixelX()-(level.tileSize>>1), guns[i].getPixelY()+(level.tileSize>>1));
-					guns[i].deathEffect.draw(g);
-					guns[i].deathEffect.setPosition(guns[i].getPixelX()+(level.tileSize>>1), guns[i].getPixelY());
-					guns[i].deathEffect.draw(g);
+					guns[i].sprite.setPosition(guns[i].getPosX()-(level.tileSize>>1), guns[i].getPosY()+(level.tileSize>>1));
+					guns[i].sprite.draw(g);
+					guns[i].sprite.setPosition(guns[i].getPosX()+(level.tileSize>>1), guns[i].getPosY());
+					guns[i].sprite.draw(g);
 					// big explosion on last level
-					if (guns[i].mapX == 2 && guns[i].mapY == 3 && GameState.currentLevel == GameState.maxLevel) {
-						guns[i].deathEffect.setPosition(5*level.tileSize, 7*level.tileSize-(level.tileSize>>1));
-						guns[i].deathEffect.draw(g);
-						guns[i].deathEffect.setPosition(13*level.tileSize, 7*level.tileSize);
-						guns[i].deathEffect.draw(g);
+					if (guns[i].tileX == 2 && guns[i].tileY == 3 && GameController.currentLevel == GameController.maxLevel) {
+						guns[i].sprite.setPosition(5*level.tileSize, 7*level.tileSize-(level.tileSize>>1));
+						guns[i].sprite.draw(g);
+						guns[i].sprite.setPosition(13*level.tileSize, 7*level.tileSize);
+						guns[i].sprite.draw(g);
 						// startShake runs again on every frame the death effect is visible, which
 						// keeps the shake going. The shakeMode check means the sound plays only on
 						// the first of those frames.
-						if (shakeMode == 0) GameState.soundManager.play(5);
+						if (shakeMode == 0) GameController.soundManager.play(5);
 						startShake(2000, 2);
 					}
 					else {
-						if (shakeMode == 0) GameState.soundManager.play(5);
+						if (shakeMode == 0) GameController.soundManager.play(5);
 						startShake(150, 1);
 					}
-					guns[i].deathEffect.update();
+					guns[i].sprite.update();
 				}
 			}
 		}
 		
 		// the player stepped on a mine
-		if (!exitReached && getCell(player.getTileX(), player.getTileY(), collisionLayer) == level.mineTile) {
+		if (!exitReached && getCell(player.screenX(), player.screenY(), collisionLayer) == level.mineTile) {
 			exitReached = true;
 			// remove the mine
-			setCellOnLayer(player.getTileX(), player.getTileY(), collisionLayer, level.boxTile);
-			explosion.setPosition(player.getPixelX(), player.getPixelY() - level.tileSize);
+			setCellOnLayer(player.screenX(), player.screenY(), collisionLayer, level.boxTile);
+			explosion.setPosition(player.getPosX(), player.getPosY() - level.tileSize);
 			player.health.damage(1000);
-			GameState.soundManager.play(5);
+			GameController.soundManager.play(5);
 			startShake(800, 2);
 		}
 		
@@ -315,14 +315,14 @@ public final class GameScene {
 		
 		handlePlayerAction();
 		
-		player.draw(g);
+		player.render(g);
 		
 		for (int i = enemies.length; --i >= 0;) {
-			if (enemies[i].isAlive() || enemies[i].isDying()) {
+			if (enemies[i].isAtPlayerTile() || enemies[i].isAdjacentToPlayer()) {
 				// check for mine collisions
-				int tx = enemies[i].getTileX();
+				int tx = enemies[i].screenX();
 				// ty is one row above the enemy, so ty + 1 below is the enemy's own row.
-				int ty = enemies[i].getTileY()-1;
+				int ty = enemies[i].screenY()-1;
 				
 				// an enemy covers its own cell and the one to its left
 				byte it1 = getCell(tx, ty+1, collisionLayer);
@@ -333,18 +333,18 @@ public final class GameScene {
 					player.tryMove(0, 0, (byte) 4, false, true);
 					exitReached = true;
 					if (it1 == level.mineTile) {
-						explosion.setPosition(enemies[i].getPixelX(), enemies[i].getPixelY() - level.tileSize);
+						explosion.setPosition(enemies[i].getPosX(), enemies[i].getPosY() - level.tileSize);
 						setCellOnLayer(tx, ty+1, collisionLayer, level.boxTile);
 					}
 					else {
-						explosion.setPosition(enemies[i].getPixelX() - level.tileSize, enemies[i].getPixelY() - level.tileSize);
+						explosion.setPosition(enemies[i].getPosX() - level.tileSize, enemies[i].getPosY() - level.tileSize);
 						setCellOnLayer(tx - 1, ty + 1, collisionLayer, level.boxTile);
 					}
-					GameState.soundManager.play(5);
+					GameController.soundManager.play(5);
 					startShake(800, 1);
 				}
 				
-				enemies[i].draw(g);
+				enemies[i].render(g);
 			}
 		}
 		
@@ -353,15 +353,15 @@ public final class GameScene {
 		// frame.
 		if (shakeX != 0 || shakeY != 0) g.translate(-shakeX, -shakeY);
 		
-		if (GameState.sceneMarksVisible) drawDebugGrid(g);
+		if (GameController.sceneMarksVisible) drawDebugGrid(g);
 	}
 
 	// generic way to process dangers and traps
 	public final void updateInteractions() {
 		// The tiles are animated before the hazard lookup, so the lookup sees this tick's tile.
 		updateTiles();
-		int x = player.getTileX();
-		int y = player.getTileY();
+		int x = player.screenX();
+		int y = player.screenY();
 		// some tiles hurt the player standing on them
 		byte type;
 		// The value from itemTable is the damage per call. Zero means harmless, and a dead player
@@ -374,13 +374,13 @@ public final class GameScene {
 		int x3, y3;
 		for (int i = enemies.length; --i >= 0;) {
 			// only living enemies collide
-			if (!enemies[i].isAlive()) continue;
-			x2 = enemies[i].getTileX();
-			y2 = enemies[i].getTileY();
+			if (!enemies[i].isAtPlayerTile()) continue;
+			x2 = enemies[i].screenX();
+			y2 = enemies[i].screenY();
 			
 			for (int a = flys.length; --a >= 0;) {
 				// An enemy covers its own cell and the one to its left, on its own row only.
-				if (y2 == flys[a].getTileY() && ((x2-1 == flys[a].getTileX()) || (x2 == flys[a].getTileX()))) {
+				if (y2 == flys[a].screenY() && ((x2-1 == flys[a].screenX()) || (x2 == flys[a].screenX()))) {
 					// colliding with a fly kills both
 					if (!flys[a].health.isDead()) {
 						startShake(249, 1);
@@ -392,8 +392,8 @@ public final class GameScene {
 			}
 			
 			for (int a = cyborgs.length; --a >= 0;) {
-				x3 = cyborgs[a].getTileX();
-				y3 = cyborgs[a].getTileY();
+				x3 = cyborgs[a].screenX();
+				y3 = cyborgs[a].screenY();
 				// a cyborg right below the player takes damage
 				if (x == x3 && y + 1 == y3) {
 					// Modes 10 and 11 are skipped so a cyborg that was just hit takes no more
@@ -416,8 +416,8 @@ public final class GameScene {
 			}
 			
 			for (int a = dogs.length; --a >= 0;) {
-				x3 = dogs[a].getTileX();
-				y3 = dogs[a].getTileY();
+				x3 = dogs[a].screenX();
+				y3 = dogs[a].screenY();
 				if ((x2-1 == x3 || x2 == x3) && (y2+4 == y3 || y2+3 == y3 || y2+2 == y3 || y2+1 == y3 || y2 == y3)) {
 					if (!dogs[a].health.isDead()) {
 						dogs[a].health.kill();
@@ -451,11 +451,11 @@ public final class GameScene {
 	
 	public static final boolean isOccupied(int x, int y) {
 		for (int i = cyborgs.length; --i >= 0;) {
-			if (cyborgs[i].getTileX() == x && cyborgs[i].getTileY() == y && !cyborgs[i].health.isDead()) return true;
+			if (cyborgs[i].screenX() == x && cyborgs[i].screenY() == y && !cyborgs[i].health.isDead()) return true;
 		}
 		for (int i = dogs.length; --i >= 0;) {
 			// dogs block every cell within two tiles of them
-			if ((Math.abs(dogs[i].getTileX()-x) < 3) && (Math.abs(dogs[i].getTileY()-y) < 3) && !dogs[i].health.isDead()){
+			if ((Math.abs(dogs[i].screenX()-x) < 3) && (Math.abs(dogs[i].screenY()-y) < 3) && !dogs[i].health.isDead()){
 				return true;
 			}
 		}
@@ -516,12 +516,12 @@ public final class GameScene {
 		// flys.
 		if (player.mode == 32 || player.mode == 40) {
 			// aim at the nearest target in the line of fire
-			int playerX = player.getTileX();
-			Actor target = null;
+			int playerX = player.screenX();
+			Unit target = null;
 			for (int i = cyborgs.length; --i >= 0;) {
 				if (player.weapon.canShootAt(player, cyborgs[i]) && player.weapon.isInLineOfFire(player, cyborgs[i])) {
 					if (target != null) {
-						if (Math.abs(cyborgs[i].getTileX() - playerX) < Math.abs(target.getTileX() - playerX)) target = cyborgs[i];
+						if (Math.abs(cyborgs[i].screenX() - playerX) < Math.abs(target.screenX() - playerX)) target = cyborgs[i];
 					}
 					else target = cyborgs[i];
 				}
@@ -529,7 +529,7 @@ public final class GameScene {
 			for (int i = dogs.length; --i >= 0;) {
 				if (player.weapon.canShootAt(player, dogs[i]) && player.weapon.isInLineOfFire(player, dogs[i])) {
 					if (target != null) {
-						if (Math.abs(dogs[i].getTileX() - playerX) < Math.abs(target.getTileX() - playerX)) target = dogs[i];
+						if (Math.abs(dogs[i].screenX() - playerX) < Math.abs(target.screenX() - playerX)) target = dogs[i];
 					} 
 					else target = dogs[i];
 				}
@@ -537,7 +537,7 @@ public final class GameScene {
 			for (int i = guns.length; --i >= 0;) {
 				if (player.weapon.canShootAt(player, guns[i]) && player.weapon.isInLineOfFire(player, guns[i])) {
 					if (target != null) {
-						if (Math.abs(guns[i].getTileX() - playerX) < Math.abs(target.getTileX() - playerX)) target = guns[i];
+						if (Math.abs(guns[i].screenX() - playerX) < Math.abs(target.screenX() - playerX)) target = guns[i];
 					}
 					else target = guns[i];
 				}
@@ -547,17 +547,17 @@ public final class GameScene {
 			for (int i = flys.length; --i >= 0;) {
 				if (player.weapon.canShootAt(player, flys[i]) && player.weapon.isInLineOfFire(player, flys[i])) {
 					if (target != null) {
-						if (Math.abs(flys[i].getTileX() - playerX) < Math.abs(target.getTileX() - playerX)) {
+						if (Math.abs(flys[i].screenX() - playerX) < Math.abs(target.screenX() - playerX)) {
 							target = flys[i];
-							GameState.soundManager.stopSounds();
-							GameState.soundManager.play(5);
+							GameController.soundManager.stopSounds();
+							GameController.soundManager.play(5);
 							startShake(249, 1);
 						}
 					}
 					else {
 						target = flys[i];
-						GameState.soundManager.stopSounds();
-						GameState.soundManager.play(5);
+						GameController.soundManager.stopSounds();
+						GameController.soundManager.play(5);
 						startShake(249, 1);
 					}
 				}
@@ -566,22 +566,22 @@ public final class GameScene {
 			if (target != null) player.weapon.fireAt(player, target);
 		}
 		else if (player.mode == 45) {
-			// Emptying the gun's shots and setting Controls.clearRequested happen before the
+			// Emptying the gun's shots and marking the HUD for redraw happen before the
 			// sweep. Only actors whose map equals targetX/targetY are hit.
-			if (player.gun.canFire()) {
-				player.gun.shots = 0;
-				Controls.clearRequested = true;
+			if (player.gun.isActive()) {
+				player.gun.timer = 0;
+				Hud.visible = true;
 				startShake(1000, 1);
 				// kill everything in the targeted map
 				for (int i = cyborgs.length; --i >= 0;) {
-					if (cyborgs[i].mapX == targetX && cyborgs[i].mapY == targetY
+					if (cyborgs[i].tileX == targetX && cyborgs[i].tileY == targetY
 						&& !cyborgs[i].health.isDead()) {
 						cyborgs[i].health.kill();
 						cyborgs[i].tryMove(0, 0, (byte) 7, true, true);
 					}
 				}
 				for (int i = flys.length; --i >= 0;) {
-					if (flys[i].mapX == targetX && flys[i].mapY == targetY
+					if (flys[i].tileX == targetX && flys[i].tileY == targetY
 						&& !flys[i].health.isDead()) {
 						flys[i].health.kill();
 						flys[i].tryMove(0, 0, (byte) 4, true, true);
@@ -589,7 +589,7 @@ public final class GameScene {
 				}
 				
 				for (int i = dogs.length; --i >= 0;) {
-					if (dogs[i].mapX == targetX && dogs[i].mapY == targetY
+					if (dogs[i].tileX == targetX && dogs[i].tileY == targetY
 						&& !dogs[i].health.isDead()) {
 						dogs[i].health.kill();
 						dogs[i].tryMove(0, 0, (byte) 7, true, true);
@@ -597,16 +597,16 @@ public final class GameScene {
 				}
 
 				for (int i = guns.length; --i >= 0;) {
-					if (guns[i].mapX == targetX && guns[i].mapY == targetY
-						&& !guns[i].health.isDead() && guns[i].health.points < 10000) {
+					if (guns[i].tileX == targetX && guns[i].tileY == targetY
+						&& !guns[i].health.isDead() && guns[i].health.life < 10000) {
 						guns[i].health.kill();
-						guns[i].tryMoveByName(0, 0, "die", true, true);
+						guns[i].tryMoveTo(0, 0, "die", true, true);
 					}
 				}
 
-				// The sound plays only when the sidearm type is 0.
-				if (player.sidearm.type == 0) {
-					GameState.soundManager.play(0);
+				// The sound plays only when the gun's shots are used up.
+				if (player.gun.timer == 0) {
+					GameController.soundManager.play(0);
 					System.out.println("Playing sound gun");
 				}
 			}
@@ -614,7 +614,7 @@ public final class GameScene {
 	}
 	
 	// each actor has its own update routine
-	public final void updateCyborg(Cyborg cyborg) {
+	public final void updateCyborg(Character cyborg) {
 		if (cyborg.health.isDead()) {
 			cyborg.finishState();
 			return;
@@ -639,18 +639,18 @@ public final class GameScene {
 			if (!cyborg.checkCollision(cyborg.direction*-1, 0)) {
 				if (cyborg.isModeTimeout(1500L)) {
 					cyborg.direction *= -1;
-					cyborg.resetTimer();
+					cyborg.markModeTime();
 				}
 			}
-			if (cyborg.isMarkExpired()) {
+			if (cyborg.isExpired()) {
 				cyborg.weapon.state = 0;
 				// take a breather
-				cyborg.weapon.timer = cyborg.weapon.period>>1;
+				cyborg.weapon.counter = cyborg.weapon.cooldown>>1;
 			}
 		}
 		// shaking in the cyborg's map stuns it for a bit
-		else if (shakeMode != 0 && player.mapX == cyborg.mapX && player.mapY == cyborg.mapY) {
-			cyborg.resetTimer();
+		else if (shakeMode != 0 && player.tileX == cyborg.tileX && player.tileY == cyborg.tileY) {
+			cyborg.markModeTime();
 			cyborg.markTime(5000L);
 			cyborg.weapon.state = 1;
 		}
@@ -664,7 +664,7 @@ public final class GameScene {
 				}
 				else cyborg.tryMove(0, 0, (byte) 0, false, true);
 			}
-			else if (cyborg.walk(cyborg.direction) && !cyborg.weapon.isCoolingDown()) {
+			else if (cyborg.handleInput(cyborg.direction) && !cyborg.weapon.tryShoot()) {
 				// try the opposite direction
 				int damn = -cyborg.direction;
 				if (!cyborg.checkCollision(damn, 0) && cyborg.checkMove(damn, 1, true)) {
@@ -694,7 +694,7 @@ public final class GameScene {
 				// cause the shot to fire here
 				if (cyborg.mode == 5) {
 					cyborg.weapon.fireAt(cyborg, player);
-					GameState.soundManager.play(1);
+					GameController.soundManager.play(1);
 				}
 			}
 		}
@@ -708,7 +708,7 @@ public final class GameScene {
 		}
 
 		boolean letsGo = false;
-		if ((letsGo = dog.weapon.canTrack(dog, player, true))) {
+		if ((letsGo = dog.weapon.canShootAtWithin(dog, player, true))) {
 			if (dog.weapon.isInLineOfFire(dog, player)) {
 				dog.weapon.state = 2;
 			}
@@ -721,7 +721,7 @@ public final class GameScene {
 			}
 		}
 		else if (dog.weapon.state == 1) {
-			if (dog.isMarkExpired()) dog.weapon.state = 0;
+			if (dog.isExpired()) dog.weapon.state = 0;
 		}
 		else dog.weapon.state = 0;
 		
@@ -739,7 +739,7 @@ public final class GameScene {
 				}
 				else dog.tryMove(0, 0, (byte) 0, false, true);
 			}
-			else if (dog.walk(dog.direction) && !dog.weapon.isCoolingDown()) {
+			else if (dog.handleInput(dog.direction) && !dog.weapon.tryShoot()) {
 				// try the opposite direction
 				int damn = -dog.direction;
 				if (!dog.checkCollision(damn, 0) && dog.checkMove(damn, 1, true) &&
@@ -767,7 +767,7 @@ public final class GameScene {
 			else if (player.health.isDead()) {
 				dog.tryMove(0, 0, (byte) 5, true, false);
 			}
-			else if (!dog.walk(dog.direction)) {
+			else if (!dog.handleInput(dog.direction)) {
 				dog.tryMove(0, 0, (byte) 9, true, false);
 			}
 		}
@@ -775,14 +775,14 @@ public final class GameScene {
 			dog.updateState();
 			if (dog.mode == 4) {
 				dog.weapon.fireAt(dog, player);
-				GameState.soundManager.play(4);
+				GameController.soundManager.play(4);
 			}
 		}
 		else dog.finishState();
 	}
 
 	// flies attack by crashing into the player
-	public final void updateFly(Fly fly) {
+	public final void updateFly(ExplosionLarge fly) {
 		if (fly.health.isDead()) {
 			fly.finishState();
 			return;
@@ -792,7 +792,7 @@ public final class GameScene {
 			else {
 				fly.weapon.state = 1;
 				// take a breather
-				fly.weapon.timer = fly.weapon.period>>1;
+				fly.weapon.counter = fly.weapon.cooldown>>1;
 			}
 		}
 		else {
@@ -802,20 +802,20 @@ public final class GameScene {
 		}
 		if (fly.weapon.state == 0) {
 			// go back and forth
-			if (!fly.walk(fly.direction) && !fly.weapon.isCoolingDown()) {
-				fly.walk(-fly.direction);
+			if (!fly.handleInput(fly.direction) && !fly.weapon.tryShoot()) {
+				fly.handleInput(-fly.direction);
 			}
 			else return;
 		}
 		// just keep going
 		else if (fly.weapon.state == 1) {
-			fly.walk(fly.direction);
+			fly.handleInput(fly.direction);
 		}
 		// suicide attack
 		else if (fly.weapon.state == 2) {
 			fly.updateState();
 			if (fly.mode == 3) {
-				GameState.soundManager.play(5);
+				GameController.soundManager.play(5);
 				startShake(249, 1);
 				// Killing the fly right after fireAt makes each fly attack only once.
 				fly.weapon.fireAt(fly, player);
@@ -827,12 +827,12 @@ public final class GameScene {
 	}
 
 	// turrets, fixtures -- only updates in facing...
-	public final void updateGun(Gun gun) {
+	public final void updateGun(ExplosionSmall gun) {
 		if (gun.weapon.canShootAt(gun, player)) {
 			if (gun.weapon.isInLineOfFire(gun, player)) {
 				// The timer restarts only on entering state 2, so the first shot waits a full aim
 				// cooldown after the player comes into line of fire.
-				if (gun.weapon.state != 2) gun.resetTimer();
+				if (gun.weapon.state != 2) gun.markModeTime();
 				gun.weapon.state = 2;
 			}
 			else gun.weapon.state = 1;
@@ -851,13 +851,13 @@ public final class GameScene {
 		}
 		else if (gun.weapon.state == 2) {
 			// shoot once per cooldown period
-			if (!gun.isModeTimeout(gun.aim.cooldown) || gun.mode != 0) {
+			if (!gun.isModeTimeout(gun.gun.lastTime) || gun.mode != 0) {
 				gun.finishState();
 				return;
 			}
 			gun.updateState();
 			if (gun.mode == 2) {
-				GameState.soundManager.play(1);
+				GameController.soundManager.play(1);
 				gun.weapon.fireAt(gun, player);
 			}
 		}
@@ -877,13 +877,13 @@ public final class GameScene {
 	
 	// animates the visible map tiles by swapping them through a table
 	public final void updateTiles() {
-		// Tile animation advances at most once per 200 ms of GameClock time and only over the
+		// Tile animation advances at most once per 200 ms of frame time and only over the
 		// visible window starting at mapOffsetX/mapOffsetY. The break makes each cell swap at most
 		// once per tick, so chained table rows such as A to B and B to C advance one step per tick
 		// instead of jumping straight to C.
-		if (GameClock.now - lastTileUpdate > 200L) {
-			lastTileUpdate = GameClock.now;
-			MapLayer work = worldMap.getLayerAt(collisionLayer);
+		if (GameCanvas.frameStart - lastTileUpdate > 200L) {
+			lastTileUpdate = GameCanvas.frameStart;
+			TileLayer work = worldMap.getLayerAt(collisionLayer);
 			for (int i2 = level.mapHeight; --i2 >= 0;) {
 				for (int i3 = level.mapWidth; --i3 >= 0;) {
 					for (int i4 = level.questTable.length; --i4 >= 0;) {

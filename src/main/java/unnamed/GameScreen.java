@@ -17,7 +17,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean paused = false;
     private static CEngine midlet = null;
     public static PlatformInfo platform = null;
-    private static Game game = null;
+    private static GameController game = null;
     public static int canvasWidth = 0;
     public static int canvasHeight = 0;
     public static int hudOffset = 0;
@@ -141,8 +141,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final void pauseGame() {
         // Only mode 1 is switched; game is still null until the logos end.
-        if (game != null && Game.renderMode == 1) {
-            Game.renderMode = 7;
+        if (game != null && GameController.renderMode == 1) {
+            GameController.renderMode = 7;
         }
         paused = true;
         System.gc();
@@ -189,7 +189,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         } while (showingLogo);
         System.out.println("Running...");
-        game = new Game();
+        game = new GameController();
         CEngine.log("CGame created");
         do {
             if (!paused) {
@@ -234,7 +234,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } while (running);
         game = null;
         // Resources go before exit, since exit runs destroyApp and ends the MIDlet.
-        ResManager.clearResources();
+        ResManager.clearCache();
         ResManager.release();
         midlet.exit();
     }
@@ -243,7 +243,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (showingLogo) {
             gc.setColor(255, 255, 255);
             gc.fillRect(0, 0, canvasWidth, canvasHeight);
-            Image logo = ResManager.loadImage("logo" + logoIndex + ".png", false);
+            Image logo = ResManager.createImage("logo" + logoIndex + ".png", false);
             if (logo != null) {
                 gc.drawImage(logo, canvasWidth >> 1, canvasHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 System.gc();
@@ -307,7 +307,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             releasedKey = 9;
         }
         if (game != null) {
-            frameOk = game.render(gc, heldKey, pressedKey, releasedKey);
+            frameOk = game.renderFrame(gc, heldKey, pressedKey, releasedKey);
         }
         // A false result from Game.render ends the loop; while game is null the last result
         // stands.

@@ -106,28 +106,28 @@ public class GameSprite {
   public final int screenX() {
     // A negative pixel x maps to one world column left of this screen. Plain division would
     // truncate toward zero, so -3/16 would give column 0.
-    if (this.sprite.posX < 0)
+    if (this.sprite.desiredX < 0)
       return Level.mapWidth * (this.tileX - 1) - 1;
 
     // Example: with tileSize 16, posX 40, tileX 2 and mapWidth 10, the result is 2 + 10 = 12.
-    return this.sprite.posX / Level.tileSize + Level.mapWidth
+    return this.sprite.desiredX / Level.tileSize + Level.mapWidth
         * (this.tileX - 1);
   }
 
   public final int screenY() {
-    if (this.sprite.posY < 0)
+    if (this.sprite.desiredY < 0)
       return Level.mapHeight * (this.tileY - 1) - 1;
 
-    return this.sprite.posY / Level.tileSize + Level.mapHeight
+    return this.sprite.desiredY / Level.tileSize + Level.mapHeight
         * (this.tileY - 1);
   }
 
   public final int getPosX() {
-    return this.sprite.posX;
+    return this.sprite.desiredX;
   }
 
   public final int getPosY() {
-    return this.sprite.posY;
+    return this.sprite.desiredY;
   }
 
   /**
@@ -160,14 +160,14 @@ public class GameSprite {
   public final void setPixelPos(int x, int y) {
     // The draw offset comes from the current frame of the current mode. This requires mode >= 0
     // and frameIndex inside modes[mode].data.
-    short frame = this.sprite.frameIndex;
+    short frame = this.sprite.frameSequence;
 
     this.sprite.setOffset(this.frames[this.modes[this.mode].data[frame]][0],
         this.frames[this.modes[this.mode].data[frame]][1]);
 
     // Positions are stored as short, so values outside -32768..32767 wrap.
-    this.sprite.posX = (short) x;
-    this.sprite.posY = (short) y;
+    this.sprite.desiredX = (short) x;
+    this.sprite.desiredY = (short) y;
   }
 
   public final boolean checkMove(int nx, int ny, boolean nflag) {
@@ -310,14 +310,14 @@ public class GameSprite {
   public final boolean isModeTimeout(long howLong) {
 
     // Strictly greater, so exactly howLong has not yet timed out.
-    if ((GameCanvas.time - this.lastModeTime) > howLong)
+    if ((GameCanvas.frameStart - this.lastModeTime) > howLong)
       return true;
 
     return false;
   }
 
   public final void markModeTime() {
-    this.lastModeTime = GameCanvas.time;
+    this.lastModeTime = GameCanvas.frameStart;
   }
 
   // re/set movement (returns if there was a motion change)
@@ -411,11 +411,11 @@ public class GameSprite {
   public final void updatePosition() {
 
     // Runs at most once per moveInterval (1000 / 12 = 83 ms).
-    if ((GameCanvas.time - this.lastMoveTime) > moveInterval) {
-      this.lastMoveTime = GameCanvas.time;
+    if ((GameCanvas.frameStart - this.lastMoveTime) > moveInterval) {
+      this.lastMoveTime = GameCanvas.frameStart;
 
       // advance the animation
-      this.sprite.NextFrame();
+      this.sprite.nextFrame();
 
       int nx, ny;
       int newx, newy;
@@ -447,8 +447,8 @@ public class GameSprite {
         // 2 frames. Moving motions unlock on arrival.
         if (this.step == 0) {
           // one-shot motions unlock near their last frame
-          if (this.sprite.frameIndex == (this.sprite.frames.length - 2)
-              || this.sprite.frames.length < 2)
+          if (this.sprite.frameSequence == (this.sprite.animationSequence.length - 2)
+              || this.sprite.animationSequence.length < 2)
             this.locked = false;
         } else
           this.locked = false;
@@ -456,9 +456,9 @@ public class GameSprite {
 
       // Non-looping sprites are never flipped.
       if (this.facing > 0 || !this.loop) {
-        this.sprite.flipMode = 0;
+        this.sprite.animationFrame = 0;
       } else {
-        this.sprite.flipMode = 2;
+        this.sprite.animationFrame = 2;
       }
     }
   }
@@ -490,8 +490,8 @@ public class GameSprite {
       // draw positioning cross
       g.setColor(255, 255, 0);
       int nx, ny;
-      nx = this.sprite.posX;
-      ny = this.sprite.posY + (Level.tileSize - 1);
+      nx = this.sprite.desiredX;
+      ny = this.sprite.desiredY + (Level.tileSize - 1);
 
       g.drawLine(nx - 20, ny, nx + 20, ny);
       g.drawLine(nx, ny - 20, nx, ny + 20);
@@ -549,7 +549,7 @@ public class GameSprite {
 
     this.sprite = new AnimatedSprite(aSprites, this.width, this.height);
 
-    short frames = this.sprite.frameCount;
+    short frames = this.sprite.totalFrames;
     new StringBuffer().append("INF: Sprites in ").append(filename).append(
         " = ").append(frames).toString();
     new StringBuffer().append("INF: Sprites in ").append(sprite_file).append(

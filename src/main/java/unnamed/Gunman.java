@@ -65,9 +65,9 @@ public final class Gunman extends Unit {
                 gun = fistItem;
                 break;
         }
-        // The sound manager is marked dirty on every call, even when an unowned weapon left
+        // The HUD is marked for redraw on every call, even when an unowned weapon left
         // nothing changed.
-        GameController.soundManager.dirty = true;
+        Hud.visible = true;
     }
 
     public final int scanFree(int i, int j) {
@@ -263,7 +263,7 @@ public final class Gunman extends Unit {
 
     public final boolean updateAirState() {
         if (mode == 6 || mode == 8 || mode == 9) {
-            if (!hasTerrain(0, 0, 0)) {
+            if (!hasTerrain(0, 0, (byte) 0)) {
                 tryMove(0, 0, (byte) 15, true, false);
                 return true;
             } else {
@@ -335,7 +335,7 @@ public final class Gunman extends Unit {
                 // is kept.
                 k = j = facing << 2;
 
-                for (i = modes[mode].height; --i >= 0;) {
+                for (i = modes[mode].count; --i >= 0;) {
                 	int l = scanDistance(k, -i);
                     if (Math.abs(l) < Math.abs(j)) {
                         j = l;
@@ -906,7 +906,7 @@ public final class Gunman extends Unit {
                     int j, i, k;
                     k = j = facing << 2;
 
-                    for (i = modes[mode].height; --i >= 0;) {
+                    for (i = modes[mode].count; --i >= 0;) {
                     	int l = scanDistance(k, -i);
                         if (Math.abs(l) < Math.abs(j)) {
                             j = l;
@@ -1087,7 +1087,7 @@ public final class Gunman extends Unit {
                 int j, i, k;
                 k = j = facing << 2;
 
-                for (i = modes[mode].height; --i >= 0;) {
+                for (i = modes[mode].count; --i >= 0;) {
                     int l = scanDistance(k, -i);
                     if (Math.abs(l) < Math.abs(j)) {
                         j = l;
@@ -1280,7 +1280,7 @@ public final class Gunman extends Unit {
             // This writes into the shared mode table, so the cost of mode 1 (or 36 when dead)
             // follows the fall stage on every step. stage never passes stepCosts.length - 1, so
             // the index stays in range.
-            modes[k].stepCost = (byte) stepCosts[stage];
+            modes[k].flags = (byte) stepCosts[stage];
             if (tryMove(direction, i, (byte) k, true, flag)) {
                 // stage stops at the last stepCosts entry; the landing check below reads that as a
                 // full-length fall.

@@ -10,7 +10,7 @@ public final class Hud {
   // fields
   public static boolean visible = true;
   private static Image hudImage = null;
-  private static Player2 target = null;
+  private static Gunman target = null;
 
   public final void reset() {
     // safe/full reset
@@ -39,7 +39,7 @@ public final class Hud {
     System.out.println("success.");
   }
 
-  public final void setTarget(Player2 ntarget) {
+  public final void setTarget(Gunman ntarget) {
 
     // set
     Hud.target = ntarget;

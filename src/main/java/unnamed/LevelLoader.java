@@ -27,10 +27,10 @@ final public class LevelLoader extends ConfigParser {
 		// not used.
 		Gunman kate = ResManager.kate;
 		kate.reset();
-		kate.setMode((byte)0);
+		kate.SetMode((byte)0);
 		Gunman.hasPistol = false;
 		Gunman.hasGun = false;
-		Gunman.heroGun.count = 1;
+		Gunman.gunItem.timer = 1;
 		kate.selectWeapon(0);
 		ind++;
 		int iold = ind;
@@ -68,9 +68,9 @@ final public class LevelLoader extends ConfigParser {
 		return cyborgs;
 	}
 	
-	public final PlayerSprite[] loadDogs() {
+	public final Dog[] loadDogs() {
 		int num = getInt("num", "dogs");
-		PlayerSprite [] dogs = new PlayerSprite[num];
+		Dog [] dogs = new Dog[num];
 		for (int i=0; i<num; i++)
 			dogs[i] = loadDog(String.valueOf(i),"dogs");
 		return dogs;
@@ -147,7 +147,7 @@ final public class LevelLoader extends ConfigParser {
 		iold = ind+1;
 		ind = val.indexOf(',', iold);
 		int reload = Integer.parseInt(val.substring(iold,ind));
-		alien.weapon.lastTime = reload;
+		alien.weapon.cooldown = reload;
 		
 		iold = ind+1;
 		ind = val.indexOf(',', iold);
@@ -159,7 +159,7 @@ final public class LevelLoader extends ConfigParser {
 		return alien;
 	}
 
-	public final PlayerSprite loadDog(String id,String section) {
+	public final Dog loadDog(String id,String section) {
 		
 		String val = getString(id,section);
 		String name;
@@ -169,7 +169,7 @@ final public class LevelLoader extends ConfigParser {
 		ind = val.indexOf(':', ind);
 		name = val.substring(0,ind);
 		("Alien from '"+name+"':").toString();
-		PlayerSprite dog = new PlayerSprite(name);
+		Dog dog = new Dog(name);
 		int iold = ind+1;
 
 		// read x,y
@@ -208,7 +208,7 @@ final public class LevelLoader extends ConfigParser {
 		iold = ind+1;
 		ind = val.indexOf(',', iold);
 		int reload = Integer.parseInt(val.substring(iold,ind));
-		dog.weapon.lastTime = reload;
+		dog.weapon.cooldown = reload;
 		
 		iold = ind+1;
 		ind = val.indexOf(',', iold);
@@ -269,7 +269,7 @@ final public class LevelLoader extends ConfigParser {
 		iold = ind+1;
 		ind = val.indexOf(',', iold);
 		int reload = Integer.parseInt(val.substring(iold,ind));
-		fly.weapon.lastTime = reload;
+		fly.weapon.cooldown = reload;
 		
 		iold = ind+1;
 		ind = val.indexOf(',', iold);

@@ -31,17 +31,17 @@ public final class PackReader {
         try {
             input = new DataInputStream(getClass().getResourceAsStream(path));
         } catch (Exception e) {
-            CEngine.fatalError("Can't open pack '" + path + "': " + e);
+            CEngine.showError("Can't open pack '" + path + "': " + e);
         }
         try {
             fileCount = input.readInt();
         } catch (IOException e) {
-            CEngine.fatalError("Can't read num of files in pack: " + e);
+            CEngine.showError("Can't read num of files in pack: " + e);
         }
         index = 0;
         // Counts over 1000 are fatal.
         if (fileCount > 1000) {
-            CEngine.fatalError("To big files num: " + fileCount);
+            CEngine.showError("To big files num: " + fileCount);
         }
         System.out.println("ok: " + fileCount + " files");
     }
@@ -53,7 +53,7 @@ public final class PackReader {
             input = null;
             System.gc();
         } catch (IOException e) {
-            CEngine.fatalError("Can't close pack: " + e);
+            CEngine.showError("Can't close pack: " + e);
         }
         System.out.println("ok.");
     }
@@ -71,33 +71,33 @@ public final class PackReader {
             dataLen = input.readInt();
             // The name length is checked before its array is allocated.
             if (nameLen > 255) {
-                CEngine.fatalError("To big name len: " + nameLen);
+                CEngine.showError("To big name len: " + nameLen);
             }
         } catch (IOException e) {
-            CEngine.fatalError("Can't read next (" + index + ") header from pack: " + e);
+            CEngine.showError("Can't read next (" + index + ") header from pack: " + e);
         }
         byte[] nameBytes = null;
         try {
             nameBytes = new byte[nameLen];
         } catch (OutOfMemoryError e) {
-            CEngine.fatalError("Can't allocate " + nameLen + " bytes for namelen: " + e);
+            CEngine.showError("Can't allocate " + nameLen + " bytes for namelen: " + e);
         }
         try {
             input.readFully(nameBytes);
         } catch (IOException e) {
-            CEngine.fatalError("Can't read name from pack: " + e);
+            CEngine.showError("Can't read name from pack: " + e);
         }
         // Decoded with the platform default encoding.
         name = new String(nameBytes);
         try {
             data = new byte[dataLen];
         } catch (OutOfMemoryError e) {
-            CEngine.fatalError("Can't allocate " + dataLen + " bytes for '" + name + "': " + e);
+            CEngine.showError("Can't allocate " + dataLen + " bytes for '" + name + "': " + e);
         }
         try {
             input.readFully(data);
         } catch (IOException e) {
-            CEngine.fatalError("Can't read data for '" + name + "' from pack: " + e);
+            CEngine.showError("Can't read data for '" + name + "' from pack: " + e);
         }
         // index counts completed entries and drives ResManager.loadProgress.
         index++;

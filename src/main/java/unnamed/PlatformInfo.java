@@ -14,8 +14,8 @@ public final class PlatformInfo
 	{
 		final Runtime runtime = Runtime.getRuntime();
 		// This is memory in use (total minus free), reported in kilobytes next to
-		// ResManager.memUsed().
+		// ResManager.getMemory().
 		final long availableMemory = runtime.totalMemory() - runtime.freeMemory();
-		return "JVM " + availableMemory/1024 + "kb" + " + " + ResManager.memUsed()/1024 + "kb";
+		return "JVM " + availableMemory/1024 + "kb" + " + " + ResManager.getMemory()/1024 + "kb";
 	}
 }

@@ -14,7 +14,7 @@ public final class ResManager
 	 */
 	private static byte state = 0;
 
-	public static PakReader pak  = null;
+	public static PackReader pak  = null;
 	private static Hashtable cache = null;
 
 	public static byte tileSize  = 0;
@@ -152,7 +152,7 @@ public final class ResManager
 	public static final void loadKate() {
 		System.gc();
 		kate = new Gunman("kate.spr");
-		kate.loaded = true;
+		kate.debugMode = true;
 		// Drops the cache's own reference to the sprite data once the Gunman has been built.
 		cache.remove("kate.spr");
 		System.gc();
@@ -160,7 +160,7 @@ public final class ResManager
 	
 	public static final int loadProgress() {
 		// Percent of pak entries read, e.g. index 5 of count 20 gives 25.
-		if (pak != null) return (pak.index * 100) / pak.count;
+		if (pak != null) return (pak.index * 100) / pak.fileCount;
 		return 0;
 	}
 	
@@ -172,7 +172,7 @@ public final class ResManager
 	public static final boolean loadNext() {
 		Object obj = null;
 		if (state == 0) {
-			pak = new PakReader("/res/data.pak");
+			pak = new PackReader("/res/data.pak");
 			state = 1;
 			return true;
 		}
@@ -183,7 +183,7 @@ public final class ResManager
 			return false;
 		}
 		System.gc();
-		if (pak.next()) {
+		if (pak.readNext()) {
 			String name = pak.name;
 			if (name.endsWith(".lng")) { loadTexts(pak.data); }
 			else if (name.endsWith(".spr")) { cache.put(name, new SpriteData(pak.data)); }
@@ -192,8 +192,8 @@ public final class ResManager
 			else if (name.endsWith("."+SoundManager.soundExt)) { cache.put(name, new SoundPlayer(pak.data)); }
 			else if (name.endsWith("."+SoundManager.musicExt)) { cache.put(name, new SoundPlayer(pak.data, (byte)1)); }
 			else if (name.endsWith(".png")) {
-				// Only the first pak.length bytes of pak.data are decoded.
-				try { cache.put(name, Image.createImage(pak.data, 0, pak.length)); }
+				// Only the first pak.dataLen bytes of pak.data are decoded.
+				try { cache.put(name, Image.createImage(pak.data, 0, pak.dataLen)); }
 				catch (Exception e) { CEngine.showError("Can't createImage from '"+name+"': "+e); return false; }
 			}
 		}

@@ -32,14 +32,14 @@ public final class SpriteData extends ConfigParser {
 		start = end + 1;
 		end = str.indexOf(':', start);
 		int size = Integer.parseInt( str.substring(start, end) );
-		frameData.values = new short[size];
+		frameData.data = new short[size];
 		
 		for (int i = 0; i < size; i++) {
 			start = end + 1;
 			end = str.indexOf(',', start);
 			// The last value has no trailing comma and runs to the end of the string.
 			if (end == -1) end = str.length();
-			frameData.values[i] = (short) Integer.parseInt( str.substring(start, end) );
+			frameData.data[i] = (short) Integer.parseInt( str.substring(start, end) );
 		}
 		return frameData;
 	}

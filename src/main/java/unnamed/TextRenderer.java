@@ -66,7 +66,7 @@ public final class TextRenderer
 		}
 		catch(Exception ex)
 		{
-			CEngine.fatalError("ERR: Load font: " + ex);
+			CEngine.showError("ERR: Load font: " + ex);
 		}
 	}
 
@@ -278,7 +278,7 @@ public final class TextRenderer
 			}
 			catch(IllegalArgumentException ex)
 			{
-				CEngine.fatalError("ERR: CText.Print ex: " + ex);
+				CEngine.showError("ERR: CText.Print ex: " + ex);
 			}
 
 			i += (width - 1);

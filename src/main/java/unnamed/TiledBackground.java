@@ -22,8 +22,8 @@ public final class TiledBackground {
  } //TiledBackground()
  
  public final void setPosition(int posX, int posY) {
-  sprite.posX = (short)posX;
-  sprite.posY = (short)posY;
+  sprite.desiredX = (short)posX;
+  sprite.desiredY = (short)posY;
  }
  
  public final void draw(Graphics _gr) {
@@ -35,7 +35,7 @@ public final class TiledBackground {
  public final void update() {
   sprite.nextFrame();
   // Hides when frameIndex returns to 0, so the sequence plays once until show() is called.
-  if (sprite.frameIndex == 0) {
+  if (sprite.frameSequence == 0) {
    hidden = true;
   }
  } //update()

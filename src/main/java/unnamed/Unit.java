@@ -30,8 +30,8 @@ public class Unit extends GameSprite {
     this.tileX = nx / Level.mapWidth + 1;
     this.tileY = ny / Level.mapHeight + 1;
 
-    // mark probable enemy position
-    if (this.debugMode) GameScene.worldMap.enemyAt(this.tileX, this.tileY);
+    // the hero scrolls the map to his screen
+    if (this.debugMode) GameScene.worldMap.scrollTo(this.tileX, this.tileY);
 
     // dismiss world position
     nx = (nx - Level.mapWidth * (this.tileX - 1)) * Level.tileSize;

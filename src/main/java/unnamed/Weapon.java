@@ -201,9 +201,9 @@ public final class Weapon {
 
     // hit only when the shooter faces the target and the gun has reloaded
     if (shooter.facing == face
-        && (GameCanvas.time - this.lastShotTime) > shooter.gun.lastTime) {
+        && (GameCanvas.frameStart - this.lastShotTime) > shooter.gun.lastTime) {
       // allow to hit
-      this.lastShotTime = GameCanvas.time;
+      this.lastShotTime = GameCanvas.frameStart;
 
       // apply life drain
       if (!(target.debugMode && GameController.devMode))

@@ -1,0 +1,30 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Test;
+
+public class StartTest {
+	@Test
+	public void loadsEveryPakEntryAndReachesTheMainMenu() throws Exception {
+		Emulator.start();
+		String log = Emulator.log();
+		int entries = new File("src/main/pak").list().length;
+		assertTrue(log, log.contains("Logo 0 showed"));
+		assertTrue(log, log.contains("Opening pack... ok: " + entries + " files"));
+		assertTrue(log, log.contains("Closing pack... ok."));
+		assertTrue(log, log.contains("MEMORY USAGE > "));
+		assertTrue(log, !log.contains("Not found"));
+		assertEquals("continue", ResManager.continueText);
+		assertEquals("exit", ResManager.exitText);
+		assertTrue(ResManager.kate.debugMode);
+		// six items from the texts: the pointer wraps from the sixth to the first
+		GameController.levelMenu.setSelected(5);
+		assertEquals(5, GameController.levelMenu.selected);
+		GameController.levelMenu.selectNext();
+		assertEquals(0, GameController.levelMenu.selected);
+	}
+}
