@@ -636,9 +636,9 @@ public final class GameScene {
 		}
 		else if (cyborg.weapon.state == 1) {
 			// turn around when the way back is free
-			if (!cyborg.checkCollision(cyborg.direction*-1, 0)) {
+			if (!cyborg.checkCollision(cyborg.facing*-1, 0)) {
 				if (cyborg.isModeTimeout(1500L)) {
-					cyborg.direction *= -1;
+					cyborg.facing *= -1;
 					cyborg.markModeTime();
 				}
 			}
@@ -658,23 +658,23 @@ public final class GameScene {
 		
 		if (cyborg.weapon.state == 0) {
 			if (cyborg.mode == 3) {
-				if (!cyborg.checkCollision(-cyborg.direction, 0) && cyborg.checkMove(-cyborg.direction, 1, true)) {
+				if (!cyborg.checkCollision(-cyborg.facing, 0) && cyborg.checkMove(-cyborg.facing, 1, true)) {
 					// adds a slide motion
-					cyborg.tryMove(-cyborg.direction, 0, (byte) 2, true, true);
+					cyborg.tryMove(-cyborg.facing, 0, (byte) 2, true, true);
 				}
 				else cyborg.tryMove(0, 0, (byte) 0, false, true);
 			}
-			else if (cyborg.handleInput(cyborg.direction) && !cyborg.weapon.tryShoot()) {
+			else if (cyborg.handleInput(cyborg.facing) && !cyborg.weapon.tryShoot()) {
 				// try the opposite direction
-				int damn = -cyborg.direction;
+				int damn = -cyborg.facing;
 				if (!cyborg.checkCollision(damn, 0) && cyborg.checkMove(damn, 1, true)) {
 					if (cyborg.tryMove(damn, 0, (byte) 2, true, true)) {
 						// start going in this dir
-						cyborg.direction = damn;
+						cyborg.facing = damn;
 					}
 					else {
 						// go in the other dir
-						cyborg.direction = -damn;
+						cyborg.facing = -damn;
 						if (!cyborg.checkCollision(damn, 0) && cyborg.checkMove(damn, 1, true)) {
 							cyborg.tryMove(damn, 0, (byte) 2, true, true);
 						}
@@ -727,30 +727,30 @@ public final class GameScene {
 		
 		if (dog.weapon.state == 0) {
 			if (dog.mode == 3) {
-				if (!dog.checkCollision(-dog.direction, 0) && dog.checkMove(-dog.direction, 1, true) &&
-					!dog.checkCollision(-(dog.direction << 1), 0) && dog.checkMove(-(dog.direction << 1), 1, true)) {
+				if (!dog.checkCollision(-dog.facing, 0) && dog.checkMove(-dog.facing, 1, true) &&
+					!dog.checkCollision(-(dog.facing << 1), 0) && dog.checkMove(-(dog.facing << 1), 1, true)) {
 					// adds a slide motion
-					dog.tryMove(-dog.direction, 0, (byte) 2, true, true);
+					dog.tryMove(-dog.facing, 0, (byte) 2, true, true);
 				}
-				else if (!dog.checkCollision(dog.direction, 0) && dog.checkMove(dog.direction, 1, true) &&
-					!dog.checkCollision(dog.direction << 1, 0) && dog.checkMove(dog.direction << 1, 1, true)) {
+				else if (!dog.checkCollision(dog.facing, 0) && dog.checkMove(dog.facing, 1, true) &&
+					!dog.checkCollision(dog.facing << 1, 0) && dog.checkMove(dog.facing << 1, 1, true)) {
 					// adds a slide motion
-					dog.tryMove(dog.direction, 0, (byte) 2, true, true);
+					dog.tryMove(dog.facing, 0, (byte) 2, true, true);
 				}
 				else dog.tryMove(0, 0, (byte) 0, false, true);
 			}
-			else if (dog.handleInput(dog.direction) && !dog.weapon.tryShoot()) {
+			else if (dog.handleInput(dog.facing) && !dog.weapon.tryShoot()) {
 				// try the opposite direction
-				int damn = -dog.direction;
+				int damn = -dog.facing;
 				if (!dog.checkCollision(damn, 0) && dog.checkMove(damn, 1, true) &&
 					!dog.checkCollision(damn << 1, 0) && dog.checkMove(damn << 1, 1, true)) {
 					if (dog.tryMove(damn, 0, (byte) 2, true, true)) {
 						// start going in this dir
-						dog.direction = damn;
+						dog.facing = damn;
 					}
 					else {
 						// go in the other dir
-						dog.direction = -damn;
+						dog.facing = -damn;
 						if (!dog.checkCollision(damn, 0) && dog.checkMove(damn, 1, true) &&
 							!dog.checkCollision(damn << 1, 0) && dog.checkMove(damn << 1, 1, true)) {
 							dog.tryMove(damn, 0, (byte) 2, true, true);
@@ -767,7 +767,7 @@ public final class GameScene {
 			else if (player.health.isDead()) {
 				dog.tryMove(0, 0, (byte) 5, true, false);
 			}
-			else if (!dog.handleInput(dog.direction)) {
+			else if (!dog.handleInput(dog.facing)) {
 				dog.tryMove(0, 0, (byte) 9, true, false);
 			}
 		}
@@ -797,19 +797,19 @@ public final class GameScene {
 		}
 		else {
 			// turn around after losing the player
-			if (fly.weapon.state == 2 || fly.weapon.state == 1) fly.direction *= -1;
+			if (fly.weapon.state == 2 || fly.weapon.state == 1) fly.facing *= -1;
 			fly.weapon.state = 0;
 		}
 		if (fly.weapon.state == 0) {
 			// go back and forth
-			if (!fly.handleInput(fly.direction) && !fly.weapon.tryShoot()) {
-				fly.handleInput(-fly.direction);
+			if (!fly.handleInput(fly.facing) && !fly.weapon.tryShoot()) {
+				fly.handleInput(-fly.facing);
 			}
 			else return;
 		}
 		// just keep going
 		else if (fly.weapon.state == 1) {
-			fly.handleInput(fly.direction);
+			fly.handleInput(fly.facing);
 		}
 		// suicide attack
 		else if (fly.weapon.state == 2) {

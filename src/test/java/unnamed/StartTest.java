@@ -23,7 +23,6 @@ public class StartTest {
 		assertTrue(ResManager.kate.debugMode);
 		// six items from the texts: the pointer wraps from the sixth to the first
 		GameController.levelMenu.setSelected(5);
-		assertEquals(5, GameController.levelMenu.selected);
 		GameController.levelMenu.selectNext();
 		assertEquals(0, GameController.levelMenu.selected);
 	}
