@@ -276,13 +276,17 @@ public class PlayTest {
 
 	@Test
 	public void exitShowsTheLoadingMessageAndLoadsTheNextLevel() throws Exception {
-		place(85, 19, 1);
-		frames(1);
-		assertEquals(3, GameController.renderMode);
-		assertEquals(ResManager.loadingText, GameController.message);
-		frames(2);
-		assertEquals(1, GameController.renderMode);
-		assertEquals(2, GameCanvas.game.getCurrentLevel());
+		for (int n = 1; n < 6; n++) {
+			level(n);
+			skipQuests();
+			place(Level.exitX - 1, Level.exitY, 1);
+			frames(1);
+			assertEquals(3, GameController.renderMode);
+			assertEquals(ResManager.loadingText, GameController.message);
+			frames(2);
+			assertEquals(1, GameController.renderMode);
+			assertEquals(n + 1, GameCanvas.game.getCurrentLevel());
+		}
 	}
 
 	@Test
