@@ -215,7 +215,7 @@ public final class GameScene {
 				if (mapToX == player.tileX && mapToY == player.tileY) {
 					int oWidth = gpi.overlayImage.getWidth();
 					int oHeight = gpi.overlayImage.getHeight();
-					// The position is local to the player's current map. With posX 25, mapX 3,
+					// The position is local to the player's current map. With posX 25, tileX 3,
 					// mapWidth 10 and tileSize 16, oX = (25 - 20) * 16 - oWidth / 2 = 80 - oWidth
 					// / 2, which centres the overlay horizontally on the tile.
 					int oX = (gpi.posX - (level.mapWidth*(player.tileX-1))) * level.tileSize - (oWidth/2);

@@ -109,7 +109,7 @@ public class GameSprite {
     if (this.sprite.desiredX < 0)
       return Level.mapWidth * (this.tileX - 1) - 1;
 
-    // Example: with tileSize 16, posX 40, tileX 2 and mapWidth 10, the result is 2 + 10 = 12.
+    // Example: with tileSize 16, desiredX 40, tileX 2 and mapWidth 10, the result is 2 + 10 = 12.
     return this.sprite.desiredX / Level.tileSize + Level.mapWidth
         * (this.tileX - 1);
   }
@@ -159,7 +159,7 @@ public class GameSprite {
   // set real sprite position (in pixels)
   public final void setPixelPos(int x, int y) {
     // The draw offset comes from the current frame of the current mode. This requires mode >= 0
-    // and frameIndex inside modes[mode].data.
+    // and frameSequence inside modes[mode].data.
     short frame = this.sprite.frameSequence;
 
     this.sprite.setOffset(this.frames[this.modes[this.mode].data[frame]][0],

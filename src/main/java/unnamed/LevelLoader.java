@@ -94,7 +94,7 @@ final public class LevelLoader extends ConfigParser {
 	
 	/**
 	 * Expects "name:x,y;life/max;wx,wy,count;reload,facing", e.g. "c:3,4;10/10;1,2,5;30,1" gives
-	 * weapon Entity(1,2,5), lastTime 30, facing 1.
+	 * weapon Entity(1,2,5), cooldown 30, facing 1.
 	 */
 	public final Character loadAlien(String id,String section) {
 		

@@ -34,7 +34,7 @@ public final class TiledBackground {
  
  public final void update() {
   sprite.nextFrame();
-  // Hides when frameIndex returns to 0, so the sequence plays once until show() is called.
+  // Hides when frameSequence returns to 0, so the sequence plays once until show() is called.
   if (sprite.frameSequence == 0) {
    hidden = true;
   }

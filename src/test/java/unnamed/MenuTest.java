@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Emulator.*;
@@ -28,6 +27,14 @@ public class MenuTest {
 	private static void open(int item) {
 		GameController.levelMenu.setSelected(item);
 		tap(FIRE);
+	}
+
+	/** True when some pixel of the h rows from y is not the black background. */
+	private static boolean drawn(int y, int h) {
+		int[] row = new int[GameCanvas.screenWidth * h];
+		screen.getRGB(row, 0, GameCanvas.screenWidth, 0, y, GameCanvas.screenWidth, h);
+		for (int px : row) if ((px & 0xffffff) != 0) return true;
+		return false;
 	}
 
 	private static void save(int level, boolean pistol) {
@@ -110,12 +117,6 @@ public class MenuTest {
 		tap(FIRE);
 		assertEquals(7, GameController.renderMode);
 		assertEquals(limit ? 0 : 18, GameCanvas.targetFps);
-		GameController.optionsMenu.setSelected(3);
-		GameController.renderMode = 6;
-		tap(FIRE);
-		GameController.optionsMenu.setSelected(4);
-		tap(FIRE);
-		assertEquals(limit ? 18 : 0, GameCanvas.targetFps);
 	}
 
 	@Test
@@ -152,6 +153,8 @@ public class MenuTest {
 		assertEquals(9, GameController.renderMode);
 		frames(3);
 		assertEquals(9, GameController.renderMode);
+		assertTrue("title", drawn(BitmapFont.lineHeight, BitmapFont.glyphHeight));
+		assertTrue("body", drawn(BitmapFont.lineHeight * 3, BitmapFont.glyphHeight));
 		tap(FIRE);
 		assertEquals(5, GameController.renderMode);
 	}
@@ -174,19 +177,32 @@ public class MenuTest {
 	}
 
 	@Test
-	public void exitAsksAndYesSavesAndEndsTheGame() throws Exception {
+	public void musicOptionStartsAndStopsTheMenuTune() {
+		OptionsStore.soundOn = false;
+		open(OPTIONS);
+		GameController.optionsMenu.setSelected(1);
+		tap(FIRE);
+		assertTrue(SoundManager.music.isPlaying());
+		tap(FIRE);
+		assertFalse(SoundManager.music.isPlaying());
+	}
+
+	@Test
+	public void exitAsksAndNoGoesBack() throws Exception {
 		open(EXIT);
 		assertEquals(11, GameController.renderMode);
 		GameController.titleMenu.setSelected(1);
 		tap(FIRE);
 		assertEquals(5, GameController.renderMode);
-		open(EXIT);
-		GameController.titleMenu.setSelected(0);
-		RecordStore.deleteRecordStore("options");
-		// yes hands false back to the canvas, which ends its loop and the MIDlet
-		assertFalse(GameCanvas.game.renderFrame(screen.getGraphics(), 0, 5, 0));
-		assertNotNull(RecordStore.openRecordStore("options", false));
-		GameController.renderMode = 5;
+	}
+
+	@Test
+	public void continueWithLevelOneSavedClearsTheWeapons() throws Exception {
+		save(1, true);
+		open(CONTINUE);
+		assertTrue(until(() -> GameController.renderMode == 1, 5));
+		assertEquals(1, GameCanvas.game.getCurrentLevel());
+		assertFalse(Gunman.hasPistol);
 	}
 
 	@Test

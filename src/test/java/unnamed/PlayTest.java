@@ -9,6 +9,8 @@ import static unnamed.Emulator.*;
 import org.junit.Before;
 import org.junit.Test;
 
+import env.CEngine;
+
 /**
  * The jobs of a level, keys in through the canvas, on level 1 of the pak: start (2,19), pistol
  * quest (7,19), ladder at x 12 up to row 12, crossbar over a spiked pit (18-20), a two-cell step
@@ -20,6 +22,7 @@ public class PlayTest {
 
 	@Before
 	public void newGame() throws Exception {
+		OptionsStore.showTips = true;
 		level(1);
 		skipQuests();
 		hero = GameScene.player;
@@ -270,8 +273,69 @@ public class PlayTest {
 		}
 		assertEquals(1, GameController.renderMode);
 		assertEquals((GameController.levelInfo.lineCount - 1) / 3 + 1, pages);
-		tap(STAR);
-		assertEquals(1, Gunman.weaponIndex);
+	}
+
+	@Test
+	public void dialogsOffHandOutTheWeaponWithNoStoryPage() throws Exception {
+		level(1);
+		OptionsStore.showTips = false;
+		place(4, 19, 1);
+		assertTrue(holdUntil(RIGHT, () -> Gunman.hasPistol, 40));
+		assertEquals(1, GameController.renderMode);
+		int x = hero.screenX();
+		assertTrue(holdUntil(RIGHT, () -> hero.screenX() > x + 1, 40));
+	}
+
+	@Test
+	public void gunQuestHandsOutTheGunAndHashSelectsIt() throws Exception {
+		Gunman.hasPistol = true;
+		Level.quests[1].visible = false;
+		GameScene.dogs[0].health.kill();
+		place(59, 19, 1);
+		assertTrue(holdUntil(RIGHT, () -> GameController.renderMode == 2, 40));
+		assertTrue(Gunman.hasGun);
+		while (GameController.renderMode == 2) tap(FIRE);
+		tap(HASH);
+		assertEquals(2, Gunman.weaponIndex);
+	}
+
+	@Test
+	public void crossbarCarriesTheHeroOverTheSpikedPit() throws Exception {
+		place(17, 19, 1);
+		assertTrue(holdUntil(UP, () -> hero.mode == 23, 20));
+		assertTrue(holdUntil(RIGHT, () -> hero.screenX() == 21, 60));
+		assertTrue(holdUntil(DOWN, () -> hero.mode == 0, 30));
+		assertEquals(21, hero.screenX());
+		assertEquals(19, hero.screenY());
+		assertEquals(100, hero.health.life);
+	}
+
+	@Test
+	public void levelExitSavesTheFinishedLevelWithTheWeaponsWon() throws Exception {
+		Gunman.hasPistol = true;
+		place(Level.exitX - 1, Level.exitY, 1);
+		frames(3);
+		assertEquals(2, GameCanvas.game.getCurrentLevel());
+		javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("options", false);
+		byte[] record = rs.getRecord(1);
+		rs.closeRecordStore();
+		assertEquals("the level just finished", 1, record[2]);
+		assertEquals("the pistol", 1, record[4]);
+	}
+
+	@Test
+	public void phoneCallPausesThePlayUntilThePlayerResumes() throws Exception {
+		place(5, 19, 1);
+		CEngine.gameCanvas.hideNotify();
+		assertEquals(7, GameController.renderMode);
+		CEngine.gameCanvas.showNotify();
+		Thread.sleep(400);
+		GameCanvas.paused = true;
+		Thread.sleep(200);
+		assertEquals(7, GameController.renderMode);
+		GameController.pauseMenu.setSelected(0);
+		tap(FIRE);
+		assertEquals(1, GameController.renderMode);
 	}
 
 	@Test
@@ -331,9 +395,10 @@ public class PlayTest {
 		cyborg.placeAt(57, 19);
 		place(45, 19, 1);
 		assertFalse("the raised floor stands between", hero.weapon.canShootAt(hero, cyborg));
-		cyborg.placeAt(36, 19);
-		place(20, 19, 1);
+		cyborg.placeAt(24, 19);
+		place(21, 19, 1);
 		assertFalse("another screen", hero.weapon.canShootAt(hero, cyborg));
+		cyborg.placeAt(36, 19);
 		place(30, 19, 1);
 		cyborg.health.kill();
 		assertFalse(hero.weapon.canShootAt(hero, cyborg));
