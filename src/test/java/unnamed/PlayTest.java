@@ -294,7 +294,7 @@ public class PlayTest {
 		place(59, 19, 1);
 		assertTrue(holdUntil(RIGHT, () -> GameController.renderMode == 2, 40));
 		assertTrue(Gunman.hasGun);
-		while (GameController.renderMode == 2) tap(FIRE);
+		assertTrue(until(() -> { tap(FIRE); return GameController.renderMode == 1; }, 10));
 		tap(HASH);
 		assertEquals(2, Gunman.weaponIndex);
 	}
@@ -304,7 +304,9 @@ public class PlayTest {
 		place(17, 19, 1);
 		assertTrue(holdUntil(UP, () -> hero.mode == 23, 20));
 		assertTrue(holdUntil(RIGHT, () -> hero.screenX() == 21, 60));
-		assertTrue(holdUntil(DOWN, () -> hero.mode == 0, 30));
+		assertTrue(until(() -> hero.mode == 23, 10));
+		assertTrue(holdUntil(DOWN, () -> hero.mode == 25, 10));
+		assertTrue(until(() -> hero.mode == 0, 30));
 		assertEquals(21, hero.screenX());
 		assertEquals(19, hero.screenY());
 		assertEquals(100, hero.health.life);
