@@ -91,7 +91,7 @@ public final class Attacker
 				}
 				else
 				{
-					if(attackerX - reach - targetX > 0)
+					if(attackerX + reach - targetX < 0)
 					{
 						if(dist > width)
 						{

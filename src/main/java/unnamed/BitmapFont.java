@@ -242,7 +242,7 @@ public final class BitmapFont {
 
 			// If no line,  or currently fit
 			if (curlen + width < maxWidth - (spaceWidth - 1)) {
-				curlen += width;
+				curlen += width + (spaceWidth - 1);
 
 			} else {
 				// no room,  look for next line
@@ -253,7 +253,7 @@ public final class BitmapFont {
 					words = 0;
 				} else {
 					// the word starts the new line
-					curlen = width;
+					curlen = width + (spaceWidth - 1);
 					words = 1;
 					// Create a new line
 					line++;
@@ -323,7 +323,7 @@ public final class BitmapFont {
 
 			// If no line,  or currently fit
 			if (curlen + width < maxLineWidth - (spaceWidth - 1)) {
-				curlen += width;
+				curlen += width + (spaceWidth - 1);
 				// draw visible visual lines of text
 				if ((visLineStart == 0 || maxVisLines == 0) || (line >= visLineStart && line < visLineStart + maxVisLines)) {
 					drawString(g, word, curx, y);
@@ -346,7 +346,7 @@ public final class BitmapFont {
 					words = 0;
 				} else {
 					// the word starts the new line
-					curlen = width;
+					curlen = width + (spaceWidth - 1);
 					curx = x;
 					// Create a new line
 					if ((visLineStart == 0 || maxVisLines == 0) || (line >= visLineStart && line < visLineStart + maxVisLines)) {

@@ -40,11 +40,11 @@ public class ConfigFile
 		for(int i = 0; i < fileBytes.length; i++)
 		{
 			int ch = fileBytes[i]&0x0FF;
-			// Bytes 0xC0 to 0xFF are shifted by 0x378, so 0xC0 becomes 0x438. All other bytes stay
+			// Bytes 0xC0 to 0xFF are shifted by 0x350, so 0xC0 becomes 0x410. All other bytes stay
 			// as their Latin-1 code points.
 			if((ch >= 0x0C0) && (ch <= 0x0FF))
 			{ //russian in CP-1251
-				ch += 0x0378;
+				ch += 0x0350;
 			}
 			te.append((char)ch);
 		}
@@ -65,7 +65,7 @@ public class ConfigFile
 			{
 				if(ch >= 0xC0 && ch <= 0xFF)
 				{//russian in CP-1251
-					ch += 0x0378;
+					ch += 0x0350;
 				}
 				te.append((char)ch);
 			}
@@ -105,9 +105,10 @@ public class ConfigFile
 		sectionStart = findSection(sectionName);
 		if(sectionStart != -1)
 		{
-			// The search is not limited to this section, so a key missing here can match in a
-			// later section.
-			valueStart = text.indexOf(valueBase, sectionStart);
+			// A key counts only at a line start, before the next section.
+			valueStart = text.indexOf((char) delimiter + valueBase, sectionStart);
+			int nextSection = text.indexOf((char) delimiter + "[", sectionStart);
+			valueStart = (valueStart != -1 && (nextSection == -1 || valueStart < nextSection)) ? valueStart + 1 : -1;
 		}
 		if(valueStart == -1 || sectionStart == -1)
 		{
@@ -123,9 +124,8 @@ public class ConfigFile
 		{
 			++valueEnd;
 		}
-		// Drops the last character before the line end, so "16\r\n" yields "16". A value with
-		// nothing after "=" throws here.
-		return text.substring(valueStart, valueEnd - 1);
+		// Drops the '\r' of a CRLF line end, so "16\r\n" yields "16".
+		return text.substring(valueStart, valueEnd > valueStart && text.charAt(valueEnd - 1) == '\r' ? valueEnd - 1 : valueEnd);
 	}
 
 	public final int findInt(final String valueName, final String sectionName)

@@ -124,10 +124,12 @@ public class ConfigParser {
     int npos = -1, fsect;
     String part1 = new StringBuffer().append(what).append("=").toString();
 
-    // The key is searched from the section start to the end of the text, not just within that
-    // section.
-    if ((fsect = this.findSection(section)) != -1)
-      npos = this.text.indexOf(part1, fsect);
+    // A key counts only at a line start, before the next section.
+    if ((fsect = this.findSection(section)) != -1) {
+      npos = this.text.indexOf((char) lineBreak + part1, fsect);
+      int nnext = this.text.indexOf((char) lineBreak + "[", fsect);
+      npos = (npos != -1 && (nnext == -1 || npos < nnext)) ? npos + 1 : -1;
+    }
 
     // scan field
     if (npos != -1 && fsect != -1) {
@@ -141,9 +143,8 @@ public class ConfigParser {
         ++nc;
       }
 
-      // Drops the character before the line break, such as the '\r' of CRLF, or the last character
-      // at end of text. An empty value throws StringIndexOutOfBoundsException.
-      return this.text.substring(ncurr, nc - 1);
+      // Drops the '\r' of a CRLF line break.
+      return this.text.substring(ncurr, nc > ncurr && this.text.charAt(nc - 1) == '\r' ? nc - 1 : nc);
     }
 
     // errors

@@ -1165,7 +1165,7 @@ public final class GameController {
    // Progress is scaled to a 90-pixel bar: 50 gives 45, so the bar reaches x 83.
    loadPercent = (ResManager.loadProgress() * 90) / 100;
    
-   // Red rises from 155 toward 255 at 100, inside the 0 to 255 range.
+   // Red rises from 155 to 245 at 90, inside the 0 to 255 range.
    graphics.setColor(155 + loadPercent, 0, 0);
    int barY = 194;
   
@@ -1181,11 +1181,11 @@ public final class GameController {
    loadPercentDrawn = loadPercent;
   }
   else { //complete
-   // On the frame loadNext reports false, initGame runs and the bar is topped up to 100 before the
-   // main menu opens.
+   // On the frame loadNext reports false, initGame runs and the bar is topped up to its full 90
+   // pixels before the main menu opens.
    initGame();
    
-   loadPercent = 100;
+   loadPercent = 90;
    
    graphics.setColor(155 + loadPercent, 0, 0);
    int barY = 194;

@@ -8,7 +8,8 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * Canvas with its own thread: logos first, then the game loop. Key state is static, set by key
- * callbacks and read and cleared once per frame by render.
+ * callbacks and read and cleared once per frame by render; both lock the canvas, so a key that
+ * comes during a frame waits for the next one.
  */
 public final class GameScreen extends GameCanvas implements Runnable {
 
@@ -239,7 +240,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         midlet.exit();
     }
 
-    public final void render(Graphics gc) {
+    public final synchronized void render(Graphics gc) {
         if (showingLogo) {
             gc.setColor(255, 255, 255);
             gc.fillRect(0, 0, canvasWidth, canvasHeight);
@@ -333,7 +334,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         System.gc();
     }
 
-    public final void keyPressed(int keyCode) {
+    public final synchronized void keyPressed(int keyCode) {
         // Game actions are checked first, so a key mapped to one never reaches the keyCode tests.
         int gameKey = getGameAction(keyCode);
         if (gameKey == UP) {
@@ -373,7 +374,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    public final void keyReleased(int keyCode) {
+    public final synchronized void keyReleased(int keyCode) {
         int gameKey = getGameAction(keyCode);
         if (gameKey == UP) {
             upHeld = false;

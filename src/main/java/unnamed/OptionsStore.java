@@ -101,6 +101,8 @@ public final class OptionsStore {
             // path.
             System.out.println("not found");
             System.out.println("ERR: openRecordStore: " + e);
+            // A store opened above whose record 1 is missing is closed again; one not open throws.
+            try { if (store != null) store.closeRecordStore(); } catch (RecordStoreException ex) { }
         }
     }
     
@@ -169,6 +171,8 @@ public final class OptionsStore {
         catch (RecordStoreException e)
         {
             CEngine.showError("ERR: openRecordStore: " + e);
+            // A store left open by a failed addRecord is closed; one not open throws.
+            try { if (store != null) store.closeRecordStore(); } catch (RecordStoreException ex) { }
         }
     }
 }

@@ -129,7 +129,7 @@ public final class TextRenderer
 			word_x = curr + 1;
 
 			if(str_x + word_len < width - spaces)
-				str_x += word_len;
+				str_x += word_len + spaces;
 			else
 			{
 				// A word that overflows as the first on its line stays there and the next word
@@ -142,7 +142,7 @@ public final class TextRenderer
 				}
 				else
 				{
-					str_x = word_len;
+					str_x = word_len + spaces;
 					num_words = 1;
 					lines++;
 				}
@@ -189,7 +189,7 @@ public final class TextRenderer
 
 			if(str_x + word_len < width - spaces)
 			{
-				str_x += word_len;
+				str_x += word_len + spaces;
 				// Lines are numbered from 1 and y only advances on visible lines, so the first
 				// drawn line lands at y: clip_start 3, clip_num 2 draws lines 3 and 4 at y and y +
 				// lineHeight.
@@ -220,7 +220,7 @@ public final class TextRenderer
 					if(clip_start == 0 || clip_num == 0 || (lines >= clip_start && (lines - clip_start) < clip_num))
 						drawText(g, word, x, y);
 					x += word_len + spaces;
-					str_x = word_len;
+					str_x = word_len + spaces;
 					num_words = 1;
 				}
 			}

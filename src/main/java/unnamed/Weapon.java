@@ -90,15 +90,15 @@ public final class Weapon {
           int nmaxstep = Math.abs(shooter.scanDistance(shooterFacing
               * this.range, -ty));
 
-          // Both branches need the shooter facing the target. Range 15, sx 2, ix 10, facing 1
-          // gives 10 - 17 < 0.
+          // Both branches need the shooter facing the target within range. Range 15, sx 2, ix
+          // 10, facing 1 gives 10 - 17 < 0; sx 20, ix 10, facing -1 gives 20 - 15 - 10 < 0.
           if (sx < ix) {
             // check for visible overlap
             if ((ix - (sx + this.range * shooterFacing) < 0) && (nmaxstep > rxd))
               return true; // can shoot
           } else {
             // check for visible overlap
-            if ((sx - this.range * shooterFacing - ix > 0) && (nmaxstep > rxd))
+            if ((sx + this.range * shooterFacing - ix < 0) && (nmaxstep > rxd))
               return true; // can shoot
           }
         }

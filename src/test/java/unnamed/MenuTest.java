@@ -155,6 +155,11 @@ public class MenuTest {
 		assertEquals(9, GameController.renderMode);
 		assertTrue("title", drawn(BitmapFont.lineHeight, BitmapFont.glyphHeight));
 		assertTrue("body", drawn(BitmapFont.lineHeight * 3, BitmapFont.glyphHeight));
+		// the body is drawn from x glyphHeight, wrapped at screenWidth - 4 glyphHeight
+		int right = GameCanvas.screenWidth - 3 * BitmapFont.glyphHeight, top = BitmapFont.lineHeight * 3;
+		int[] px = new int[(GameCanvas.screenWidth - right) * (GameCanvas.screenHeight - top)];
+		screen.getRGB(px, 0, GameCanvas.screenWidth - right, right, top, GameCanvas.screenWidth - right, GameCanvas.screenHeight - top);
+		for (int p : px) assertEquals("the body keeps within its wrap width", 0, p & 0xffffff);
 		tap(FIRE);
 		assertEquals(5, GameController.renderMode);
 	}

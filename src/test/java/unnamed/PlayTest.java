@@ -394,6 +394,11 @@ public class PlayTest {
 		assertTrue(hero.weapon.isInLineOfFire(hero, cyborg));
 		hero.facing = -1;
 		assertFalse(hero.weapon.canShootAt(hero, cyborg));
+		cyborg.placeAt(66, 19);
+		place(81, 19, -1);
+		assertFalse("facing left, as far as the range", hero.weapon.canShootAt(hero, cyborg));
+		cyborg.placeAt(67, 19);
+		assertTrue("facing left, within the range", hero.weapon.canShootAt(hero, cyborg));
 		cyborg.placeAt(57, 19);
 		place(45, 19, 1);
 		assertFalse("the raised floor stands between", hero.weapon.canShootAt(hero, cyborg));

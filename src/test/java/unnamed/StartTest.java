@@ -26,4 +26,12 @@ public class StartTest {
 		GameController.levelMenu.selectNext();
 		assertEquals(0, GameController.levelMenu.selected);
 	}
+
+	@Test
+	public void configValuesKeepTheirLastCharacterWithAnyLineEnd() {
+		ConfigParser cfg = new ConfigParser("[a]\r\nsize=16\r\n[b]\nname=kate\nlast=8".getBytes());
+		assertEquals(16, cfg.getInt("size", "a"));
+		assertEquals("kate", cfg.getString("name", "b"));
+		assertEquals(8, cfg.getInt("last", "b"));
+	}
 }
