@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Dog extends Character {
+public final class Dog extends Cyborg {
 
 	public Dog() {
 		super();

@@ -50,7 +50,7 @@ public final class GameController {
  public static String message;
  
  /** level info block */
- public static LevelInfo levelInfo = null;
+ public static QuestInfo levelInfo = null;
  /** story text progress: current line position */
  public static int progress;
  

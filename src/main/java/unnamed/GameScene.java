@@ -7,7 +7,7 @@ public final class GameScene {
 	public static LayerManager worldMap = null;
 	private static long lastTileUpdate;
 	
-	public static TiledBackground explosion = null;
+	public static ImageEffect explosion = null;
 	
 	public static int baseLayer;
 	public static int collisionLayer;
@@ -21,10 +21,10 @@ public final class GameScene {
 	public static Level level = null;
 	
 	public static Gunman player = null;
-	public static Character[] cyborgs = null;
+	public static Cyborg[] cyborgs = null;
 	public static Dog[] dogs = null;
-	public static ExplosionLarge[] flys = null;
-	public static ExplosionSmall[] guns = null;
+	public static Fly[] flys = null;
+	public static Gun[] guns = null;
 	public static GameSprite[] enemies = null;
 
 	public static int targetX;
@@ -81,7 +81,7 @@ public final class GameScene {
 		loadPlayer(level.levelFile);
 		loadSprites(level.levelFile);
 		loadEnemies(level.levelFile);
-		explosion = new TiledBackground("boom2.png");
+		explosion = new ImageEffect("boom2.png");
 	}
 	
 	public final void loadPlayer(LevelLoader loader) {
@@ -174,7 +174,7 @@ public final class GameScene {
 		
 		// trigger a quest when the player comes within range of it
 		{
-		LevelInfo gpi = null;
+		QuestInfo gpi = null;
 		// The |d| < 2 tests cover a 3 by 3 tile square around the quest. The first matching quest
 		// in array order wins.
 		for (int a = 0, i = Level.quests.length; a < i; a++) {
@@ -204,7 +204,7 @@ public final class GameScene {
 
 		// draw the overlays of untriggered quests in the player's current map
 		{
-		LevelInfo gpi;
+		QuestInfo gpi;
 		for (int a = Level.quests.length; --a >= 0;) {
 			gpi = Level.quests[a];
 			if (!gpi.visible && gpi.overlayImage != null) {
@@ -614,7 +614,7 @@ public final class GameScene {
 	}
 	
 	// each actor has its own update routine
-	public final void updateCyborg(Character cyborg) {
+	public final void updateCyborg(Cyborg cyborg) {
 		if (cyborg.health.isDead()) {
 			cyborg.finishState();
 			return;
@@ -782,7 +782,7 @@ public final class GameScene {
 	}
 
 	// flies attack by crashing into the player
-	public final void updateFly(ExplosionLarge fly) {
+	public final void updateFly(Fly fly) {
 		if (fly.health.isDead()) {
 			fly.finishState();
 			return;
@@ -827,7 +827,7 @@ public final class GameScene {
 	}
 
 	// turrets, fixtures -- only updates in facing...
-	public final void updateGun(ExplosionSmall gun) {
+	public final void updateGun(Gun gun) {
 		if (gun.weapon.canShootAt(gun, player)) {
 			if (gun.weapon.isInLineOfFire(gun, player)) {
 				// The timer restarts only on entering state 2, so the first shot waits a full aim

@@ -50,7 +50,7 @@ public class GameSprite {
 
   // properties of motions
   public short[][] frames;
-  public FrameData[] modes;
+  public Motion[] modes;
 
   // reset data
   public final void reset() {

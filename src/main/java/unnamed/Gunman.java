@@ -15,9 +15,9 @@ public final class Gunman extends Unit {
 
     public static boolean hasPistol = false;
     public static boolean hasGun = false;
-    public static Entity pistolItem = null;
-    public static Entity gunItem = null;
-    public static Entity fistItem = null;
+    public static WeaponItem pistolItem = null;
+    public static WeaponItem gunItem = null;
+    public static WeaponItem fistItem = null;
 
     public static boolean weaponReady = true;
 
@@ -32,9 +32,9 @@ public final class Gunman extends Unit {
 
     public final void initWeapons() {
         health = new Health(100, 100);
-        pistolItem = new Entity(40, 15, 300L, "i_pistol.png");
-        gunItem = new Entity(400, 15, 3000L, "i_gun.png");
-        fistItem = new Entity(10, 0, 1000L);
+        pistolItem = new WeaponItem(40, 15, 300L, "i_pistol.png");
+        gunItem = new WeaponItem(400, 15, 3000L, "i_gun.png");
+        fistItem = new WeaponItem(10, 0, 1000L);
         // Always starts on fists, whatever hasPistol and hasGun say.
         selectWeapon(0);
     }

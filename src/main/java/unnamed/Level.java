@@ -25,7 +25,7 @@ public final class Level {
 	public static byte boxTile;
 	public static byte mineTile;
 	public static LevelLoader levelFile = null;
-	public static LevelInfo[] quests = null;
+	public static QuestInfo[] quests = null;
 	public static String tilesetName;
     public static Image[] backImages = null;
 	public static int backCount;

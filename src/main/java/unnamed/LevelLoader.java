@@ -60,9 +60,9 @@ final public class LevelLoader extends ConfigParser {
 	/**
 	 * Entries are keyed "0" to num-1 in the section; num 0 yields an empty array.
 	 */
-	public final Character[] loadCyborgs() {
+	public final Cyborg[] loadCyborgs() {
 		int num = getInt("num", "cyborgs");
-		Character [] cyborgs = new Character[num];
+		Cyborg [] cyborgs = new Cyborg[num];
 		for (int i=0; i<num; i++)
 			cyborgs[i] = loadAlien(String.valueOf(i),"cyborgs");
 		return cyborgs;
@@ -76,17 +76,17 @@ final public class LevelLoader extends ConfigParser {
 		return dogs;
 	}
 
-	public final ExplosionLarge[] loadFlys() {
+	public final Fly[] loadFlys() {
 		int num = getInt("num", "flys");
-		ExplosionLarge [] flys = new ExplosionLarge[num];
+		Fly [] flys = new Fly[num];
 		for (int i=0; i<num; i++)
 			flys[i] = loadFly(String.valueOf(i),"flys");
 		return flys;
 	}
 	
-	public final ExplosionSmall[] loadGuns() {
+	public final Gun[] loadGuns() {
 		int num = getInt("num", "guns");
-		ExplosionSmall [] guns = new ExplosionSmall[num];
+		Gun [] guns = new Gun[num];
 		for (int i=0; i<num; i++)
 			guns[i] = loadGun(String.valueOf(i),"guns");
 		return guns;
@@ -94,9 +94,9 @@ final public class LevelLoader extends ConfigParser {
 	
 	/**
 	 * Expects "name:x,y;life/max;wx,wy,count;reload,facing", e.g. "c:3,4;10/10;1,2,5;30,1" gives
-	 * weapon Entity(1,2,5), cooldown 30, facing 1.
+	 * weapon WeaponItem(1,2,5), cooldown 30, facing 1.
 	 */
-	public final Character loadAlien(String id,String section) {
+	public final Cyborg loadAlien(String id,String section) {
 		
 		String val = getString(id,section);
 		String name;
@@ -106,7 +106,7 @@ final public class LevelLoader extends ConfigParser {
 		ind = val.indexOf(':', ind);
 		name = val.substring(0,ind);
 		("Alien from '"+name+"':").toString();
-		Character alien = new Character(name);
+		Cyborg alien = new Cyborg(name);
 		int iold = ind+1;
 
 		// read x,y
@@ -142,7 +142,7 @@ final public class LevelLoader extends ConfigParser {
 		ind = val.indexOf(';', iold);
 		int count = Integer.parseInt(val.substring(iold,ind));
 		("  weapon="+x+","+y+","+count).toString();
-		alien.gun = new Entity(x,y,count);
+		alien.gun = new WeaponItem(x,y,count);
 
 		iold = ind+1;
 		ind = val.indexOf(',', iold);
@@ -203,7 +203,7 @@ final public class LevelLoader extends ConfigParser {
 		ind = val.indexOf(';', iold);
 		int count = Integer.parseInt(val.substring(iold,ind));
 		("  weapon="+x+","+y+","+count).toString();
-		dog.gun = new Entity(x,y,count);
+		dog.gun = new WeaponItem(x,y,count);
 
 		iold = ind+1;
 		ind = val.indexOf(',', iold);
@@ -220,7 +220,7 @@ final public class LevelLoader extends ConfigParser {
 	}
 	
 
-	public final ExplosionLarge loadFly(String id,String section) {
+	public final Fly loadFly(String id,String section) {
 		
 		String val = getString(id,section);
 		String name;
@@ -230,7 +230,7 @@ final public class LevelLoader extends ConfigParser {
 		ind = val.indexOf(':', ind);
 		name = val.substring(0,ind);
 		("Alien from '"+name+"':").toString();
-		ExplosionLarge fly = new ExplosionLarge(name);
+		Fly fly = new Fly(name);
 		int iold = ind+1;
 
 		// read x,y
@@ -264,7 +264,7 @@ final public class LevelLoader extends ConfigParser {
 		ind = val.indexOf(';', iold);
 		int count = Integer.parseInt(val.substring(iold,ind));
 		("  weapon="+x+","+y+","+count).toString();
-		fly.gun = new Entity(x,y,count);
+		fly.gun = new WeaponItem(x,y,count);
 
 		iold = ind+1;
 		ind = val.indexOf(',', iold);
@@ -284,7 +284,7 @@ final public class LevelLoader extends ConfigParser {
 	 * Unlike the other loaders this format has no reload field: "g:1,2;3/3;0,0,1;1" gives facing 1
 	 * right after the count.
 	 */
-	public final ExplosionSmall loadGun(String id,String section) {
+	public final Gun loadGun(String id,String section) {
 		
 		String val = getString(id,section);
 		String name;
@@ -294,7 +294,7 @@ final public class LevelLoader extends ConfigParser {
 		ind = val.indexOf(':', ind);
 		name = val.substring(0,ind);
 		("Gun from '"+name+"':").toString();
-		ExplosionSmall gun = new ExplosionSmall(name);
+		Gun gun = new Gun(name);
 		int iold = ind+1;
 
 		// read x,y
@@ -328,7 +328,7 @@ final public class LevelLoader extends ConfigParser {
 		ind = val.indexOf(';', iold);
 		int count = Integer.parseInt(val.substring(iold,ind));
 		("  weapon="+x+","+y+","+count).toString();
-		gun.gun = new Entity(x,y,count);
+		gun.gun = new WeaponItem(x,y,count);
 
 		iold = ind+1;
 		ind = val.indexOf(',', iold);
@@ -442,7 +442,7 @@ final public class LevelLoader extends ConfigParser {
 	 * Expects "name;icon,sec;x,y[;item]", e.g. "Town;ic,2;5,6;key" gives sec 2, x 5, y 6, item
 	 * "key".
 	 */
-	public final LevelInfo loadQwest(String id,String section) {
+	public final QuestInfo loadQwest(String id,String section) {
 		String val = getString(id,section);
 
 		int i=0, // start of current token
@@ -481,16 +481,16 @@ final public class LevelLoader extends ConfigParser {
 			item = val.substring(i,ind);
 			("  Item='"+item+"'").toString();
 		}
-		return new LevelInfo(name,x,y,sec,icon,item);
+		return new QuestInfo(name,x,y,sec,icon,item);
 	}
 
 	/**
 	 * count comes from the caller, not from a "num" key; keys "0" to count-1 are read from
 	 * "qwests".
 	 */
-	public final LevelInfo [] loadQwests(int count) {
+	public final QuestInfo [] loadQwests(int count) {
 		System.out.print("Loading qwests... ");
-		LevelInfo qwests[] = new LevelInfo[count];
+		QuestInfo qwests[] = new QuestInfo[count];
 		for (int i=0; i<count; i++)
 			qwests[i] = loadQwest(String.valueOf(i),"qwests");
 		("done: "+qwests.length).toString();

@@ -11,11 +11,11 @@ public final class SpriteData extends ConfigParser {
 	 * "run,1-4;3:10,20,30" gives name "run", flags 1, count 4, values {10,20,30}. The key itself
 	 * must be numeric, since it becomes the type. The byte casts wrap values above 127.
 	 */
-	public final FrameData parseMotion(String key, String section) {
+	public final Motion parseMotion(String key, String section) {
 		String str = getString(key, section);
 		int start = 0, end = 0;
 		
-		FrameData frameData = new FrameData();
+		Motion frameData = new Motion();
 		frameData.type = (byte) Integer.parseInt(key);
 		
 		end = str.indexOf(',', start);
@@ -62,8 +62,8 @@ public final class SpriteData extends ConfigParser {
 		return sprites;
 	}
 	
-	public final FrameData[] parseMotions(int num) {
-		FrameData[] motions = new FrameData[num];
+	public final Motion[] parseMotions(int num) {
+		Motion[] motions = new Motion[num];
 		for (int i = 0; i < num; i++)
 			motions[i] = parseMotion( String.valueOf(i), "motions" );
 		return motions;

@@ -10,7 +10,7 @@ public class Unit extends GameSprite {
 
   public boolean debugMode = false;
   public Health health = null;
-  public Entity gun = null;
+  public WeaponItem gun = null;
   public Weapon weapon = null;
 
   // constructor

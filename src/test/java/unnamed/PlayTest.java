@@ -73,7 +73,7 @@ public class PlayTest {
 
 	@Test
 	public void fireWithFistsPunchesACyborgOnTheSameCell() throws Exception {
-		Character cyborg = GameScene.cyborgs[0];
+		Cyborg cyborg = GameScene.cyborgs[0];
 		cyborg.placeAt(33, 19);
 		place(33, 19, 1);
 		hold(FIRE, 1);
@@ -146,7 +146,7 @@ public class PlayTest {
 
 	@Test
 	public void cyborgPatrolsThenNoticesAndShoots() throws Exception {
-		Character cyborg = GameScene.cyborgs[0];
+		Cyborg cyborg = GameScene.cyborgs[0];
 		place(5, 19, 1);
 		int x = cyborg.screenX();
 		frames(60);
@@ -169,7 +169,7 @@ public class PlayTest {
 
 	@Test
 	public void flyCrashesIntoTheHero() throws Exception {
-		ExplosionLarge fly = GameScene.flys[0];
+		Fly fly = GameScene.flys[0];
 		place(73, 19, 1);
 		fly.placeAt(75, 17);
 		fly.facing = -1;
@@ -179,7 +179,7 @@ public class PlayTest {
 
 	@Test
 	public void turretShootsAlongItsLine() throws Exception {
-		ExplosionSmall turret = GameScene.guns[0];
+		Gun turret = GameScene.guns[0];
 		GameScene.dogs[0].health.kill();
 		place(79, 19, -1);
 		assertTrue(until(() -> turret.weapon.state == 2, 10));
@@ -189,7 +189,7 @@ public class PlayTest {
 	@Test
 	public void pistolShotKillsAndTheGunClearsTheScreenOnce() throws Exception {
 		Gunman.hasPistol = true;
-		Character cyborg = GameScene.cyborgs[0];
+		Cyborg cyborg = GameScene.cyborgs[0];
 		cyborg.placeAt(36, 19);
 		place(30, 19, 1);
 		tap(STAR);
@@ -387,7 +387,7 @@ public class PlayTest {
 	public void lineOfFireNeedsFacingAClearRowOnTheSameScreen() throws Exception {
 		Gunman.hasPistol = true;
 		hero.selectWeapon(1);
-		Character cyborg = GameScene.cyborgs[0];
+		Cyborg cyborg = GameScene.cyborgs[0];
 		cyborg.placeAt(36, 19);
 		place(30, 19, 1);
 		assertTrue(hero.weapon.canShootAt(hero, cyborg));
@@ -426,7 +426,7 @@ public class PlayTest {
 	@Test
 	public void questTriggersOnceWithinOneCell() throws Exception {
 		level(1);
-		LevelInfo pistol = Level.quests[0];
+		QuestInfo pistol = Level.quests[0];
 		place(5, 19, 1);
 		frames(1);
 		assertFalse(pistol.visible);

@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
-* LevelInfo.java - level info frames store
+* QuestInfo.java - quest info frames store
 */
-public final class LevelInfo {
+public final class QuestInfo {
  /** content icon */
  public Image icon = null;
  /** content overlay image (optional) */
@@ -50,11 +50,11 @@ public final class LevelInfo {
   lineCount = 0;
  }
  
- public LevelInfo() {
+ public QuestInfo() {
   reset();
  }
  
- public LevelInfo(String inputText, int mapX, int mapY, int bodyAlign, String text, String overlay) {
+ public QuestInfo(String inputText, int mapX, int mapY, int bodyAlign, String text, String overlay) {
   reset();
   setup(inputText, mapX, mapY, bodyAlign, text, overlay);
  }
@@ -89,4 +89,4 @@ public final class LevelInfo {
   textWidth = GameCanvas.screenWidth - icon.getWidth() - (2 * BitmapFont.spaceWidth);
   lineCount = BitmapFont.countLines(inputText, textWidth);
  } //setup()
-} //LevelInfo.java
+} //QuestInfo.java

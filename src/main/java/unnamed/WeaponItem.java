@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class Entity {
+public final class WeaponItem {
 
     public Image image = null;
     public int posX;
@@ -10,7 +10,7 @@ public final class Entity {
     public int timer;
 	public long lastTime;
 
-    public Entity(int x, int y, long time) {
+    public WeaponItem(int x, int y, long time) {
         posX = x;
         posY = y;
 		lastTime = time;
@@ -18,7 +18,7 @@ public final class Entity {
         image = null;
     }
 
-    public Entity(int x, int y, long time, String imgFile) {
+    public WeaponItem(int x, int y, long time, String imgFile) {
         posX = x;
         posY = y;
 		lastTime = time;

@@ -3,16 +3,16 @@ package unnamed;
 /**
  * Unit driven by a mode state machine, with timing measured against GameCanvas.frameStart.
  */
-public class Character extends Unit
+public class Cyborg extends Unit
 {
     private long   timestamp;
     private long   timeout;
 
-    public Character()
+    public Cyborg()
     {
     }
 
-    public Character(String id)
+    public Cyborg(String id)
     {
         super(id);
     }

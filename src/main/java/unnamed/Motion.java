@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Plain data holder with no behaviour; fields are set directly.
  */
-public final class FrameData {
+public final class Motion {
 	public byte flags;
 	public byte count;
 	public String name;

@@ -1,21 +1,21 @@
 package unnamed;
 
-public final class ExplosionLarge extends Unit
+public final class Fly extends Unit
 {
-    public TiledBackground sprite = null;
+    public ImageEffect sprite = null;
     
-	public ExplosionLarge()
+	public Fly()
 	{
         super();
         
         // Both constructors load the same boom1.png effect.
-        sprite = new TiledBackground("boom1.png");
+        sprite = new ImageEffect("boom1.png");
 	}
-	public ExplosionLarge(String id)
+	public Fly(String id)
 	{
 		super(id);
         
-        sprite = new TiledBackground("boom1.png");
+        sprite = new ImageEffect("boom1.png");
 	}
     
     

@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class TiledBackground {
+public final class ImageEffect {
  public AnimatedSprite sprite;
  public boolean hidden;
  
- public TiledBackground(String inputName) {
+ public ImageEffect(String inputName) {
   Image spriteImage = ResManager.getImage(inputName);
   
   System.out.println("Boom's tiling: " + spriteImage.getWidth() / 4 + "x" + spriteImage.getHeight());
@@ -19,7 +19,7 @@ public final class TiledBackground {
   sprite.setFrames(frameIndices);
   
   show();
- } //TiledBackground()
+ } //ImageEffect()
  
  public final void setPosition(int posX, int posY) {
   sprite.desiredX = (short)posX;
@@ -43,4 +43,4 @@ public final class TiledBackground {
  public final void show() {
   hidden = false;
  } //show()
-} //TiledBackground.java
+} //ImageEffect.java

@@ -1,20 +1,20 @@
 package unnamed;
 
-public final class ExplosionSmall extends Unit
+public final class Gun extends Unit
 {
-    public TiledBackground sprite = null;
+    public ImageEffect sprite = null;
     
-	public ExplosionSmall()
+	public Gun()
 	{
         super();
         
-        sprite = new TiledBackground("boom1.png");
+        sprite = new ImageEffect("boom1.png");
 	}
-	public ExplosionSmall(String id)
+	public Gun(String id)
 	{
 		super(id);
         
-        sprite = new TiledBackground("boom1.png");
+        sprite = new ImageEffect("boom1.png");
 	}
     
     
