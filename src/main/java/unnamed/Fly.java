@@ -2,20 +2,20 @@ package unnamed;
 
 public final class Fly extends Unit
 {
-    public ImageEffect sprite = null;
+    public ImageEffect deathEffect = null;
     
 	public Fly()
 	{
         super();
         
         // Both constructors load the same boom1.png effect.
-        sprite = new ImageEffect("boom1.png");
+        deathEffect = new ImageEffect("boom1.png");
 	}
 	public Fly(String id)
 	{
 		super(id);
         
-        sprite = new ImageEffect("boom1.png");
+        deathEffect = new ImageEffect("boom1.png");
 	}
     
     

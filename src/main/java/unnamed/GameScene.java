@@ -109,7 +109,7 @@ public final class GameScene {
 		if (enemies == null) return null;
 		for (int i = enemies.length; --i >= 0;) {
 			// Matches the enemy's own cell or the one to its left.
-			if (enemies[i].screenY() == y && (enemies[i].screenX() - 1 == x || enemies[i].screenX() == x)) return enemies[i];
+			if (enemies[i].getTileY() == y && (enemies[i].getTileX() - 1 == x || enemies[i].getTileX() == x)) return enemies[i];
 		}
 		return null;
 	}
@@ -180,7 +180,7 @@ public final class GameScene {
 		for (int a = 0, i = Level.quests.length; a < i; a++) {
 			gpi = Level.quests[a];
 			// now check player visibility
-			if (!gpi.visible && Math.abs(player.screenX() - gpi.posX) < 2 && Math.abs(player.screenY() - gpi.posY) < 2) {
+			if (!gpi.visible && Math.abs(player.getTileX() - gpi.posX) < 2 && Math.abs(player.getTileY() - gpi.posY) < 2) {
 				GameController.renderMode = 2;
 				GameController.needRefresh = false;
 				GameController.levelInfo = gpi;
@@ -212,14 +212,14 @@ public final class GameScene {
 				// = 3.
 				int mapToX = gpi.posX / level.mapWidth + 1;
 				int mapToY = gpi.posY / level.mapHeight + 1;
-				if (mapToX == player.tileX && mapToY == player.tileY) {
+				if (mapToX == player.mapX && mapToY == player.mapY) {
 					int oWidth = gpi.overlayImage.getWidth();
 					int oHeight = gpi.overlayImage.getHeight();
-					// The position is local to the player's current map. With posX 25, tileX 3,
+					// The position is local to the player's current map. With posX 25, mapX 3,
 					// mapWidth 10 and tileSize 16, oX = (25 - 20) * 16 - oWidth / 2 = 80 - oWidth
 					// / 2, which centres the overlay horizontally on the tile.
-					int oX = (gpi.posX - (level.mapWidth*(player.tileX-1))) * level.tileSize - (oWidth/2);
-					int oY = (gpi.posY - (level.mapHeight*(player.tileY-1))) * level.tileSize;
+					int oX = (gpi.posX - (level.mapWidth*(player.mapX-1))) * level.tileSize - (oWidth/2);
+					int oY = (gpi.posY - (level.mapHeight*(player.mapY-1))) * level.tileSize;
 					g.setClip(oX, oY, oWidth, oHeight);
 					g.clipRect(oX, oY, oWidth, oHeight);
 					g.drawImage(gpi.overlayImage, oX, oY, Graphics.TOP | Graphics.LEFT);
@@ -229,26 +229,26 @@ public final class GameScene {
 		}
 		
 		for (int i = cyborgs.length; --i >= 0;) {
-			if (cyborgs[i].isAtPlayerTile() || cyborgs[i].isAdjacentToPlayer()) {
+			if (cyborgs[i].isOnPlayerMap() || cyborgs[i].isOnMapBesidePlayer()) {
 				updateCyborg(cyborgs[i]);
 				cyborgs[i].render(g);
 			}
 		}
 
 		for (int i = dogs.length; --i >= 0;) {
-			if (dogs[i].isAtPlayerTile() || dogs[i].isAdjacentToPlayer()) {
+			if (dogs[i].isOnPlayerMap() || dogs[i].isOnMapBesidePlayer()) {
 				updateDog(dogs[i]);
 				dogs[i].render(g);
 			}
 		}
 		
 		for (int i = flys.length; --i >= 0;) {
-			if (flys[i].isAtPlayerTile() || flys[i].isAdjacentToPlayer()) {
+			if (flys[i].isOnPlayerMap() || flys[i].isOnMapBesidePlayer()) {
 				if (flys[i].health.isDead()) {
-					if (!flys[i].sprite.hidden) {
-						flys[i].sprite.setPosition(flys[i].getPosX(), flys[i].getPosY() + (level.tileSize >> 1));
-						flys[i].sprite.draw(g);
-						flys[i].sprite.update();
+					if (!flys[i].deathEffect.hidden) {
+						flys[i].deathEffect.setPosition(flys[i].getPosX(), flys[i].getPosY() + (level.tileSize >> 1));
+						flys[i].deathEffect.draw(g);
+						flys[i].deathEffect.update();
 					}
 				}
 				else {
@@ -259,21 +259,21 @@ public final class GameScene {
 		}
 
 		for (int i = guns.length; --i >= 0;) {
-			if (guns[i].isAtPlayerTile() || guns[i].isAdjacentToPlayer()) {
+			if (guns[i].isOnPlayerMap() || guns[i].isOnMapBesidePlayer()) {
 				updateGun(guns[i]);
 				guns[i].render(g);
-				if (guns[i].health.isDead() && !guns[i].sprite.hidden) {
+				if (guns[i].health.isDead() && !guns[i].deathEffect.hidden) {
 					// debris explosions around the gun
-					guns[i].sprite.setPosition(guns[i].getPosX()-(level.tileSize>>1), guns[i].getPosY()+(level.tileSize>>1));
-					guns[i].sprite.draw(g);
-					guns[i].sprite.setPosition(guns[i].getPosX()+(level.tileSize>>1), guns[i].getPosY());
-					guns[i].sprite.draw(g);
+					guns[i].deathEffect.setPosition(guns[i].getPosX()-(level.tileSize>>1), guns[i].getPosY()+(level.tileSize>>1));
+					guns[i].deathEffect.draw(g);
+					guns[i].deathEffect.setPosition(guns[i].getPosX()+(level.tileSize>>1), guns[i].getPosY());
+					guns[i].deathEffect.draw(g);
 					// big explosion on last level
-					if (guns[i].tileX == 2 && guns[i].tileY == 3 && GameController.currentLevel == GameController.maxLevel) {
-						guns[i].sprite.setPosition(5*level.tileSize, 7*level.tileSize-(level.tileSize>>1));
-						guns[i].sprite.draw(g);
-						guns[i].sprite.setPosition(13*level.tileSize, 7*level.tileSize);
-						guns[i].sprite.draw(g);
+					if (guns[i].mapX == 2 && guns[i].mapY == 3 && GameController.currentLevel == GameController.maxLevel) {
+						guns[i].deathEffect.setPosition(5*level.tileSize, 7*level.tileSize-(level.tileSize>>1));
+						guns[i].deathEffect.draw(g);
+						guns[i].deathEffect.setPosition(13*level.tileSize, 7*level.tileSize);
+						guns[i].deathEffect.draw(g);
 						// startShake runs again on every frame the death effect is visible, which
 						// keeps the shake going. The shakeMode check means the sound plays only on
 						// the first of those frames.
@@ -284,16 +284,16 @@ public final class GameScene {
 						if (shakeMode == 0) GameController.soundManager.play(5);
 						startShake(150, 1);
 					}
-					guns[i].sprite.update();
+					guns[i].deathEffect.update();
 				}
 			}
 		}
 		
 		// the player stepped on a mine
-		if (!exitReached && getCell(player.screenX(), player.screenY(), collisionLayer) == level.mineTile) {
+		if (!exitReached && getCell(player.getTileX(), player.getTileY(), collisionLayer) == level.mineTile) {
 			exitReached = true;
 			// remove the mine
-			setCellOnLayer(player.screenX(), player.screenY(), collisionLayer, level.boxTile);
+			setCellOnLayer(player.getTileX(), player.getTileY(), collisionLayer, level.boxTile);
 			explosion.setPosition(player.getPosX(), player.getPosY() - level.tileSize);
 			player.health.damage(1000);
 			GameController.soundManager.play(5);
@@ -318,11 +318,11 @@ public final class GameScene {
 		player.render(g);
 		
 		for (int i = enemies.length; --i >= 0;) {
-			if (enemies[i].isAtPlayerTile() || enemies[i].isAdjacentToPlayer()) {
+			if (enemies[i].isOnPlayerMap() || enemies[i].isOnMapBesidePlayer()) {
 				// check for mine collisions
-				int tx = enemies[i].screenX();
+				int tx = enemies[i].getTileX();
 				// ty is one row above the enemy, so ty + 1 below is the enemy's own row.
-				int ty = enemies[i].screenY()-1;
+				int ty = enemies[i].getTileY()-1;
 				
 				// an enemy covers its own cell and the one to its left
 				byte it1 = getCell(tx, ty+1, collisionLayer);
@@ -360,8 +360,8 @@ public final class GameScene {
 	public final void updateInteractions() {
 		// The tiles are animated before the hazard lookup, so the lookup sees this tick's tile.
 		updateTiles();
-		int x = player.screenX();
-		int y = player.screenY();
+		int x = player.getTileX();
+		int y = player.getTileY();
 		// some tiles hurt the player standing on them
 		byte type;
 		// The value from itemTable is the damage per call. Zero means harmless, and a dead player
@@ -374,13 +374,13 @@ public final class GameScene {
 		int x3, y3;
 		for (int i = enemies.length; --i >= 0;) {
 			// only living enemies collide
-			if (!enemies[i].isAtPlayerTile()) continue;
-			x2 = enemies[i].screenX();
-			y2 = enemies[i].screenY();
+			if (!enemies[i].isOnPlayerMap()) continue;
+			x2 = enemies[i].getTileX();
+			y2 = enemies[i].getTileY();
 			
 			for (int a = flys.length; --a >= 0;) {
 				// An enemy covers its own cell and the one to its left, on its own row only.
-				if (y2 == flys[a].screenY() && ((x2-1 == flys[a].screenX()) || (x2 == flys[a].screenX()))) {
+				if (y2 == flys[a].getTileY() && ((x2-1 == flys[a].getTileX()) || (x2 == flys[a].getTileX()))) {
 					// colliding with a fly kills both
 					if (!flys[a].health.isDead()) {
 						startShake(249, 1);
@@ -392,8 +392,8 @@ public final class GameScene {
 			}
 			
 			for (int a = cyborgs.length; --a >= 0;) {
-				x3 = cyborgs[a].screenX();
-				y3 = cyborgs[a].screenY();
+				x3 = cyborgs[a].getTileX();
+				y3 = cyborgs[a].getTileY();
 				// a cyborg right below the player takes damage
 				if (x == x3 && y + 1 == y3) {
 					// Modes 10 and 11 are skipped so a cyborg that was just hit takes no more
@@ -416,8 +416,8 @@ public final class GameScene {
 			}
 			
 			for (int a = dogs.length; --a >= 0;) {
-				x3 = dogs[a].screenX();
-				y3 = dogs[a].screenY();
+				x3 = dogs[a].getTileX();
+				y3 = dogs[a].getTileY();
 				if ((x2-1 == x3 || x2 == x3) && (y2+4 == y3 || y2+3 == y3 || y2+2 == y3 || y2+1 == y3 || y2 == y3)) {
 					if (!dogs[a].health.isDead()) {
 						dogs[a].health.kill();
@@ -451,11 +451,11 @@ public final class GameScene {
 	
 	public static final boolean isOccupied(int x, int y) {
 		for (int i = cyborgs.length; --i >= 0;) {
-			if (cyborgs[i].screenX() == x && cyborgs[i].screenY() == y && !cyborgs[i].health.isDead()) return true;
+			if (cyborgs[i].getTileX() == x && cyborgs[i].getTileY() == y && !cyborgs[i].health.isDead()) return true;
 		}
 		for (int i = dogs.length; --i >= 0;) {
 			// dogs block every cell within two tiles of them
-			if ((Math.abs(dogs[i].screenX()-x) < 3) && (Math.abs(dogs[i].screenY()-y) < 3) && !dogs[i].health.isDead()){
+			if ((Math.abs(dogs[i].getTileX()-x) < 3) && (Math.abs(dogs[i].getTileY()-y) < 3) && !dogs[i].health.isDead()){
 				return true;
 			}
 		}
@@ -516,12 +516,12 @@ public final class GameScene {
 		// flys.
 		if (player.mode == 32 || player.mode == 40) {
 			// aim at the nearest target in the line of fire
-			int playerX = player.screenX();
+			int playerX = player.getTileX();
 			Unit target = null;
 			for (int i = cyborgs.length; --i >= 0;) {
 				if (player.weapon.canShootAt(player, cyborgs[i]) && player.weapon.isInLineOfFire(player, cyborgs[i])) {
 					if (target != null) {
-						if (Math.abs(cyborgs[i].screenX() - playerX) < Math.abs(target.screenX() - playerX)) target = cyborgs[i];
+						if (Math.abs(cyborgs[i].getTileX() - playerX) < Math.abs(target.getTileX() - playerX)) target = cyborgs[i];
 					}
 					else target = cyborgs[i];
 				}
@@ -529,7 +529,7 @@ public final class GameScene {
 			for (int i = dogs.length; --i >= 0;) {
 				if (player.weapon.canShootAt(player, dogs[i]) && player.weapon.isInLineOfFire(player, dogs[i])) {
 					if (target != null) {
-						if (Math.abs(dogs[i].screenX() - playerX) < Math.abs(target.screenX() - playerX)) target = dogs[i];
+						if (Math.abs(dogs[i].getTileX() - playerX) < Math.abs(target.getTileX() - playerX)) target = dogs[i];
 					} 
 					else target = dogs[i];
 				}
@@ -537,7 +537,7 @@ public final class GameScene {
 			for (int i = guns.length; --i >= 0;) {
 				if (player.weapon.canShootAt(player, guns[i]) && player.weapon.isInLineOfFire(player, guns[i])) {
 					if (target != null) {
-						if (Math.abs(guns[i].screenX() - playerX) < Math.abs(target.screenX() - playerX)) target = guns[i];
+						if (Math.abs(guns[i].getTileX() - playerX) < Math.abs(target.getTileX() - playerX)) target = guns[i];
 					}
 					else target = guns[i];
 				}
@@ -547,7 +547,7 @@ public final class GameScene {
 			for (int i = flys.length; --i >= 0;) {
 				if (player.weapon.canShootAt(player, flys[i]) && player.weapon.isInLineOfFire(player, flys[i])) {
 					if (target != null) {
-						if (Math.abs(flys[i].screenX() - playerX) < Math.abs(target.screenX() - playerX)) {
+						if (Math.abs(flys[i].getTileX() - playerX) < Math.abs(target.getTileX() - playerX)) {
 							target = flys[i];
 							GameController.soundManager.stopSounds();
 							GameController.soundManager.play(5);
@@ -574,14 +574,14 @@ public final class GameScene {
 				startShake(1000, 1);
 				// kill everything in the targeted map
 				for (int i = cyborgs.length; --i >= 0;) {
-					if (cyborgs[i].tileX == targetX && cyborgs[i].tileY == targetY
+					if (cyborgs[i].mapX == targetX && cyborgs[i].mapY == targetY
 						&& !cyborgs[i].health.isDead()) {
 						cyborgs[i].health.kill();
 						cyborgs[i].tryMove(0, 0, (byte) 7, true, true);
 					}
 				}
 				for (int i = flys.length; --i >= 0;) {
-					if (flys[i].tileX == targetX && flys[i].tileY == targetY
+					if (flys[i].mapX == targetX && flys[i].mapY == targetY
 						&& !flys[i].health.isDead()) {
 						flys[i].health.kill();
 						flys[i].tryMove(0, 0, (byte) 4, true, true);
@@ -589,7 +589,7 @@ public final class GameScene {
 				}
 				
 				for (int i = dogs.length; --i >= 0;) {
-					if (dogs[i].tileX == targetX && dogs[i].tileY == targetY
+					if (dogs[i].mapX == targetX && dogs[i].mapY == targetY
 						&& !dogs[i].health.isDead()) {
 						dogs[i].health.kill();
 						dogs[i].tryMove(0, 0, (byte) 7, true, true);
@@ -597,7 +597,7 @@ public final class GameScene {
 				}
 
 				for (int i = guns.length; --i >= 0;) {
-					if (guns[i].tileX == targetX && guns[i].tileY == targetY
+					if (guns[i].mapX == targetX && guns[i].mapY == targetY
 						&& !guns[i].health.isDead() && guns[i].health.life < 10000) {
 						guns[i].health.kill();
 						guns[i].tryMoveTo(0, 0, "die", true, true);
@@ -649,7 +649,7 @@ public final class GameScene {
 			}
 		}
 		// shaking in the cyborg's map stuns it for a bit
-		else if (shakeMode != 0 && player.tileX == cyborg.tileX && player.tileY == cyborg.tileY) {
+		else if (shakeMode != 0 && player.mapX == cyborg.mapX && player.mapY == cyborg.mapY) {
 			cyborg.markModeTime();
 			cyborg.markTime(5000L);
 			cyborg.weapon.state = 1;

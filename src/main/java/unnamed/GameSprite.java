@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Position is split into a 1-based screen tile (tileX, tileY) plus a pixel position on that
+ * Position is split into a 1-based map (mapX, mapY) plus a pixel position on that
  * screen. modes holds one motion entry per mode index.
  */
 public class GameSprite {
@@ -15,7 +15,7 @@ public class GameSprite {
   public short width, height;
 
   // emulation state
-  public int tileX, tileY;
+  public int mapX, mapY;
   public int stage;
 
   public int[] speedTable = { 10, 10, 12, 12 };
@@ -37,7 +37,7 @@ public class GameSprite {
   public int direction;
 
   /**
-   * mode stays -1 until loadSprite calls SetMode(0). Anything that indexes modes[mode] needs that
+   * mode stays -1 until loadSprite calls setMode(0). Anything that indexes modes[mode] needs that
    * to have happened.
    */
   public byte mode = -1;
@@ -83,8 +83,8 @@ public class GameSprite {
   /**
    * True when this sprite is on the same screen as the player.
    */
-  public final boolean isAtPlayerTile() {
-    if ((GameScene.targetX == this.tileX) && (GameScene.targetY == this.tileY))
+  public final boolean isOnPlayerMap() {
+    if ((GameScene.targetX == this.mapX) && (GameScene.targetY == this.mapY))
       return true;
     return false;
   }
@@ -92,9 +92,9 @@ public class GameSprite {
   /**
    * Only a horizontal neighbour one tile away counts; a diagonal or vertical neighbour does not.
    */
-  public final boolean isAdjacentToPlayer() {
-    byte distX = (byte) Math.abs(GameScene.targetX - this.tileX);
-    byte distY = (byte) Math.abs(GameScene.targetY - this.tileY);
+  public final boolean isOnMapBesidePlayer() {
+    byte distX = (byte) Math.abs(GameScene.targetX - this.mapX);
+    byte distY = (byte) Math.abs(GameScene.targetY - this.mapY);
 
     if ((distX == 1) && (distY == 0))
       return true;
@@ -103,31 +103,31 @@ public class GameSprite {
   }
 
   // returns world tile location
-  public final int screenX() {
+  public final int getTileX() {
     // A negative pixel x maps to one world column left of this screen. Plain division would
     // truncate toward zero, so -3/16 would give column 0.
-    if (this.sprite.desiredX < 0)
-      return Level.mapWidth * (this.tileX - 1) - 1;
+    if (this.sprite.posX < 0)
+      return Level.mapWidth * (this.mapX - 1) - 1;
 
-    // Example: with tileSize 16, desiredX 40, tileX 2 and mapWidth 10, the result is 2 + 10 = 12.
-    return this.sprite.desiredX / Level.tileSize + Level.mapWidth
-        * (this.tileX - 1);
+    // Example: with tileSize 16, posX 40, mapX 2 and mapWidth 10, the result is 2 + 10 = 12.
+    return this.sprite.posX / Level.tileSize + Level.mapWidth
+        * (this.mapX - 1);
   }
 
-  public final int screenY() {
-    if (this.sprite.desiredY < 0)
-      return Level.mapHeight * (this.tileY - 1) - 1;
+  public final int getTileY() {
+    if (this.sprite.posY < 0)
+      return Level.mapHeight * (this.mapY - 1) - 1;
 
-    return this.sprite.desiredY / Level.tileSize + Level.mapHeight
-        * (this.tileY - 1);
+    return this.sprite.posY / Level.tileSize + Level.mapHeight
+        * (this.mapY - 1);
   }
 
   public final int getPosX() {
-    return this.sprite.desiredX;
+    return this.sprite.posX;
   }
 
   public final int getPosY() {
-    return this.sprite.desiredY;
+    return this.sprite.posY;
   }
 
   /**
@@ -135,17 +135,17 @@ public class GameSprite {
    * upper-left neighbours. tryMove clears the same block at the start tile.
    */
   public void placeAt(int x, int y) {
-    // calculate tile coordinates
-    this.tileX = x / Level.mapWidth + 1;
-    this.tileY = y / Level.mapHeight + 1;
+    // calculate map coordinates
+    this.mapX = x / Level.mapWidth + 1;
+    this.mapY = y / Level.mapHeight + 1;
 
     // dismiss world position
-    x = (x - Level.mapWidth * (this.tileX - 1)) * Level.tileSize;
-    y = (y - Level.mapHeight * (this.tileY - 1)) * Level.tileSize;
+    x = (x - Level.mapWidth * (this.mapX - 1)) * Level.tileSize;
+    y = (y - Level.mapHeight * (this.mapY - 1)) * Level.tileSize;
 
     // place object
-    this.targetX = x / Level.tileSize + Level.mapWidth * (this.tileX - 1);
-    this.targetY = y / Level.tileSize + Level.mapHeight * (this.tileY - 1);
+    this.targetX = x / Level.tileSize + Level.mapWidth * (this.mapX - 1);
+    this.targetY = y / Level.tileSize + Level.mapHeight * (this.mapY - 1);
     this.setPixelPos(x, y);
 
     // mark the occupied tiles
@@ -159,20 +159,20 @@ public class GameSprite {
   // set real sprite position (in pixels)
   public final void setPixelPos(int x, int y) {
     // The draw offset comes from the current frame of the current mode. This requires mode >= 0
-    // and frameSequence inside modes[mode].data.
-    short frame = this.sprite.frameSequence;
+    // and frameIndex inside modes[mode].sequence.
+    short frame = this.sprite.frameIndex;
 
-    this.sprite.setOffset(this.frames[this.modes[this.mode].data[frame]][0],
-        this.frames[this.modes[this.mode].data[frame]][1]);
+    this.sprite.setOffset(this.frames[this.modes[this.mode].sequence[frame]][0],
+        this.frames[this.modes[this.mode].sequence[frame]][1]);
 
     // Positions are stored as short, so values outside -32768..32767 wrap.
-    this.sprite.desiredX = (short) x;
-    this.sprite.desiredY = (short) y;
+    this.sprite.posX = (short) x;
+    this.sprite.posY = (short) y;
   }
 
   public final boolean checkMove(int nx, int ny, boolean nflag) {
 
-    return GameScene.isTraversable(this.screenX() + nx, this.screenY() + ny,
+    return GameScene.isTraversable(this.getTileX() + nx, this.getTileY() + ny,
         nflag);
   }
 
@@ -189,9 +189,9 @@ public class GameSprite {
   public final boolean collidesAt(int nx, int ny, int motion) {
     // scan each position
 
-    int nxx = this.screenX() + nx;
-    int nyy = this.screenY() + ny;
-    int nn = this.modes[motion].count;
+    int nxx = this.getTileX() + nx;
+    int nyy = this.getTileY() + ny;
+    int nn = this.modes[motion].height;
 
     // A motion with count 0 tests nothing and returns false.
     while (--nn >= 0) {
@@ -207,17 +207,17 @@ public class GameSprite {
 
     // Asking for crossbarTile also matches crossbar2Tile.
     if (ntile == Level.crossbarTile) {
-      if (GameScene.isCellOfType(this.screenX() + nx, this.screenY() + ny,
+      if (GameScene.isCellOfType(this.getTileX() + nx, this.getTileY() + ny,
           Level.crossbarTile))
         return true;
-      if (GameScene.isCellOfType(this.screenX() + nx, this.screenY() + ny,
+      if (GameScene.isCellOfType(this.getTileX() + nx, this.getTileY() + ny,
           Level.crossbar2Tile))
         return true;
       return false;
     }
 
     // default result
-    return GameScene.isCellOfType(this.screenX() + nx, this.screenY() + ny,
+    return GameScene.isCellOfType(this.getTileX() + nx, this.getTileY() + ny,
         ntile);
   }
 
@@ -226,8 +226,8 @@ public class GameSprite {
 
     // Results: 1 if the first cell below blocks, maxSteps + 1 if none do, and 1 for maxSteps 0.
     // Stair tiles block as well.
-    int nxx = this.screenX() + baseLevel;
-    int nyy = this.screenY();
+    int nxx = this.getTileX() + baseLevel;
+    int nyy = this.getTileY();
     int nn = 1;
 
     while (nn <= maxSteps) {
@@ -253,8 +253,8 @@ public class GameSprite {
     // nmaxsteps must not be 0, or this division throws ArithmeticException.
     int nnn = nmaxsteps / nmax;
 
-    int nxx = this.screenX();
-    int nyy = this.screenY() + baseLevel;
+    int nxx = this.getTileX();
+    int nyy = this.getTileY() + baseLevel;
     int nn = 1;
 
     while (nn <= nmax) {
@@ -276,7 +276,7 @@ public class GameSprite {
     int i = this.modes.length;
 
     while (--i >= 0) {
-      if (this.modes[i].type == index)
+      if (this.modes[i].id == index)
         return this.modes[i].name;
     }
 
@@ -299,7 +299,7 @@ public class GameSprite {
     while (--i >= 0) {
       // Scanning from the end means a duplicated name resolves to its last entry.
       if (name.equals(this.modes[i].name))
-        return this.modes[i].type;
+        return this.modes[i].id;
     }
 
     new StringBuffer().append("GetModeIndex(").append(name).append(
@@ -321,7 +321,7 @@ public class GameSprite {
   }
 
   // re/set movement (returns if there was a motion change)
-  public final boolean SetMode(byte nmode) {
+  public final boolean setMode(byte nmode) {
 
     // Only a real change updates prevMode, frames and the mode timestamp. Frames are set before
     // setPixelPos because the offset reads the new mode's data.
@@ -330,7 +330,7 @@ public class GameSprite {
       this.mode = nmode;
 
       // assign new set of frames
-      this.sprite.setFrames(this.modes[this.mode].data);
+      this.sprite.setFrames(this.modes[this.mode].sequence);
 
       // make move
       this.setPixelPos(this.getPosX(), this.getPosY());
@@ -349,7 +349,7 @@ public class GameSprite {
 
     // The step size is written into the shared motion entry and persists for later uses of that
     // mode. Values above 127 wrap.
-    this.modes[nmode].flags = (byte) howMuch;
+    this.modes[nmode].stepSize = (byte) howMuch;
     boolean status;
     status = this.tryMove(nx, ny, nmode, nlock, nfirst);
 
@@ -358,7 +358,7 @@ public class GameSprite {
 
   /**
    * Refused while locked unless nfirst is set. Facing changes only for nonzero nx. The target is
-   * offset only when the mode's flags are nonzero. The 2x2 cells cleared afterwards use the start
+   * offset only when the mode's stepSize is nonzero. The 2x2 cells cleared afterwards use the start
    * tile captured before that offset.
    */
   public boolean tryMove(int nx, int ny, byte nmode, boolean nlock,
@@ -373,7 +373,7 @@ public class GameSprite {
       this.facing = -1;
 
     // save current state and reset counter
-    this.SetMode(nmode);
+    this.setMode(nmode);
 
     // reset flags
     this.locked = nlock;
@@ -383,10 +383,10 @@ public class GameSprite {
     this.dy = ny;
 
     // find end tile
-    int nsx = this.targetX = this.screenX();
-    int nsy = this.targetY = this.screenY();
+    int nsx = this.targetX = this.getTileX();
+    int nsy = this.targetY = this.getTileY();
 
-    if (this.modes[this.mode].flags != 0) {
+    if (this.modes[this.mode].stepSize != 0) {
       // at least a movement desired
       this.targetX += this.dx;
       this.targetY += this.dy;
@@ -395,7 +395,7 @@ public class GameSprite {
     // store actual start
     this.startX = this.getPosX();
     this.startY = this.getPosY();
-    this.step = this.modes[this.mode].flags;
+    this.step = this.modes[this.mode].stepSize;
 
     // clear the tiles at the start position
     GameScene.setCell(nsx - 1, nsy - 1, (byte) 0);
@@ -447,8 +447,8 @@ public class GameSprite {
         // 2 frames. Moving motions unlock on arrival.
         if (this.step == 0) {
           // one-shot motions unlock near their last frame
-          if (this.sprite.frameSequence == (this.sprite.animationSequence.length - 2)
-              || this.sprite.animationSequence.length < 2)
+          if (this.sprite.frameIndex == (this.sprite.frames.length - 2)
+              || this.sprite.frames.length < 2)
             this.locked = false;
         } else
           this.locked = false;
@@ -456,9 +456,9 @@ public class GameSprite {
 
       // Non-looping sprites are never flipped.
       if (this.facing > 0 || !this.loop) {
-        this.sprite.animationFrame = 0;
+        this.sprite.flipMode = 0;
       } else {
-        this.sprite.animationFrame = 2;
+        this.sprite.flipMode = 2;
       }
     }
   }
@@ -471,7 +471,7 @@ public class GameSprite {
     this.think();
 
     // render only when on the player's screen
-    if (GameScene.targetX == this.tileX && GameScene.targetY == this.tileY) {
+    if (GameScene.targetX == this.mapX && GameScene.targetY == this.mapY) {
       // The sprite is drawn tileSize - 1 pixels lower, then its stored position is restored.
       int nx = this.getPosX();
       int ny = this.getPosY();
@@ -486,12 +486,12 @@ public class GameSprite {
   }
 
   public final void renderDebug(Graphics g) {
-    if (this.isAtPlayerTile()) {
+    if (this.isOnPlayerMap()) {
       // draw positioning cross
       g.setColor(255, 255, 0);
       int nx, ny;
-      nx = this.sprite.desiredX;
-      ny = this.sprite.desiredY + (Level.tileSize - 1);
+      nx = this.sprite.posX;
+      ny = this.sprite.posY + (Level.tileSize - 1);
 
       g.drawLine(nx - 20, ny, nx + 20, ny);
       g.drawLine(nx, ny - 20, nx, ny + 20);
@@ -502,7 +502,7 @@ public class GameSprite {
           Graphics.TOP | Graphics.LEFT);
 
       g.drawString(new StringBuffer().append("Step: ").append(
-          this.modes[this.mode].flags).toString(), nx
+          this.modes[this.mode].stepSize).toString(), nx
           - (this.sprite.frameWidth >> 1), ny - this.sprite.frameHeight - 5,
           Graphics.TOP | Graphics.LEFT);
     }
@@ -549,14 +549,14 @@ public class GameSprite {
 
     this.sprite = new AnimatedSprite(aSprites, this.width, this.height);
 
-    short frames = this.sprite.totalFrames;
+    short frames = this.sprite.frameCount;
     new StringBuffer().append("INF: Sprites in ").append(filename).append(
         " = ").append(frames).toString();
     new StringBuffer().append("INF: Sprites in ").append(sprite_file).append(
         " = ").append(this.frames.length).toString();
 
     // set initial motion state
-    this.SetMode((byte) 0);
+    this.setMode((byte) 0);
   }
 
   /**
@@ -623,7 +623,7 @@ public class GameSprite {
         // realign on the step
         if (this.stage != 0) {
           // Snaps to the current tile and restarts the fall speed.
-          this.placeAt(this.screenX(), this.screenY());
+          this.placeAt(this.getTileX(), this.getTileY());
           this.stage = 0;
         }
       }

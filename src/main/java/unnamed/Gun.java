@@ -2,19 +2,19 @@ package unnamed;
 
 public final class Gun extends Unit
 {
-    public ImageEffect sprite = null;
+    public ImageEffect deathEffect = null;
     
 	public Gun()
 	{
         super();
         
-        sprite = new ImageEffect("boom1.png");
+        deathEffect = new ImageEffect("boom1.png");
 	}
 	public Gun(String id)
 	{
 		super(id);
         
-        sprite = new ImageEffect("boom1.png");
+        deathEffect = new ImageEffect("boom1.png");
 	}
     
     

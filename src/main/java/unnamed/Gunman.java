@@ -80,7 +80,7 @@ public final class Gunman extends Unit {
     }
 
     public final boolean updateFireState() {
-        int sx = screenX(), sy = screenY();
+        int sx = getTileX(), sy = getTileY();
         if (mode == 0) {
             // The cyborg list is scanned from the last index down, so the highest-indexed match
             // wins. An empty array skips the loop.
@@ -92,8 +92,8 @@ public final class Gunman extends Unit {
                 // A living cyborg on the same cell, not in mode 10 or 11, is killed outright with
                 // damage equal to its maxLife. It is put into mode 7 and this unit into mode 48.
                 // The early return skips the firing animation.
-                if (sx == GameScene.cyborgs[i].screenX()
-                        && sy == GameScene.cyborgs[i].screenY()
+                if (sx == GameScene.cyborgs[i].getTileX()
+                        && sy == GameScene.cyborgs[i].getTileY()
                         && !GameScene.cyborgs[i].health.isDead()
                         && GameScene.cyborgs[i].mode != 11
                         && GameScene.cyborgs[i].mode != 10)
@@ -129,8 +129,8 @@ public final class Gunman extends Unit {
              int i = GameScene.cyborgs.length;
              do {
                  if (--i < 0) break;
-                 if (sx == GameScene.cyborgs[i].screenX()
-                     && sy == GameScene.cyborgs[i].screenY()
+                 if (sx == GameScene.cyborgs[i].getTileX()
+                     && sy == GameScene.cyborgs[i].getTileY()
                      && !GameScene.cyborgs[i].health.isDead())
                  {
                      GameScene.cyborgs[i].health.damage(GameScene.cyborgs[i].health.maxLife);
@@ -211,7 +211,7 @@ public final class Gunman extends Unit {
                 if (!locked) {
                     // The unit is shifted down two cells only when not locked. The change to mode
                     // 16 happens either way.
-                    placeAt(screenX(), screenY() + 2);
+                    placeAt(getTileX(), getTileY() + 2);
                 }
                 tryMove(0, 1, (byte) 16, true, false);
                 return true;
@@ -237,9 +237,9 @@ public final class Gunman extends Unit {
                 // Stepping back off a ledge lowers the unit by 4 cells instead of 5 when its own
                 // cell is clear and the cell behind, 5 down, collides.
                 if (!checkCollision(0, 0) && checkCollision(-facing, 5)) {
-                    placeAt(screenX() - facing, screenY() + 4);
+                    placeAt(getTileX() - facing, getTileY() + 4);
                 } else {
-                    placeAt(screenX() - facing, screenY() + 5);
+                    placeAt(getTileX() - facing, getTileY() + 5);
                 }
                 tryMove(0, 0, (byte) 27, true, false);
                 return true;
@@ -287,7 +287,7 @@ public final class Gunman extends Unit {
                     if (!checkCollision(facing, -2) && checkMove(facing, -1, true)
                         && !hasTerrain(facing, -1, Level.stairTile))
                     {
-                        placeAt(screenX() + facing, screenY() - 2);
+                        placeAt(getTileX() + facing, getTileY() - 2);
                         tryMove(0, 0, (byte) 10, true, true);
                         return true;
                     }
@@ -335,7 +335,7 @@ public final class Gunman extends Unit {
                 // is kept.
                 k = j = facing << 2;
 
-                for (i = modes[mode].count; --i >= 0;) {
+                for (i = modes[mode].height; --i >= 0;) {
                 	int l = scanDistance(k, -i);
                     if (Math.abs(l) < Math.abs(j)) {
                         j = l;
@@ -361,7 +361,7 @@ public final class Gunman extends Unit {
                 tryMoveTo(0, 0, "fall", false, false);
             } else {
                 if (!locked) {
-                    placeAt(screenX(), screenY() + 1);
+                    placeAt(getTileX(), getTileY() + 1);
                 }
                 tryMove(0, 0, (byte) 14, true, false);
             }
@@ -383,7 +383,7 @@ public final class Gunman extends Unit {
 
         if (mode == 26) {
             if (!locked) {
-                placeAt(screenX() + facing, screenY() - 4);
+                placeAt(getTileX() + facing, getTileY() - 4);
             }
             tryMove(0, 0, (byte) 29, false, false);
             return true;
@@ -424,10 +424,10 @@ public final class Gunman extends Unit {
             // it keeps climbing.
             if (!hasTerrain(0, -2, Level.stairTile)) {
                 // Unlike updateStanding, this step does not check locked before moving.
-                placeAt(screenX(), screenY() - 2);
+                placeAt(getTileX(), getTileY() - 2);
                 tryMove(0, -1, (byte) 17, true, true);
             } else if (!hasTerrain(0, -3, Level.stairTile) && (prevMode == 19 || prevMode == 16)) {
-                placeAt(screenX(), screenY() - 3);
+                placeAt(getTileX(), getTileY() - 3);
                 tryMove(0, -1, (byte) 17, true, true);
             } else {
                 tryMove(0, -1, (byte) 16, true, false);
@@ -437,10 +437,10 @@ public final class Gunman extends Unit {
 
         if (mode == 16) {
             if (!hasTerrain(0, -2, Level.stairTile)) {
-                placeAt(screenX(), screenY() - 2);
+                placeAt(getTileX(), getTileY() - 2);
                 tryMove(0, -1, (byte) 17, true, true);
             } else if (!hasTerrain(0, -3, Level.stairTile) && (prevMode == 19 || prevMode == 16)) {
-                placeAt(screenX(), screenY() - 3);
+                placeAt(getTileX(), getTileY() - 3);
                 tryMove(0, -1, (byte) 17, true, true);
             } else {
                 tryMove(0, -1, (byte) 16, true, false);
@@ -451,7 +451,7 @@ public final class Gunman extends Unit {
 
         if (mode == 18) {
             if (!locked) {
-                placeAt(screenX(), screenY() + 2);
+                placeAt(getTileX(), getTileY() + 2);
             }
             tryMove(0, 1, (byte) 16, true, false);
             return true;
@@ -550,7 +550,7 @@ public final class Gunman extends Unit {
 
         if (mode == 11) {
             if (!locked) {
-                placeAt(screenX() - facing, screenY() + 2);
+                placeAt(getTileX() - facing, getTileY() + 2);
             }
             tryMove(0, 0, (byte) 4, false, false);
             return true;
@@ -564,9 +564,9 @@ public final class Gunman extends Unit {
         if (mode == 29) {
             stage = 0;
             if (!checkCollision(0, 0) && checkCollision(-facing, 5)) {
-                placeAt(screenX() - facing, screenY() + 4);
+                placeAt(getTileX() - facing, getTileY() + 4);
             } else {
-                placeAt(screenX() - facing, screenY() + 5);
+                placeAt(getTileX() - facing, getTileY() + 5);
             }
             tryMove(0, 0, (byte) 27, true, false);
             return true;
@@ -584,7 +584,7 @@ public final class Gunman extends Unit {
 
         if (mode == 18) {
             if (!locked) {
-                placeAt(screenX(), screenY() + 2);
+                placeAt(getTileX(), getTileY() + 2);
             }
             tryMove(0, 1, (byte) 16, true, false);
             return true;
@@ -731,11 +731,11 @@ public final class Gunman extends Unit {
                         && !checkMove(dir * 3, 0, false)
                         && !checkMove(dir * 3, -1, false)
                         && !checkMove(dir, -2, false)
-                        && !GameScene.isOccupied(screenX() + dir * 3, screenY()))
+                        && !GameScene.isOccupied(getTileX() + dir * 3, getTileY()))
                 {
                     // The object beside the unit is the box. A box in mode 3 is not pushed. This
                     // branch moves the unit without checking whether the box moved.
-                    GameSprite lifeObject = GameScene.enemyAt(screenX() + dir, screenY());
+                    GameSprite lifeObject = GameScene.enemyAt(getTileX() + dir, getTileY());
                     if (lifeObject != null) {
                         if (lifeObject.mode != 3) {
                             lifeObject.tryMove(dir, 0, (byte) 2, true, false);
@@ -755,9 +755,9 @@ public final class Gunman extends Unit {
                         && !checkMove(dir * 3, -1, false)
                         && !checkMove(dir, -2, false)
                         && checkMove(dir, 1, true)
-                        && !GameScene.isOccupied(screenX() + dir * 3, screenY()))
+                        && !GameScene.isOccupied(getTileX() + dir * 3, getTileY()))
                     {
-                        GameSprite lifeObject = GameScene.enemyAt(screenX() + dir, screenY());
+                        GameSprite lifeObject = GameScene.enemyAt(getTileX() + dir, getTileY());
                         if (lifeObject != null) {
                             // Here the unit follows only if the box's own tryMove succeeded.
                             if (lifeObject.mode != 3
@@ -787,9 +787,9 @@ public final class Gunman extends Unit {
                         && !checkMove(dir * 3, -1, false)
                         && !checkMove(dir, -2, false)
                         && checkMove(dir, 1, true)
-                        && !GameScene.isOccupied(screenX() + dir * 3, screenY()))
+                        && !GameScene.isOccupied(getTileX() + dir * 3, getTileY()))
                     {
-                        GameSprite lifeObject = GameScene.enemyAt(screenX() + dir, screenY());
+                        GameSprite lifeObject = GameScene.enemyAt(getTileX() + dir, getTileY());
                         if (lifeObject != null) {
                             if (lifeObject.mode != 3
                             	&& lifeObject.tryMove(dir, 0, (byte) 2, true, false))
@@ -839,9 +839,9 @@ public final class Gunman extends Unit {
                         && !checkMove(dir * 3, 0, false)
                         && !checkMove(dir * 3, -1, false)
                         && !checkMove(dir, -2, false)
-                        && !GameScene.isOccupied(screenX() + dir * 3, screenY()))
+                        && !GameScene.isOccupied(getTileX() + dir * 3, getTileY()))
                     {
-                        GameSprite lifeObject = GameScene.enemyAt(screenX() + dir, screenY());
+                        GameSprite lifeObject = GameScene.enemyAt(getTileX() + dir, getTileY());
                         if (lifeObject != null) {
                             if (lifeObject.mode != 3) {
                                 lifeObject.tryMove(dir, 0, (byte) 2, true, false);
@@ -906,7 +906,7 @@ public final class Gunman extends Unit {
                     int j, i, k;
                     k = j = facing << 2;
 
-                    for (i = modes[mode].count; --i >= 0;) {
+                    for (i = modes[mode].height; --i >= 0;) {
                     	int l = scanDistance(k, -i);
                         if (Math.abs(l) < Math.abs(j)) {
                             j = l;
@@ -926,7 +926,7 @@ public final class Gunman extends Unit {
                     tryMove(0, 0, (byte) 1, false, false);
                 } else {
                     if (!locked) {
-                        placeAt(screenX(), screenY() + 1);
+                        placeAt(getTileX(), getTileY() + 1);
                     }
                     tryMove(0, 0, (byte) 14, true, false);
                 }
@@ -951,7 +951,7 @@ public final class Gunman extends Unit {
             } else if (mode == 29) {
             } else if (mode == 26) {
                 if (!locked) {
-                    placeAt(screenX() + facing, screenY() - 4);
+                    placeAt(getTileX() + facing, getTileY() - 4);
                 }
                 tryMove(0, 0, (byte) 28, true, false);
             } else if (mode == 28) {
@@ -967,7 +967,7 @@ public final class Gunman extends Unit {
                 tryMove(0, 0, (byte) 0, false, false);
             } else if (mode == 11) {
                 if (!locked) {
-                    placeAt(screenX() - facing, screenY() + 2);
+                    placeAt(getTileX() - facing, getTileY() + 2);
                 }
 
                 if (!checkCollision(dir, 0))
@@ -1008,7 +1008,7 @@ public final class Gunman extends Unit {
                     if (mode != 36) {
                         if (mode == 18) {
                             if (!locked) {
-                                placeAt(screenX(), screenY() + 2);
+                                placeAt(getTileX(), getTileY() + 2);
                             }
                             tryMove(0, 1, (byte) 16, true, false);
                         } else if (mode == 17) {
@@ -1018,12 +1018,12 @@ public final class Gunman extends Unit {
                             // skipped while locked.
                             if (!hasTerrain(0, -2, Level.stairTile) && (prevMode == 19 || prevMode == 16)) {
                                 if (!locked) {
-                                    placeAt(screenX(), screenY() - 2);
+                                    placeAt(getTileX(), getTileY() - 2);
                                 }
                                 tryMove(0, -1, (byte) 17, true, false);
                             } else if (!hasTerrain(0, -3, Level.stairTile) && (prevMode == 19 || prevMode == 16)) {
                                 if (!locked) {
-                                    placeAt(screenX(), screenY() - 3);
+                                    placeAt(getTileX(), getTileY() - 3);
                                 }
                                 tryMove(0, -1, (byte) 17, true, false);
                             } else if (!hasTerrain(0, 1, Level.stairTile)) {
@@ -1087,7 +1087,7 @@ public final class Gunman extends Unit {
                 int j, i, k;
                 k = j = facing << 2;
 
-                for (i = modes[mode].count; --i >= 0;) {
+                for (i = modes[mode].height; --i >= 0;) {
                     int l = scanDistance(k, -i);
                     if (Math.abs(l) < Math.abs(j)) {
                         j = l;
@@ -1107,7 +1107,7 @@ public final class Gunman extends Unit {
                 tryMove(0, 0, (byte) 1, false, false);
             } else {
                 if (!locked) {
-                    placeAt(screenX(), screenY() + 1);
+                    placeAt(getTileX(), getTileY() + 1);
                 }
                 tryMove(0, 0, (byte) 14, true, false);
             }
@@ -1134,7 +1134,7 @@ public final class Gunman extends Unit {
             tryMove(0, 0, (byte) 6, false, false);
         } else if (mode == 11) {
             if (!locked) {
-                placeAt(screenX() - facing, screenY() + 2);
+                placeAt(getTileX() - facing, getTileY() + 2);
             }
             tryMove(0, 0, (byte) 0, false, false);
         } else if (mode == 10) {
@@ -1143,7 +1143,7 @@ public final class Gunman extends Unit {
             tryMove(0, 0, (byte) 29, false, false);
         } else if (mode == 18) {
             if (!locked) {
-                placeAt(screenX(), screenY() + 2);
+                placeAt(getTileX(), getTileY() + 2);
             }
             tryMove(0, 1, (byte) 16, true, false);
         } else if (mode == 17) {
@@ -1151,12 +1151,12 @@ public final class Gunman extends Unit {
         } else if (mode == 16) {
             if (!hasTerrain(0, -2, Level.stairTile) && (prevMode == 19 || prevMode == 16)) {
                 if (!locked) {
-                    placeAt(screenX(), screenY() - 2);
+                    placeAt(getTileX(), getTileY() - 2);
                 }
                 tryMove(0, -1, (byte) 17, true, false);
             } else if (!hasTerrain(0, -3, Level.stairTile) && (prevMode == 19 || prevMode == 16)) {
                 if (!locked) {
-                    placeAt(screenX(), screenY() - 3);
+                    placeAt(getTileX(), getTileY() - 3);
                 }
                 tryMove(0, -1, (byte) 17, true, false);
             } else {
@@ -1177,7 +1177,7 @@ public final class Gunman extends Unit {
 
             } else if (mode == 26) {
                 if (!locked) {
-                    placeAt(screenX() + facing, screenY() - 4);
+                    placeAt(getTileX() + facing, getTileY() - 4);
                 }
                 tryMove(0, 0, (byte) 29, false, false);
             } else if (mode != 29) {
@@ -1247,7 +1247,7 @@ public final class Gunman extends Unit {
         if (mode == 1 && !checkMove(facing, -3, true) && checkMove(facing, -2, true)
             && !checkMove(0, -3, true) && !checkMove(0, -2, true) && !checkMove(0, 0, true))
         {
-            placeAt(screenX() + facing, screenY() - 3);
+            placeAt(getTileX() + facing, getTileY() - 3);
             tryMove(0, 0, (byte) 29, false, true);
             stage = 0;
             return;
@@ -1280,7 +1280,7 @@ public final class Gunman extends Unit {
             // This writes into the shared mode table, so the cost of mode 1 (or 36 when dead)
             // follows the fall stage on every step. stage never passes stepCosts.length - 1, so
             // the index stays in range.
-            modes[k].flags = (byte) stepCosts[stage];
+            modes[k].stepSize = (byte) stepCosts[stage];
             if (tryMove(direction, i, (byte) k, true, flag)) {
                 // stage stops at the last stepCosts entry; the landing check below reads that as a
                 // full-length fall.
@@ -1315,7 +1315,7 @@ public final class Gunman extends Unit {
     public final boolean isNearTarget() {
         // Both distances must be under 3, so any cell within 2 of the exit in both axes counts.
         // Example: dx 2, dy 2 is near; dx 3 is not.
-        if (Math.abs(screenX() - Level.exitX) < 3 && Math.abs(screenY() - Level.exitY) < 3) {
+        if (Math.abs(getTileX() - Level.exitX) < 3 && Math.abs(getTileY() - Level.exitY) < 3) {
             return true;
         }
         return false;

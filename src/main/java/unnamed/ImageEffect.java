@@ -22,8 +22,8 @@ public final class ImageEffect {
  } //ImageEffect()
  
  public final void setPosition(int posX, int posY) {
-  sprite.desiredX = (short)posX;
-  sprite.desiredY = (short)posY;
+  sprite.posX = (short)posX;
+  sprite.posY = (short)posY;
  }
  
  public final void draw(Graphics _gr) {
@@ -34,8 +34,8 @@ public final class ImageEffect {
  
  public final void update() {
   sprite.nextFrame();
-  // Hides when frameSequence returns to 0, so the sequence plays once until show() is called.
-  if (sprite.frameSequence == 0) {
+  // Hides when frameIndex returns to 0, so the sequence plays once until show() is called.
+  if (sprite.frameIndex == 0) {
    hidden = true;
   }
  } //update()

@@ -27,7 +27,7 @@ final public class LevelLoader extends ConfigParser {
 		// not used.
 		Gunman kate = ResManager.kate;
 		kate.reset();
-		kate.SetMode((byte)0);
+		kate.setMode((byte)0);
 		Gunman.hasPistol = false;
 		Gunman.hasGun = false;
 		Gunman.gunItem.timer = 1;

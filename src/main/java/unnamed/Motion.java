@@ -4,9 +4,9 @@ package unnamed;
  * Plain data holder with no behaviour; fields are set directly.
  */
 public final class Motion {
-	public byte flags;
-	public byte count;
+	public byte stepSize;
+	public byte height;
 	public String name;
-	public byte type;
-	public short[] data;
+	public byte id;
+	public short[] sequence;
 }

@@ -152,7 +152,7 @@ public final class ResManager
 	public static final void loadKate() {
 		System.gc();
 		kate = new Gunman("kate.spr");
-		kate.debugMode = true;
+		kate.isPlayer = true;
 		// Drops the cache's own reference to the sprite data once the Gunman has been built.
 		cache.remove("kate.spr");
 		System.gc();

@@ -7,39 +7,39 @@ public final class SpriteData extends ConfigParser {
 	public SpriteData(byte[] data) { super(data); }
 	
 	/**
-	 * The value under key has the form "name,flags-count;size:v0,v1,...", e.g.
-	 * "run,1-4;3:10,20,30" gives name "run", flags 1, count 4, values {10,20,30}. The key itself
-	 * must be numeric, since it becomes the type. The byte casts wrap values above 127.
+	 * The value under key has the form "name,stepSize-height;size:v0,v1,...", e.g.
+	 * "run,1-4;3:10,20,30" gives name "run", stepSize 1, height 4, sequence {10,20,30}. The key
+	 * itself must be numeric, since it becomes the id. The byte casts wrap values above 127.
 	 */
 	public final Motion parseMotion(String key, String section) {
 		String str = getString(key, section);
 		int start = 0, end = 0;
 		
 		Motion frameData = new Motion();
-		frameData.type = (byte) Integer.parseInt(key);
+		frameData.id = (byte) Integer.parseInt(key);
 		
 		end = str.indexOf(',', start);
 		frameData.name = str.substring(start, end);
 		
 		start = end + 1;
 		end = str.indexOf('-', start);
-		frameData.flags = (byte) Integer.parseInt(str.substring(start, end));
+		frameData.stepSize = (byte) Integer.parseInt(str.substring(start, end));
 		
 		start = end + 1;
 		end = str.indexOf(';', start);
-		frameData.count = (byte) Integer.parseInt(str.substring(start, end));
+		frameData.height = (byte) Integer.parseInt(str.substring(start, end));
 		
 		start = end + 1;
 		end = str.indexOf(':', start);
 		int size = Integer.parseInt( str.substring(start, end) );
-		frameData.data = new short[size];
+		frameData.sequence = new short[size];
 		
 		for (int i = 0; i < size; i++) {
 			start = end + 1;
 			end = str.indexOf(',', start);
 			// The last value has no trailing comma and runs to the end of the string.
 			if (end == -1) end = str.length();
-			frameData.data[i] = (short) Integer.parseInt( str.substring(start, end) );
+			frameData.sequence[i] = (short) Integer.parseInt( str.substring(start, end) );
 		}
 		return frameData;
 	}

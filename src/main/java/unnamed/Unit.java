@@ -8,7 +8,7 @@ public class Unit extends GameSprite {
   // fields
   public int[] stepCosts = { 8, 10, 12, 12 };
 
-  public boolean debugMode = false;
+  public boolean isPlayer = false;
   public Health health = null;
   public WeaponItem gun = null;
   public Weapon weapon = null;
@@ -26,20 +26,20 @@ public class Unit extends GameSprite {
   }
 
   public final void placeAt(int nx, int ny) {
-    // calculate tile coordinates
-    this.tileX = nx / Level.mapWidth + 1;
-    this.tileY = ny / Level.mapHeight + 1;
+    // calculate map coordinates
+    this.mapX = nx / Level.mapWidth + 1;
+    this.mapY = ny / Level.mapHeight + 1;
 
     // the hero scrolls the map to his screen
-    if (this.debugMode) GameScene.worldMap.scrollTo(this.tileX, this.tileY);
+    if (this.isPlayer) GameScene.worldMap.scrollTo(this.mapX, this.mapY);
 
     // dismiss world position
-    nx = (nx - Level.mapWidth * (this.tileX - 1)) * Level.tileSize;
-    ny = (ny - Level.mapHeight * (this.tileY - 1)) * Level.tileSize;
+    nx = (nx - Level.mapWidth * (this.mapX - 1)) * Level.tileSize;
+    ny = (ny - Level.mapHeight * (this.mapY - 1)) * Level.tileSize;
 
     // place object
-    this.targetX = nx / Level.tileSize + Level.mapWidth * (this.tileX - 1);
-    this.targetY = ny / Level.tileSize + Level.mapHeight * (this.tileY - 1);
+    this.targetX = nx / Level.tileSize + Level.mapWidth * (this.mapX - 1);
+    this.targetY = ny / Level.tileSize + Level.mapHeight * (this.mapY - 1);
     this.setPixelPos(nx + (Level.tileSize >> 1), ny);
   }
 
@@ -58,7 +58,7 @@ public class Unit extends GameSprite {
   }
 
   /**
-   * Same as the base tryMove, except that it never clears start cells. In debug mode it also plays
+   * Same as the base tryMove, except that it never clears start cells. For the player it also plays
    * sound 1 for the two listed modes.
    */
   public final boolean tryMove(int nx, int ny, byte nmode, boolean nlock,
@@ -70,7 +70,7 @@ public class Unit extends GameSprite {
       return false;
 
     // play sounds
-    if (this.debugMode)
+    if (this.isPlayer)
       if ((nmode == 0x20) || (nmode == 0x28)) {
         GameController.soundManager.play(1);
       }
@@ -81,7 +81,7 @@ public class Unit extends GameSprite {
       this.facing = -1;
 
     // save current state and reset counter
-    this.SetMode(nmode);
+    this.setMode(nmode);
 
     // reset flags
     this.locked = nlock;
@@ -91,10 +91,10 @@ public class Unit extends GameSprite {
     this.dy = ny;
 
     // find end tile
-    this.targetX = this.screenX();
-    this.targetY = this.screenY();
+    this.targetX = this.getTileX();
+    this.targetY = this.getTileY();
 
-    if (this.modes[this.mode].flags != 0) {
+    if (this.modes[this.mode].stepSize != 0) {
       // at least a movement desired
       this.targetX += this.dx;
       this.targetY += this.dy;
@@ -103,7 +103,7 @@ public class Unit extends GameSprite {
     // store actual start
     this.startX = this.getPosX();
     this.startY = this.getPosY();
-    this.step = this.modes[this.mode].flags;
+    this.step = this.modes[this.mode].stepSize;
 
     return true;
   }

@@ -44,18 +44,18 @@ public final class Weapon {
   // allows dead targets to scan for overlapping
   public final boolean canShootAtWithin(Unit shooter, Unit target,
       boolean deadVisible) {
-    int sx = shooter.screenX();
-    int sy = shooter.screenY();
+    int sx = shooter.getTileX();
+    int sy = shooter.getTileY();
 
-    int ix = target.screenX();
-    int iy = target.screenY();
+    int ix = target.getTileX();
+    int iy = target.getTileY();
 
     // Horizontal tile distance that the clear path must exceed.
     int rxd = Math.abs(sx - ix);
     Math.abs(sy - iy);
 
     // do not allow to shoot on world-borders
-    if (shooter.tileX != target.tileX || shooter.tileY != target.tileY) {
+    if (shooter.mapX != target.mapX || shooter.mapY != target.mapY) {
       return false;
     }
 
@@ -71,12 +71,12 @@ public final class Weapon {
     int nby = 0;
 
     // A single-line shooter also aims from the row above (ty starts at -1).
-    if (shooter.modes[shooter.mode].count == 1)
+    if (shooter.modes[shooter.mode].height == 1)
       nby = -1;
 
     // reposition for every body line
-    for (ty = nby; ty < shooter.modes[shooter.mode].count; ty++) {
-      tax = target.modes[target.mode].count;
+    for (ty = nby; ty < shooter.modes[shooter.mode].height; ty++) {
+      tax = target.modes[target.mode].height;
 
       // check aim on every target line
       while (--tax >= 0) {
@@ -109,14 +109,14 @@ public final class Weapon {
   }
 
   public final boolean isInLineOfFire(Unit shooter, Unit target) {
-    int sx = shooter.screenX();
-    int sy = shooter.screenY();
+    int sx = shooter.getTileX();
+    int sy = shooter.getTileY();
 
-    int ix = target.screenX();
-    int iy = target.screenY();
+    int ix = target.getTileX();
+    int iy = target.getTileY();
 
     // do not allow to shoot on world-borders
-    if (shooter.tileX != target.tileX || shooter.tileY != target.tileY) {
+    if (shooter.mapX != target.mapX || shooter.mapY != target.mapY) {
       return false;
     }
 
@@ -127,18 +127,18 @@ public final class Weapon {
       return false;
     }
 
-    // Non-debug shooters skip body line 0 unless single-line. Debug shooters skip the row match
-    // and test range only.
-    if (!shooter.debugMode) {
+    // Other shooters skip body line 0 unless single-line. The player skips the row match
+    // and tests range only.
+    if (!shooter.isPlayer) {
       // draw shoot (omit overlap)
       int nby = 1;
 
-      if (shooter.modes[shooter.mode].count == 1)
+      if (shooter.modes[shooter.mode].height == 1)
         nby = 0;
 
       // reposition for every body line
-      for (ty = nby; ty < shooter.modes[shooter.mode].count; ty++) {
-        tax = target.modes[target.mode].count;
+      for (ty = nby; ty < shooter.modes[shooter.mode].height; ty++) {
+        tax = target.modes[target.mode].height;
 
         // change for every target line
         while (--tax >= 0) {
@@ -171,7 +171,7 @@ public final class Weapon {
     // process shoot
 
     // do not allow to shoot on world-borders
-    if (shooter.tileX != target.tileX || shooter.tileY != target.tileY) {
+    if (shooter.mapX != target.mapX || shooter.mapY != target.mapY) {
       return;
     }
 
@@ -179,8 +179,8 @@ public final class Weapon {
       return;
     }
 
-    sx = shooter.screenX();
-    ix = target.screenX();
+    sx = shooter.getTileX();
+    ix = target.getTileX();
 
     if (!shooter.gun.inRange(sx, ix, shooter.facing)) {
       return;
@@ -206,15 +206,15 @@ public final class Weapon {
       this.lastShotTime = GameCanvas.frameStart;
 
       // apply life drain
-      if (!(target.debugMode && GameController.devMode))
-        if (!(target.debugMode && (target.mode == 1)))
+      if (!(target.isPlayer && GameController.devMode))
+        if (!(target.isPlayer && (target.mode == 1)))
           target.health.damage(shooter.gun.posX);
 
       // check target health
       if (!target.health.isDead()) {
         // target injured
-        if (!target.debugMode) {
-          // A non-debug target is hit-locked, with nfirst bypassing its current lock.
+        if (!target.isPlayer) {
+          // A target other than the player is hit-locked, with nfirst bypassing its current lock.
           target.tryMoveTo(0, 0, "got_bullet", true, true);
           return;
         }
@@ -224,7 +224,7 @@ public final class Weapon {
             || (target.mode == 17) || (target.mode == 18))
           return;
 
-        // Debug targets in the listed modes or mode 1 keep their mode; otherwise they switch to
+        // The player keeps the listed modes and mode 1; otherwise it switches to
         // mode 37 once.
         if (target.mode == 1)
           return;
@@ -236,11 +236,11 @@ public final class Weapon {
         }
       } else {
         // target killed
-        if (target.debugMode && (target.mode != 35))
+        if (target.isPlayer && (target.mode != 35))
           GameController.soundManager.play(7);
 
-        // Every killed target gets "die". Sound 7 plays only for debug targets not already in mode
-        // 35.
+        // Every killed target gets "die". Sound 7 plays only for the player not already in
+        // mode 35.
         target.tryMoveTo(0, 0, "die", true, true);
       }
     }

@@ -224,7 +224,7 @@ public class MenuTest {
 		GameController.pauseMenu.setSelected(2);
 		tap(FIRE);
 		assertTrue(until(() -> GameController.renderMode == 1, 5));
-		assertEquals(2, GameScene.player.screenX());
+		assertEquals(2, GameScene.player.getTileX());
 
 		tap(SOFT);
 		GameController.pauseMenu.setSelected(4);

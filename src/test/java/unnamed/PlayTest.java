@@ -39,8 +39,8 @@ public class PlayTest {
 		place(21, 19, -1);
 		hold(RIGHT, 1);
 		assertEquals(1, hero.facing);
-		assertEquals(21, hero.screenX());
-		assertTrue(holdUntil(RIGHT, () -> hero.screenX() == 23, 40));
+		assertEquals(21, hero.getTileX());
+		assertTrue(holdUntil(RIGHT, () -> hero.getTileX() == 23, 40));
 		assertEquals(2, GameScene.targetX);
 		assertEquals(22, GameScene.mapOffsetX);
 	}
@@ -48,9 +48,9 @@ public class PlayTest {
 	@Test
 	public void upClimbsAStepAndALadder() throws Exception {
 		place(27, 19, 1);
-		assertTrue(holdUntil(UP, () -> hero.screenX() == 28 && hero.screenY() == 17, 10));
+		assertTrue(holdUntil(UP, () -> hero.getTileX() == 28 && hero.getTileY() == 17, 10));
 		place(12, 19, 1);
-		assertTrue(holdUntil(UP, () -> hero.screenY() == 12 && hero.mode == 0, 60));
+		assertTrue(holdUntil(UP, () -> hero.getTileY() == 12 && hero.mode == 0, 60));
 	}
 
 	@Test
@@ -58,17 +58,17 @@ public class PlayTest {
 		place(30, 19, 1);
 		assertTrue(holdUntil(UP, () -> hero.mode == 13, 20));
 		until(() -> hero.mode == 0, 40);
-		assertTrue(hero.screenX() > 31);
-		assertEquals(19, hero.screenY());
+		assertTrue(hero.getTileX() > 31);
+		assertEquals(19, hero.getTileY());
 	}
 
 	@Test
 	public void downCrouchesAndTakesTheLadderDown() throws Exception {
 		place(5, 19, 1);
 		assertTrue(holdUntil(DOWN, () -> hero.mode == 6, 10));
-		assertEquals(2, hero.modes[hero.mode].count);
+		assertEquals(2, hero.modes[hero.mode].height);
 		place(12, 12, 1);
-		assertTrue(holdUntil(DOWN, () -> hero.screenY() == 19, 60));
+		assertTrue(holdUntil(DOWN, () -> hero.getTileY() == 19, 60));
 	}
 
 	@Test
@@ -148,9 +148,9 @@ public class PlayTest {
 	public void cyborgPatrolsThenNoticesAndShoots() throws Exception {
 		Cyborg cyborg = GameScene.cyborgs[0];
 		place(5, 19, 1);
-		int x = cyborg.screenX();
+		int x = cyborg.getTileX();
 		frames(60);
-		assertNotEquals(x, cyborg.screenX());
+		assertNotEquals(x, cyborg.getTileX());
 		assertEquals(0, cyborg.weapon.state);
 		cyborg.placeAt(36, 19);
 		cyborg.facing = -1;
@@ -219,7 +219,7 @@ public class PlayTest {
 		place(50, 15, 1);
 		assertTrue(holdUntil(RIGHT, () -> box.mode == 1, 80));
 		assertTrue(until(() -> box.mode == 3, 20));
-		assertEquals(19, box.screenY());
+		assertEquals(19, box.getTileY());
 		assertNotEquals(0, shakeMode());
 	}
 
@@ -282,8 +282,8 @@ public class PlayTest {
 		place(4, 19, 1);
 		assertTrue(holdUntil(RIGHT, () -> Gunman.hasPistol, 40));
 		assertEquals(1, GameController.renderMode);
-		int x = hero.screenX();
-		assertTrue(holdUntil(RIGHT, () -> hero.screenX() > x + 1, 40));
+		int x = hero.getTileX();
+		assertTrue(holdUntil(RIGHT, () -> hero.getTileX() > x + 1, 40));
 	}
 
 	@Test
@@ -303,12 +303,12 @@ public class PlayTest {
 	public void crossbarCarriesTheHeroOverTheSpikedPit() throws Exception {
 		place(17, 19, 1);
 		assertTrue(holdUntil(UP, () -> hero.mode == 23, 20));
-		assertTrue(holdUntil(RIGHT, () -> hero.screenX() == 21, 60));
+		assertTrue(holdUntil(RIGHT, () -> hero.getTileX() == 21, 60));
 		assertTrue(until(() -> hero.mode == 23, 10));
 		assertTrue(holdUntil(DOWN, () -> hero.mode == 25, 10));
 		assertTrue(until(() -> hero.mode == 0, 30));
-		assertEquals(21, hero.screenX());
-		assertEquals(19, hero.screenY());
+		assertEquals(21, hero.getTileX());
+		assertEquals(19, hero.getTileY());
 		assertEquals(100, hero.health.life);
 	}
 
@@ -415,12 +415,12 @@ public class PlayTest {
 	public void aLongFallLandsHardAndAShortOneSoftly() throws Exception {
 		place(5, 8, 1);
 		assertTrue(until(() -> hero.mode == 15, 40));
-		assertEquals(19, hero.screenY());
+		assertEquals(19, hero.getTileY());
 		until(() -> hero.mode == 0, 20);
 		place(27, 17, 1);
 		hero.placeAt(30, 17);
 		assertTrue(until(() -> hero.mode == 14, 20));
-		assertEquals(19, hero.screenY());
+		assertEquals(19, hero.getTileY());
 	}
 
 	@Test

@@ -20,7 +20,7 @@ public class StartTest {
 		assertTrue(log, !log.contains("Not found"));
 		assertEquals("continue", ResManager.continueText);
 		assertEquals("exit", ResManager.exitText);
-		assertTrue(ResManager.kate.debugMode);
+		assertTrue(ResManager.kate.isPlayer);
 		// six items from the texts: the pointer wraps from the sixth to the first
 		GameController.levelMenu.setSelected(5);
 		GameController.levelMenu.selectNext();
