@@ -22,22 +22,22 @@ public final class AudioManager
       soundClips=new SoundPlayer[soundCount];
 
       System.out.print("Loading music... ");
-      musicClip=ResManager.getTiles("music."+musicExtension);
+      musicClip=ResManager.getSound("music."+musicExtension);
       System.out.println("success.");
    }
 
    public final boolean loadSounds   (){
       System.out.print("Loading sounds... ");
-      soundClips[0]=ResManager.getTiles("s2."+soundExtension);
-      soundClips[0].state=1;
-      soundClips[1]=ResManager.getTiles("s5."+soundExtension);
-      soundClips[1].state=0;
-      soundClips[2]=ResManager.getTiles("s7."+soundExtension);
-      soundClips[2].state=3;
-      soundClips[3]=ResManager.getTiles("s8."+soundExtension);
-      soundClips[3].state=2;
-      soundClips[4]=ResManager.getTiles("s9."+soundExtension);
-      soundClips[4].state=3;
+      soundClips[0]=ResManager.getSound("s2."+soundExtension);
+      soundClips[0].priority=1;
+      soundClips[1]=ResManager.getSound("s5."+soundExtension);
+      soundClips[1].priority=0;
+      soundClips[2]=ResManager.getSound("s7."+soundExtension);
+      soundClips[2].priority=3;
+      soundClips[3]=ResManager.getSound("s8."+soundExtension);
+      soundClips[3].priority=2;
+      soundClips[4]=ResManager.getSound("s9."+soundExtension);
+      soundClips[4].priority=3;
 
       // A single clip that is not active makes the whole load report false. Clips loaded before it
       // stay in the array.
@@ -68,7 +68,7 @@ public final class AudioManager
          if (soundClips[i]!=null){
             // Lower-priority clips are stopped even when the new sound ends up blocked. Because
             // the test is >=, a sound that is still playing also blocks a repeat of itself.
-            if (soundClips[i].isPlaying() && soundClips[i].state>=soundClips[aSound].state)
+            if (soundClips[i].isPlaying() && soundClips[i].priority>=soundClips[aSound].priority)
                canPlay=false;
             else
                soundClips[i].stop();

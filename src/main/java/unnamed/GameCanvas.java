@@ -18,7 +18,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Defaults only; init overwrites the screen size and softkey2 from the config.
 	 */
-	public static int screenWidth = 176, screenHeight = 208, bottomBar = 0, spare = 0, softkey1 = 0, softkey2 = 0;
+	public static int screenWidth = 176, screenHeight = 208, bottomBar = 0, shakeAmpX = 0, shakeAmpY = 0, softkey2 = 0;
 	
 	public static long frameStart = 0;
 	private static long lastFps = 0;

@@ -398,15 +398,15 @@ public final class GameController {
   // key1 holds one code per frame, so at most one movement branch fires; the released branches for
   // left and right still run every frame.
   if (key1 == 5) { //fire
-   GameScene.player.updateFireState();
+   GameScene.player.fire();
   }
   
   if (key1 == 4) {
-   GameScene.player.updateCrouchState();
+   GameScene.player.moveDown();
   }
   
   if (key1 == 3) {
-   GameScene.player.updateAirState();
+   GameScene.player.moveUp();
   }
   
   // leftHeldFlag is 1 only while the key is up, so leftHoldTicks counts separate presses, not
@@ -424,7 +424,7 @@ public final class GameController {
    if (leftHoldTicks > 1) {
     rapidFire = true;
    }
-   GameScene.player.canStepLeft();
+   GameScene.player.moveLeft();
   }
   else {
    // While the key is up, the count is dropped once more than 400 ms have passed since the first
@@ -449,7 +449,7 @@ public final class GameController {
    if (rightHoldTicks > 1) {
     rapidFire = true;
    }
-   GameScene.player.canStepRight();
+   GameScene.player.moveRight();
   }
   else {
    if ((GameCanvas.frameStart - rightHoldStart) > 400L) {
@@ -461,12 +461,12 @@ public final class GameController {
   }
   
   if (key1 == 0) {
-   GameScene.player.updateStanding();
+   GameScene.player.stopMoving();
   }
   
   // On the last level the end message leads to credits and startNewGame rewinds progress to level
   // 1 before pauseGame saves it; otherwise status 2 loads the next level when dismissed.
-  if (GameScene.player.isNearTarget()) {
+  if (GameScene.player.isAtExit()) {
    if (currentLevel == maxLevel) {
     showMessage(5, ResManager.theEndText);
     startNewGame();

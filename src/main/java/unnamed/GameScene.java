@@ -25,13 +25,13 @@ public final class GameScene {
 	public static Dog[] dogs = null;
 	public static Fly[] flys = null;
 	public static Gun[] guns = null;
-	public static GameSprite[] enemies = null;
+	public static GameSprite[] boxes = null;
 
 	public static int targetX;
 	public static int targetY;
 	public static int mapOffsetX;
 	public static int mapOffsetY;
-	public static boolean exitReached;
+	public static boolean mineExploding;
 	
 	/**
 	 * All fields are static and shared. Those not reset here, worldMap, level and explosion, keep
@@ -43,13 +43,13 @@ public final class GameScene {
 		shakeDuration = shakeStart = 0L;
 		lastTileUpdate = 0L;
 		targetX = targetY = -1;
-		exitReached = false;
+		mineExploding = false;
 		player = null;
 		cyborgs = null;
 		dogs = null;
 		flys = null;
 		guns = null;
-		enemies = null;
+		boxes = null;
 		System.gc();	
 	}
 	
@@ -80,7 +80,7 @@ public final class GameScene {
 		// even empty ones.
 		loadPlayer(level.levelFile);
 		loadSprites(level.levelFile);
-		loadEnemies(level.levelFile);
+		loadBoxes(level.levelFile);
 		explosion = new ImageEffect("boom2.png");
 	}
 	
@@ -99,17 +99,17 @@ public final class GameScene {
 		guns = loader.loadGuns();
 	}
 
-	public final void loadEnemies(LevelLoader loader) {
-		enemies = loader.loadObjects();
+	public final void loadBoxes(LevelLoader loader) {
+		boxes = loader.loadObjects();
 	}
 
-	// a public method to search enemies for anything at x, y
-	public static final GameSprite enemyAt(int x, int y) {
-		// Unlike the loops in render, this check allows a scene with no enemies loaded.
-		if (enemies == null) return null;
-		for (int i = enemies.length; --i >= 0;) {
-			// Matches the enemy's own cell or the one to its left.
-			if (enemies[i].getTileY() == y && (enemies[i].getTileX() - 1 == x || enemies[i].getTileX() == x)) return enemies[i];
+	// a public method to search boxes for anything at x, y
+	public static final GameSprite boxAt(int x, int y) {
+		// Unlike the loops in render, this check allows a scene with no boxes loaded.
+		if (boxes == null) return null;
+		for (int i = boxes.length; --i >= 0;) {
+			// Matches the box's own cell or the one to its left.
+			if (boxes[i].getTileY() == y && (boxes[i].getTileX() - 1 == x || boxes[i].getTileX() == x)) return boxes[i];
 		}
 		return null;
 	}
@@ -130,11 +130,11 @@ public final class GameScene {
 		worldMap = new LayerManager();
 		// baseLayer and collisionLayer are the positions of these appends, so reordering the
 		// appends must update both.
-		worldMap.append2(level.obstLayer);
+		worldMap.append(level.obstLayer);
 		baseLayer = 0;
-		worldMap.append2(level.bg2Layer);
+		worldMap.append(level.bg2Layer);
 		collisionLayer = 1;
-		worldMap.append2(level.bgLayer);
+		worldMap.append(level.bgLayer);
 		worldMap.scrollTo(1, 1);
 	}
 	
@@ -152,16 +152,16 @@ public final class GameScene {
 		// 0, -6.
 		switch (shakeMode) {
 			case 1:
-				if (shakeX == -GameCanvas.spare) shakeX = 0;
-				else shakeX = -GameCanvas.spare;
-				if (shakeY == -GameCanvas.softkey1) shakeY = 0;
-				else shakeY = -GameCanvas.softkey1;
+				if (shakeX == -GameCanvas.shakeAmpX) shakeX = 0;
+				else shakeX = -GameCanvas.shakeAmpX;
+				if (shakeY == -GameCanvas.shakeAmpY) shakeY = 0;
+				else shakeY = -GameCanvas.shakeAmpY;
 				break;
 			case 2:
-				if (shakeX == -GameCanvas.spare*2) shakeX = 0;
-				else shakeX = -GameCanvas.spare*2;
-				if (shakeY == -GameCanvas.softkey1*2) shakeY = 0;
-				else shakeY = -GameCanvas.softkey1*2;
+				if (shakeX == -GameCanvas.shakeAmpX*2) shakeX = 0;
+				else shakeX = -GameCanvas.shakeAmpX*2;
+				if (shakeY == -GameCanvas.shakeAmpY*2) shakeY = 0;
+				else shakeY = -GameCanvas.shakeAmpY*2;
 				break;
 			default:
 				shakeX = shakeY = 0;
@@ -180,11 +180,11 @@ public final class GameScene {
 		for (int a = 0, i = Level.quests.length; a < i; a++) {
 			gpi = Level.quests[a];
 			// now check player visibility
-			if (!gpi.visible && Math.abs(player.getTileX() - gpi.posX) < 2 && Math.abs(player.getTileY() - gpi.posY) < 2) {
+			if (!gpi.triggered && Math.abs(player.getTileX() - gpi.posX) < 2 && Math.abs(player.getTileY() - gpi.posY) < 2) {
 				GameController.renderMode = 2;
 				GameController.needRefresh = false;
 				GameController.levelInfo = gpi;
-				Level.quests[a].visible = true;
+				Level.quests[a].triggered = true;
 				GameController.progress = 1;
 				if (GameController.levelInfo.overlayPath != null) {
 					// The first substring that matches decides which weapon is unlocked.
@@ -207,7 +207,7 @@ public final class GameScene {
 		QuestInfo gpi;
 		for (int a = Level.quests.length; --a >= 0;) {
 			gpi = Level.quests[a];
-			if (!gpi.visible && gpi.overlayImage != null) {
+			if (!gpi.triggered && gpi.overlayImage != null) {
 				// Map coordinates are 1-based: with posX 25 and mapWidth 10, mapToX is 25 / 10 + 1
 				// = 3.
 				int mapToX = gpi.posX / level.mapWidth + 1;
@@ -290,8 +290,8 @@ public final class GameScene {
 		}
 		
 		// the player stepped on a mine
-		if (!exitReached && getCell(player.getTileX(), player.getTileY(), collisionLayer) == level.mineTile) {
-			exitReached = true;
+		if (!mineExploding && getCell(player.getTileX(), player.getTileY(), collisionLayer) == level.mineTile) {
+			mineExploding = true;
 			// remove the mine
 			setCellOnLayer(player.getTileX(), player.getTileY(), collisionLayer, level.boxTile);
 			explosion.setPosition(player.getPosX(), player.getPosY() - level.tileSize);
@@ -300,15 +300,15 @@ public final class GameScene {
 			startShake(800, 2);
 		}
 		
-		if (exitReached) {
+		if (mineExploding) {
 			if (!explosion.hidden) {
-				// The explosion plays until it hides itself. Then exitReached is cleared and
+				// The explosion plays until it hides itself. Then mineExploding is cleared and
 				// show() re-arms the effect, so the next mine can reuse it.
 				explosion.draw(g);
 				explosion.update();
 			}
 			else {
-				exitReached = false;
+				mineExploding = false;
 				explosion.show();
 			}
 		}
@@ -317,34 +317,34 @@ public final class GameScene {
 		
 		player.render(g);
 		
-		for (int i = enemies.length; --i >= 0;) {
-			if (enemies[i].isOnPlayerMap() || enemies[i].isOnMapBesidePlayer()) {
+		for (int i = boxes.length; --i >= 0;) {
+			if (boxes[i].isOnPlayerMap() || boxes[i].isOnMapBesidePlayer()) {
 				// check for mine collisions
-				int tx = enemies[i].getTileX();
-				// ty is one row above the enemy, so ty + 1 below is the enemy's own row.
-				int ty = enemies[i].getTileY()-1;
+				int tx = boxes[i].getTileX();
+				// ty is one row above the box, so ty + 1 below is the box's own row.
+				int ty = boxes[i].getTileY()-1;
 				
-				// an enemy covers its own cell and the one to its left
+				// a box covers its own cell and the one to its left
 				byte it1 = getCell(tx, ty+1, collisionLayer);
 				byte it2 = getCell(tx-1, ty+1, collisionLayer);
 				
 				if (it1 == level.mineTile || it2 == level.mineTile) {
-					enemies[i].tryMove(0, 0, (byte) 3, false, true);
+					boxes[i].tryMove(0, 0, (byte) 3, false, true);
 					player.tryMove(0, 0, (byte) 4, false, true);
-					exitReached = true;
+					mineExploding = true;
 					if (it1 == level.mineTile) {
-						explosion.setPosition(enemies[i].getPosX(), enemies[i].getPosY() - level.tileSize);
+						explosion.setPosition(boxes[i].getPosX(), boxes[i].getPosY() - level.tileSize);
 						setCellOnLayer(tx, ty+1, collisionLayer, level.boxTile);
 					}
 					else {
-						explosion.setPosition(enemies[i].getPosX() - level.tileSize, enemies[i].getPosY() - level.tileSize);
+						explosion.setPosition(boxes[i].getPosX() - level.tileSize, boxes[i].getPosY() - level.tileSize);
 						setCellOnLayer(tx - 1, ty + 1, collisionLayer, level.boxTile);
 					}
 					GameController.soundManager.play(5);
 					startShake(800, 1);
 				}
 				
-				enemies[i].render(g);
+				boxes[i].render(g);
 			}
 		}
 		
@@ -364,7 +364,7 @@ public final class GameScene {
 		int y = player.getTileY();
 		// some tiles hurt the player standing on them
 		byte type;
-		// The value from itemTable is the damage per call. Zero means harmless, and a dead player
+		// The value from hazardTable is the damage per call. Zero means harmless, and a dead player
 		// takes no further damage.
 		if ((type = lookupTileType(x, y)) != 0 && !player.health.isDead()) {
 			player.health.damage(type);
@@ -372,21 +372,21 @@ public final class GameScene {
 		
 		int x2, y2;
 		int x3, y3;
-		for (int i = enemies.length; --i >= 0;) {
-			// only living enemies collide
-			if (!enemies[i].isOnPlayerMap()) continue;
-			x2 = enemies[i].getTileX();
-			y2 = enemies[i].getTileY();
+		for (int i = boxes.length; --i >= 0;) {
+			// only boxes on the player's map collide
+			if (!boxes[i].isOnPlayerMap()) continue;
+			x2 = boxes[i].getTileX();
+			y2 = boxes[i].getTileY();
 			
 			for (int a = flys.length; --a >= 0;) {
-				// An enemy covers its own cell and the one to its left, on its own row only.
+				// A box covers its own cell and the one to its left, on its own row only.
 				if (y2 == flys[a].getTileY() && ((x2-1 == flys[a].getTileX()) || (x2 == flys[a].getTileX()))) {
 					// colliding with a fly kills both
 					if (!flys[a].health.isDead()) {
 						startShake(249, 1);
 						flys[a].health.kill();
 						flys[a].tryMove(0, 0, (byte) 4, true, true);
-						enemies[i].tryMove(0, 0, (byte) 3, false, true);
+						boxes[i].tryMove(0, 0, (byte) 3, false, true);
 					}
 				}
 			}
@@ -404,13 +404,13 @@ public final class GameScene {
 					}
 				}
 				if (cyborgs[a].health.isDead()) cyborgs[a].tryMove(0, 0, (byte) 8, true, true);
-				// A cyborg collides if it is in the enemy's column or the one to its left and
+				// A cyborg collides if it is in the box's column or the one to its left and
 				// within rows y2 to y2 + 3. Dogs below use y2 to y2 + 4.
 				if ((x2-1 == x3 || x2 == x3) && (y2+3 == y3 || y2+2 == y3 || y2+1 == y3 || y2 == y3)) {
 					if (!cyborgs[a].health.isDead()) {
 						cyborgs[a].health.kill();
 						cyborgs[a].tryMove(0, 0, (byte) 7, true, true);
-						enemies[i].tryMove(0, 0, (byte) 3, false, true);
+						boxes[i].tryMove(0, 0, (byte) 3, false, true);
 					}
 				}
 			}
@@ -422,7 +422,7 @@ public final class GameScene {
 					if (!dogs[a].health.isDead()) {
 						dogs[a].health.kill();
 						dogs[a].tryMove(0, 0, (byte) 7, true, true);
-						enemies[i].tryMove(0, 0, (byte) 3, false, true);
+						boxes[i].tryMove(0, 0, (byte) 3, false, true);
 					}
 				}
 			}
@@ -462,13 +462,13 @@ public final class GameScene {
 		return false;
 	}
 
-	// same as isTraversable with the special tiles treated as free
-	public static final boolean isPassable(int x, int y) {
-		return isTraversable(x, y, false);
+	// same as isSolid with the special tiles treated as free
+	public static final boolean isBlocked(int x, int y) {
+		return isSolid(x, y, false);
 	}
 	
 	// an extended version for checking pooled tile types in the working layer
-	public static final boolean isTraversable(int x, int y, boolean doBlockChecks) {
+	public static final boolean isSolid(int x, int y, boolean doBlockChecks) {
 		try {
 			byte type = worldMap.getLayerAt(baseLayer).getCell(x, y);
 			// stairs and crossbars only count when the flag is set
@@ -568,9 +568,9 @@ public final class GameScene {
 		else if (player.mode == 45) {
 			// Emptying the gun's shots and marking the HUD for redraw happen before the
 			// sweep. Only actors whose map equals targetX/targetY are hit.
-			if (player.gun.isActive()) {
-				player.gun.timer = 0;
-				Hud.visible = true;
+			if (player.gun.canFire()) {
+				player.gun.shots = 0;
+				Hud.needsRedraw = true;
 				startShake(1000, 1);
 				// kill everything in the targeted map
 				for (int i = cyborgs.length; --i >= 0;) {
@@ -605,7 +605,7 @@ public final class GameScene {
 				}
 
 				// The sound plays only when the gun's shots are used up.
-				if (player.gun.timer == 0) {
+				if (player.gun.shots == 0) {
 					GameController.soundManager.play(0);
 					System.out.println("Playing sound gun");
 				}
@@ -664,7 +664,7 @@ public final class GameScene {
 				}
 				else cyborg.tryMove(0, 0, (byte) 0, false, true);
 			}
-			else if (cyborg.handleInput(cyborg.facing) && !cyborg.weapon.tryShoot()) {
+			else if (cyborg.handleInput(cyborg.facing) && !cyborg.weapon.isCoolingDown()) {
 				// try the opposite direction
 				int damn = -cyborg.facing;
 				if (!cyborg.checkCollision(damn, 0) && cyborg.checkMove(damn, 1, true)) {
@@ -739,7 +739,7 @@ public final class GameScene {
 				}
 				else dog.tryMove(0, 0, (byte) 0, false, true);
 			}
-			else if (dog.handleInput(dog.facing) && !dog.weapon.tryShoot()) {
+			else if (dog.handleInput(dog.facing) && !dog.weapon.isCoolingDown()) {
 				// try the opposite direction
 				int damn = -dog.facing;
 				if (!dog.checkCollision(damn, 0) && dog.checkMove(damn, 1, true) &&
@@ -802,7 +802,7 @@ public final class GameScene {
 		}
 		if (fly.weapon.state == 0) {
 			// go back and forth
-			if (!fly.handleInput(fly.facing) && !fly.weapon.tryShoot()) {
+			if (!fly.handleInput(fly.facing) && !fly.weapon.isCoolingDown()) {
 				fly.handleInput(-fly.facing);
 			}
 			else return;
@@ -851,7 +851,7 @@ public final class GameScene {
 		}
 		else if (gun.weapon.state == 2) {
 			// shoot once per cooldown period
-			if (!gun.isModeTimeout(gun.gun.lastTime) || gun.mode != 0) {
+			if (!gun.isModeTimeout(gun.gun.reloadTime) || gun.mode != 0) {
 				gun.finishState();
 				return;
 			}
@@ -867,10 +867,10 @@ public final class GameScene {
 	// what type is at location x, y
 	public static final byte lookupTileType(int x, int y) {
 		byte type = getCell(x, y, collisionLayer);
-		// itemTable rows are pairs of collision-layer tile and value. The scan runs from the end,
+		// hazardTable rows are pairs of collision-layer tile and value. The scan runs from the end,
 		// so a later duplicate row wins, and an unlisted tile gives 0.
-		for (int i = level.itemTable.length; --i >= 0;) {
-			if (level.itemTable[i][0] == type) return level.itemTable[i][1];
+		for (int i = level.hazardTable.length; --i >= 0;) {
+			if (level.hazardTable[i][0] == type) return level.hazardTable[i][1];
 		}
 		return 0;
 	}
@@ -886,11 +886,11 @@ public final class GameScene {
 			TileLayer work = worldMap.getLayerAt(collisionLayer);
 			for (int i2 = level.mapHeight; --i2 >= 0;) {
 				for (int i3 = level.mapWidth; --i3 >= 0;) {
-					for (int i4 = level.questTable.length; --i4 >= 0;) {
+					for (int i4 = level.animTable.length; --i4 >= 0;) {
 						try {
-							if (work.getCell(mapOffsetX + i3, mapOffsetY + i2) == level.questTable[i4][0]) {
+							if (work.getCell(mapOffsetX + i3, mapOffsetY + i2) == level.animTable[i4][0]) {
 								// if so, swap for the result
-								work.setCell(mapOffsetX + i3, mapOffsetY + i2, level.questTable[i4][1]);
+								work.setCell(mapOffsetX + i3, mapOffsetY + i2, level.animTable[i4][1]);
 								break;
 							}
 						}

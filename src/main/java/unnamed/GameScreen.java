@@ -153,7 +153,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * startApp can run again after a pause; the thread starts only on the first call, while
      * running and paused are reset every time.
      */
-    public final void start2(CEngine midlet) {
+    public final void start(CEngine midlet) {
         System.gc();
         clearKeys();
         running = true;

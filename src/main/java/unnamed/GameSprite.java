@@ -172,7 +172,7 @@ public class GameSprite {
 
   public final boolean checkMove(int nx, int ny, boolean nflag) {
 
-    return GameScene.isTraversable(this.getTileX() + nx, this.getTileY() + ny,
+    return GameScene.isSolid(this.getTileX() + nx, this.getTileY() + ny,
         nflag);
   }
 
@@ -184,7 +184,7 @@ public class GameSprite {
 
   /**
    * Tests count cells stacked upward from the target, that is rows nyy, nyy-1 and so on. The first
-   * cell for which isPassable is true ends the scan with true.
+   * cell for which isBlocked is true ends the scan with true.
    */
   public final boolean collidesAt(int nx, int ny, int motion) {
     // scan each position
@@ -195,7 +195,7 @@ public class GameSprite {
 
     // A motion with count 0 tests nothing and returns false.
     while (--nn >= 0) {
-      if (GameScene.isPassable(nxx, nyy - nn)) {
+      if (GameScene.isBlocked(nxx, nyy - nn)) {
         return true;
       }
     }
@@ -232,7 +232,7 @@ public class GameSprite {
 
     while (nn <= maxSteps) {
       // check current
-      if (GameScene.isPassable(nxx, nyy + nn)
+      if (GameScene.isBlocked(nxx, nyy + nn)
           || GameScene.isCellOfType(nxx, nyy + nn, Level.stairTile))
         break; // blocked
 
@@ -258,7 +258,7 @@ public class GameSprite {
     int nn = 1;
 
     while (nn <= nmax) {
-      if (GameScene.isPassable(nxx + nn * nnn, nyy))
+      if (GameScene.isBlocked(nxx + nn * nnn, nyy))
         break; // blocked
 
       ++nn;

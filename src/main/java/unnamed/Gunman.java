@@ -67,7 +67,7 @@ public final class Gunman extends Unit {
         }
         // The HUD is marked for redraw on every call, even when an unowned weapon left
         // nothing changed.
-        Hud.visible = true;
+        Hud.needsRedraw = true;
     }
 
     public final int scanFree(int i, int j) {
@@ -79,7 +79,7 @@ public final class Gunman extends Unit {
         return super.scanFree(i, j);
     }
 
-    public final boolean updateFireState() {
+    public final boolean fire() {
         int sx = getTileX(), sy = getTileY();
         if (mode == 0) {
             // The cyborg list is scanned from the last index down, so the highest-indexed match
@@ -104,9 +104,9 @@ public final class Gunman extends Unit {
                     return true;
                 }
             } while (true);
-            // Weapon 2 with an inactive gun only raises the weapon ("stay_weapon2"). weaponReady
+            // Weapon 2 with an empty gun only raises the weapon ("stay_weapon2"). weaponReady
             // is left as it is in that case.
-            if (weaponIndex == 2 && !gun.isActive()) {
+            if (weaponIndex == 2 && !gun.canFire()) {
                 tryMoveTo(0, 0, "stay_weapon" + weaponIndex, false, false);
                 return true;
             }
@@ -147,9 +147,9 @@ public final class Gunman extends Unit {
             }
 
             if (mode == 33 || mode == 47) {
-                // Weapon 2 with an inactive gun stays in this mode. Sound 2 plays at most once per
+                // Weapon 2 with an empty gun stays in this mode. Sound 2 plays at most once per
                 // 500 ms, because markModeTime restarts the timer.
-                if (weaponIndex == 2 && !gun.isActive()) {
+                if (weaponIndex == 2 && !gun.canFire()) {
                     if (isModeTimeout(500L)) {
                     	GameController.soundManager.play(2);
                         markModeTime();
@@ -261,7 +261,7 @@ public final class Gunman extends Unit {
         }
     }
 
-    public final boolean updateAirState() {
+    public final boolean moveUp() {
         if (mode == 6 || mode == 8 || mode == 9) {
             if (!hasTerrain(0, 0, (byte) 0)) {
                 tryMove(0, 0, (byte) 15, true, false);
@@ -423,7 +423,7 @@ public final class Gunman extends Unit {
             // it lifts by 3, but only while it was already climbing (prevMode 19 or 16). Otherwise
             // it keeps climbing.
             if (!hasTerrain(0, -2, Level.stairTile)) {
-                // Unlike updateStanding, this step does not check locked before moving.
+                // Unlike stopMoving, this step does not check locked before moving.
                 placeAt(getTileX(), getTileY() - 2);
                 tryMove(0, -1, (byte) 17, true, true);
             } else if (!hasTerrain(0, -3, Level.stairTile) && (prevMode == 19 || prevMode == 16)) {
@@ -513,7 +513,7 @@ public final class Gunman extends Unit {
         return true;
     }
 
-    public final boolean updateCrouchState() {
+    public final boolean moveDown() {
         if (mode == 0 || mode == 37 || mode == 4 || mode == 6) {
             // The order matters here: stair below, then ledge drop (11), then hang-down (38), then
             // crouch (21). A crouch coming from mode 16, or from mode 6 itself, goes straight to
@@ -671,11 +671,11 @@ public final class Gunman extends Unit {
         return true;
     }
 
-    public final boolean canStepRight() {
+    public final boolean moveRight() {
         return moveSideways(1);
     }
 
-    public final boolean canStepLeft() {
+    public final boolean moveLeft() {
         return moveSideways(-1);
     }
 
@@ -735,7 +735,7 @@ public final class Gunman extends Unit {
                 {
                     // The object beside the unit is the box. A box in mode 3 is not pushed. This
                     // branch moves the unit without checking whether the box moved.
-                    GameSprite lifeObject = GameScene.enemyAt(getTileX() + dir, getTileY());
+                    GameSprite lifeObject = GameScene.boxAt(getTileX() + dir, getTileY());
                     if (lifeObject != null) {
                         if (lifeObject.mode != 3) {
                             lifeObject.tryMove(dir, 0, (byte) 2, true, false);
@@ -757,7 +757,7 @@ public final class Gunman extends Unit {
                         && checkMove(dir, 1, true)
                         && !GameScene.isOccupied(getTileX() + dir * 3, getTileY()))
                     {
-                        GameSprite lifeObject = GameScene.enemyAt(getTileX() + dir, getTileY());
+                        GameSprite lifeObject = GameScene.boxAt(getTileX() + dir, getTileY());
                         if (lifeObject != null) {
                             // Here the unit follows only if the box's own tryMove succeeded.
                             if (lifeObject.mode != 3
@@ -789,7 +789,7 @@ public final class Gunman extends Unit {
                         && checkMove(dir, 1, true)
                         && !GameScene.isOccupied(getTileX() + dir * 3, getTileY()))
                     {
-                        GameSprite lifeObject = GameScene.enemyAt(getTileX() + dir, getTileY());
+                        GameSprite lifeObject = GameScene.boxAt(getTileX() + dir, getTileY());
                         if (lifeObject != null) {
                             if (lifeObject.mode != 3
                             	&& lifeObject.tryMove(dir, 0, (byte) 2, true, false))
@@ -841,7 +841,7 @@ public final class Gunman extends Unit {
                         && !checkMove(dir, -2, false)
                         && !GameScene.isOccupied(getTileX() + dir * 3, getTileY()))
                     {
-                        GameSprite lifeObject = GameScene.enemyAt(getTileX() + dir, getTileY());
+                        GameSprite lifeObject = GameScene.boxAt(getTileX() + dir, getTileY());
                         if (lifeObject != null) {
                             if (lifeObject.mode != 3) {
                                 lifeObject.tryMove(dir, 0, (byte) 2, true, false);
@@ -1014,7 +1014,7 @@ public final class Gunman extends Unit {
                         } else if (mode == 17) {
                             tryMove(0, 0, (byte) 0, false, false);
                         } else if (mode == 16) {
-                            // Same stair-top lift as in updateAirState, but here each placeAt is
+                            // Same stair-top lift as in moveUp, but here each placeAt is
                             // skipped while locked.
                             if (!hasTerrain(0, -2, Level.stairTile) && (prevMode == 19 || prevMode == 16)) {
                                 if (!locked) {
@@ -1045,7 +1045,7 @@ public final class Gunman extends Unit {
         return true;
     }
 
-    public final boolean updateStanding() {
+    public final boolean stopMoving() {
         if (mode == 2) {
             if (checkCollision(facing, 0)) {
                 tryMove(0, 0, (byte) 4, false, false);
@@ -1312,7 +1312,7 @@ public final class Gunman extends Unit {
         }
     }
 
-    public final boolean isNearTarget() {
+    public final boolean isAtExit() {
         // Both distances must be under 3, so any cell within 2 of the exit in both axes counts.
         // Example: dx 2, dy 2 is near; dx 3 is not.
         if (Math.abs(getTileX() - Level.exitX) < 3 && Math.abs(getTileY() - Level.exitY) < 3) {

@@ -21,7 +21,7 @@ public final class Health
 		// Any result at or below zero is normalised to -1, the only value isDead treats as dead.
 		if (life <= 0)
 			kill();	
-		Hud.visible = true;
+		Hud.needsRedraw = true;
 	}
 
 	public final void kill() {

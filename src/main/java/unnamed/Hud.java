@@ -4,18 +4,18 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * All state is static, so every Hud instance shares one target and one visibility flag.
+ * All state is static, so every Hud instance shares one target and one redraw flag.
  */
 public final class Hud {
   // fields
-  public static boolean visible = true;
+  public static boolean needsRedraw = true;
   private static Image hudImage = null;
   private static Gunman target = null;
 
   public final void reset() {
     // safe/full reset
     Hud.target = null;
-    Hud.visible = false;
+    Hud.needsRedraw = false;
 
     // release memory right away
     System.gc();
@@ -43,14 +43,14 @@ public final class Hud {
 
     // set
     Hud.target = ntarget;
-    Hud.visible = true;
+    Hud.needsRedraw = true;
   }
 
   public final void clear() {
 
     // set
     Hud.target = null;
-    Hud.visible = false;
+    Hud.needsRedraw = false;
 
     // release memory right away
     System.gc();
@@ -58,9 +58,9 @@ public final class Hud {
 
   public final void draw(Graphics g) {
 
-    // Draws only once per setTarget, because visible is cleared at the end. The target must be set
+    // Draws only once per setTarget, because needsRedraw is cleared at the end. The target must be set
     // and have health and gun. The clip is left covering the area above the bottom bar.
-    if (Hud.visible) {
+    if (Hud.needsRedraw) {
       // bar offset
       int ny = 0, nw, nh, ncw, nch;
 
@@ -110,7 +110,7 @@ public final class Hud {
       }
 
       // weapon ready/locked (colored dot/point)
-      if (Hud.target.gun.isActive()) {
+      if (Hud.target.gun.canFire()) {
         g.setColor(0, 255, 0); // green if active
       } else {
         g.setColor(255, 0, 0); // red if deactive
@@ -124,7 +124,7 @@ public final class Hud {
           - GameCanvas.bottomBar);
 
       // draw once only
-      Hud.visible = false;
+      Hud.needsRedraw = false;
     }
   }
 }

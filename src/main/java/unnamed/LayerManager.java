@@ -20,7 +20,7 @@ public final class LayerManager {
 		graphics = ResManager.bufferGraphics;
 	}
 	
-	public final void append2(TileLayer layer) {
+	public final void append(TileLayer layer) {
 		// At most three layers. Extra ones are dropped with only a log line.
 		if (count < 3) layers[count++] = layer;
 		else System.out.println("ERR: LayerManager.append more than max layers = 3");

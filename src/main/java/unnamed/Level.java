@@ -12,8 +12,8 @@ public final class Level {
     public static short screensW;
     public static short screensH;
     public static byte mapStride;
-    public static byte[][] questTable = null;
-    public static byte[][] itemTable = null;
+    public static byte[][] animTable = null;
+    public static byte[][] hazardTable = null;
 	public static int exitX;
 	public static int exitY;
     public static TileLayer bgLayer = null;
@@ -34,8 +34,8 @@ public final class Level {
      * Zero level data
      */
     public final void reset() {
-    	// Level fields are static and shared, so reset clears all levels' state. questTable and
-    	// itemTable are left as they were.
+    	// Level fields are static and shared, so reset clears all levels' state. animTable and
+    	// hazardTable are left as they were.
     	tileSize = ResManager.tileSize;
     	mapWidth = ResManager.tilesWide;
     	mapHeight = ResManager.tilesHigh;
@@ -127,15 +127,15 @@ public final class Level {
                 + mapName + "(size=" + mapWidth + "x" + mapHeight + ")");
         // calculate real screen width and height from game's matrix
         // show correct offsets
-        GameCanvas.spare = ((GameCanvas.screenWidth / tileSize + 1) * tileSize - GameCanvas.screenWidth) / 2;
-        // Same centring as spare, but over the height above bottomBar.
-        GameCanvas.softkey1 = (((GameCanvas.screenHeight - GameCanvas.bottomBar) / tileSize + 1) * tileSize - (GameCanvas.screenHeight - GameCanvas.bottomBar)) / 2;
-        System.out.println("SCN: offsets: x=" + GameCanvas.spare + ", y=" + GameCanvas.softkey1);
+        GameCanvas.shakeAmpX = ((GameCanvas.screenWidth / tileSize + 1) * tileSize - GameCanvas.screenWidth) / 2;
+        // Same centring as shakeAmpX, but over the height above bottomBar.
+        GameCanvas.shakeAmpY = (((GameCanvas.screenHeight - GameCanvas.bottomBar) / tileSize + 1) * tileSize - (GameCanvas.screenHeight - GameCanvas.bottomBar)) / 2;
+        System.out.println("SCN: offsets: x=" + GameCanvas.shakeAmpX + ", y=" + GameCanvas.shakeAmpY);
         // load level's quests table
-        questTable = levelFile.loadAnimations();
-        itemTable = levelFile.loadDeads();
+        animTable = levelFile.loadAnimations();
+        hazardTable = levelFile.loadDeads();
         // load level quests
-        quests = levelFile.loadQwests(levelFile.getInt("num", "qwests"));
+        quests = levelFile.loadQuests(levelFile.getInt("num", "qwests"));
         return ResManager.getMap(mapName);
     }
 
@@ -220,14 +220,14 @@ public final class Level {
 	 * @param questId
 	 * @return true = has (false otherwise)
 	 */
-	public static final boolean hasQuest(int questId) {
+	public static final boolean isAnimated(int questId) {
 
-		// Requires a loaded level. Matches questId against column 0 of each questTable row.
-		final int cnt = questTable.length;
+		// Requires a loaded level. Matches questId against column 0 of each animTable row.
+		final int cnt = animTable.length;
 		int i = cnt;
 
 		while (--i >= 0) {
-			if (questTable[i][0] == questId) {
+			if (animTable[i][0] == questId) {
 				return true;
 			}
 		}

@@ -30,7 +30,7 @@ final public class LevelLoader extends ConfigParser {
 		kate.setMode((byte)0);
 		Gunman.hasPistol = false;
 		Gunman.hasGun = false;
-		Gunman.gunItem.timer = 1;
+		Gunman.gunItem.shots = 1;
 		kate.selectWeapon(0);
 		ind++;
 		int iold = ind;
@@ -442,7 +442,7 @@ final public class LevelLoader extends ConfigParser {
 	 * Expects "name;icon,sec;x,y[;item]", e.g. "Town;ic,2;5,6;key" gives sec 2, x 5, y 6, item
 	 * "key".
 	 */
-	public final QuestInfo loadQwest(String id,String section) {
+	public final QuestInfo loadQuest(String id,String section) {
 		String val = getString(id,section);
 
 		int i=0, // start of current token
@@ -488,12 +488,12 @@ final public class LevelLoader extends ConfigParser {
 	 * count comes from the caller, not from a "num" key; keys "0" to count-1 are read from
 	 * "qwests".
 	 */
-	public final QuestInfo [] loadQwests(int count) {
+	public final QuestInfo [] loadQuests(int count) {
 		System.out.print("Loading qwests... ");
-		QuestInfo qwests[] = new QuestInfo[count];
+		QuestInfo quests[] = new QuestInfo[count];
 		for (int i=0; i<count; i++)
-			qwests[i] = loadQwest(String.valueOf(i),"qwests");
-		("done: "+qwests.length).toString();
-		return qwests;
+			quests[i] = loadQuest(String.valueOf(i),"qwests");
+		("done: "+quests.length).toString();
+		return quests;
 	}
 }

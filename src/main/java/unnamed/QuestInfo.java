@@ -16,7 +16,7 @@ public final class QuestInfo {
  public String iconPath;
  
  /** visible flag */
- public boolean visible;
+ public boolean triggered;
  /** map screen X position */
  public int posX;
  /** map screen Y position */
@@ -40,7 +40,7 @@ public final class QuestInfo {
   overlayPath = null;
   iconPath = null;
   
-  visible = false;
+  triggered = false;
   posX = 0;
   posY = 0;
   alignment = 0;

@@ -231,9 +231,9 @@ public final class ResManager
 	}
 
 	/**
-	 * getTiles returns the SoundPlayer cached under name.
+	 * getSound returns the SoundPlayer cached under name.
 	 */
-	public static final SoundPlayer getTiles(String name) {
+	public static final SoundPlayer getSound(String name) {
 		SoundPlayer obj = (SoundPlayer) cache.get(name);
 		if (obj == null) CEngine.showError("Not found: "+name);
 		return obj;

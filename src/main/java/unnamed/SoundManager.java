@@ -19,30 +19,30 @@ public final class SoundManager {
 		// load music
 		
 		System.out.print("Loading music... ");
-		music = ResManager.getTiles("music."+musicExt);
+		music = ResManager.getSound("music."+musicExt);
 		System.out.println("success.");
 	}
 
 	public final boolean loadSounds() {
 	
 		System.out.print("Loading sounds... ");
-		sounds[0] = ResManager.getTiles("s1."+soundExt);
-		sounds[0].state=4;
-		sounds[1] = ResManager.getTiles("s2."+soundExt);
-		sounds[1].state=1;
-		sounds[2] = ResManager.getTiles("s3."+soundExt);
-		sounds[2].state=1;
+		sounds[0] = ResManager.getSound("s1."+soundExt);
+		sounds[0].priority=4;
+		sounds[1] = ResManager.getSound("s2."+soundExt);
+		sounds[1].priority=1;
+		sounds[2] = ResManager.getSound("s3."+soundExt);
+		sounds[2].priority=1;
 		// Slot numbers do not match file numbers from here on: slot 3 holds s5.
-		sounds[3] = ResManager.getTiles("s5."+soundExt);
-		sounds[3].state=0;
-		sounds[4] = ResManager.getTiles("s6."+soundExt);
-		sounds[4].state=0;
-		sounds[5] = ResManager.getTiles("s7."+soundExt);
-		sounds[5].state=3;
-		sounds[6] = ResManager.getTiles("s8."+soundExt);
-		sounds[6].state=2;
-		sounds[7] = ResManager.getTiles("s9."+soundExt);
-		sounds[7].state=3;
+		sounds[3] = ResManager.getSound("s5."+soundExt);
+		sounds[3].priority=0;
+		sounds[4] = ResManager.getSound("s6."+soundExt);
+		sounds[4].priority=0;
+		sounds[5] = ResManager.getSound("s7."+soundExt);
+		sounds[5].priority=3;
+		sounds[6] = ResManager.getSound("s8."+soundExt);
+		sounds[6].priority=2;
+		sounds[7] = ResManager.getSound("s9."+soundExt);
+		sounds[7].priority=3;
 		System.out.println("success.");
 		return true;
 	}
@@ -59,7 +59,7 @@ public final class SoundManager {
 		if (currentSound != null) {
 			if (currentSound.isPlaying()) {
 				// Equal priority does not interrupt; the new sound is dropped, not queued.
-				if (currentSound.state >= sounds[sound].state)
+				if (currentSound.priority >= sounds[sound].priority)
 					play = false;
 				else
 					currentSound.stop();

@@ -98,13 +98,13 @@ public final class SoundPlayer extends ActorBase {
   // construct (type 0 is AMR, otherwise MIDI)
   public final boolean load(byte[] soundChunk, byte soundType) {
 
-    // phase keeps the type: 0 is AMR, anything else MIDI. Prefetch happens at load time. Any
+    // type: 0 is AMR, anything else MIDI. Prefetch happens at load time. Any
     // failure returns false and leaves active unchanged.
     try {
       // assimilate sound
-      this.phase = soundType;
+      this.type = soundType;
       this.player = Manager.createPlayer(new ByteArrayInputStream(soundChunk),
-          (this.phase == 0) ? "audio/amr" : "audio/midi");
+          (this.type == 0) ? "audio/amr" : "audio/midi");
 
       // initialize buffers
       this.player.prefetch();

@@ -92,7 +92,7 @@ public final class TileLayer {
   }
 
   /**
-   * Foreground draws only tiles where hasQuest is true, background the rest. The two passes
+   * Foreground draws only tiles where isAnimated is true, background the rest. The two passes
    * together cover what drawLayer draws.
    */
   public final void drawLayerFiltered(Graphics g, boolean foreground) {
@@ -118,7 +118,7 @@ public final class TileLayer {
         // check and draw tile
         if (ncell != 0 && ncell != Level.boxTile) {
           // filter
-          visible = Level.hasQuest(ncell);
+          visible = Level.isAnimated(ncell);
 
           // draw tile
           if ((foreground && visible) || (!foreground && !visible))

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Per-unit firing state. range is in world tiles and cooldown in calls to tryShoot.
+ * Per-unit firing state. range is in world tiles and cooldown in calls to isCoolingDown.
  */
 public final class Weapon {
   // parameters
@@ -26,7 +26,7 @@ public final class Weapon {
   }
 
   // returns true while counting
-  public final boolean tryShoot() {
+  public final boolean isCoolingDown() {
     // With cooldown 8, calls 1 to 8 return true; the 9th returns false and resets.
     if (++this.counter > this.cooldown) {
       this.counter = 0;
@@ -165,7 +165,7 @@ public final class Weapon {
   // aim and fire (set dead state, if killed)
   public final void fireAt(Unit shooter, Unit target) {
     // Checks in order: same screen, alive, gun range, facing, reload time. Equal x counts as face
-    // -1. The damage amount is shooter.gun.posX.
+    // -1. The damage amount is shooter.gun.damage.
     int ix, sx;
 
     // process shoot
@@ -201,14 +201,14 @@ public final class Weapon {
 
     // hit only when the shooter faces the target and the gun has reloaded
     if (shooter.facing == face
-        && (GameCanvas.frameStart - this.lastShotTime) > shooter.gun.lastTime) {
+        && (GameCanvas.frameStart - this.lastShotTime) > shooter.gun.reloadTime) {
       // allow to hit
       this.lastShotTime = GameCanvas.frameStart;
 
       // apply life drain
       if (!(target.isPlayer && GameController.devMode))
         if (!(target.isPlayer && (target.mode == 1)))
-          target.health.damage(shooter.gun.posX);
+          target.health.damage(shooter.gun.damage);
 
       // check target health
       if (!target.health.isDead()) {

@@ -5,35 +5,35 @@ import javax.microedition.lcdui.Image;
 public final class WeaponItem {
 
     public Image image = null;
-    public int posX;
-    public int posY;
-    public int timer;
-	public long lastTime;
+    public int damage;
+    public int range;
+    public int shots;
+	public long reloadTime;
 
     public WeaponItem(int x, int y, long time) {
-        posX = x;
-        posY = y;
-		lastTime = time;
-        timer = -1;
+        damage = x;
+        range = y;
+		reloadTime = time;
+        shots = -1;
         image = null;
     }
 
     public WeaponItem(int x, int y, long time, String imgFile) {
-        posX = x;
-        posY = y;
-		lastTime = time;
-        timer = -1;
+        damage = x;
+        range = y;
+		reloadTime = time;
+        shots = -1;
         image = ResManager.getImage(imgFile);
     }
 
     /**
-     * Is entity active (no timer, or timer not expired)
+     * Can the weapon fire (no shot count, or shots left)
      */
-    public final boolean isActive() {
-        // A timer of -1 means no timer, so the entity stays active. Any other value is active only
-        // while above 0.
-        if (timer != -1) {
-            if (timer <= 0) {
+    public final boolean canFire() {
+        // A shot count of -1 means no count, so the weapon can always fire. Any other value allows
+        // firing only while above 0.
+        if (shots != -1) {
+            if (shots <= 0) {
                 return false;
             }
         }
@@ -41,17 +41,17 @@ public final class WeaponItem {
     }
 
     /**
-     * Is the directed distance between two coordinates within posY
+     * Is the directed distance between two coordinates within range
      *
-     * @param fromY - start coordinate
-     * @param toY - end coordinate
-     * @param direct - up or down
+     * @param fromX - start coordinate
+     * @param toX - end coordinate
+     * @param direct - facing, 1 or -1
      * @return true = in range, or false 
      */
-    public final boolean inRange(int fromY, int toY, int direct) {
+    public final boolean inRange(int fromX, int toX, int direct) {
         // direct sets the sign of the span. From 10 to 30 with direct 1 gives 20, which is in
-        // range when posY is 20 or more.
-        if ((toY - fromY) * direct <= posY) {
+        // range when range is 20 or more.
+        if ((toX - fromX) * direct <= range) {
             return true;
         }
         return false;

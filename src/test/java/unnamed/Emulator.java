@@ -109,6 +109,6 @@ final class Emulator {
 
 	/** Marks every quest of the level as seen, so that none opens its story. */
 	static void skipQuests() {
-		for (int i = 0; i < Level.quests.length; i++) Level.quests[i].visible = true;
+		for (int i = 0; i < Level.quests.length; i++) Level.quests[i].triggered = true;
 	}
 }

@@ -96,7 +96,7 @@ public class PlayTest {
 		frames(10);
 		tap(HASH);
 		assertEquals(2, Gunman.weaponIndex);
-		assertTrue(Hud.visible);
+		assertTrue(Hud.needsRedraw);
 	}
 
 	@Test
@@ -138,7 +138,7 @@ public class PlayTest {
 		assertEquals(0x00ff00, px[0] & 0xffffff);
 		Gunman.hasGun = true;
 		hero.selectWeapon(2);
-		Gunman.gunItem.timer = 0;
+		Gunman.gunItem.shots = 0;
 		frames(1);
 		screen.getRGB(px, 0, 1, 6, bar + 32, 1, 1);
 		assertEquals(0xff0000, px[0] & 0xffffff);
@@ -207,7 +207,7 @@ public class PlayTest {
 		assertTrue(GameScene.dogs[0].health.isDead());
 		assertTrue(GameScene.flys[0].health.isDead());
 		assertTrue(GameScene.guns[0].health.isDead());
-		assertFalse(Gunman.gunItem.isActive());
+		assertFalse(Gunman.gunItem.canFire());
 		until(() -> hero.mode == 47, 20);
 		hold(FIRE, 5);
 		assertEquals(47, hero.mode);
@@ -215,7 +215,7 @@ public class PlayTest {
 
 	@Test
 	public void pushedBoxFallsAndLandsWithAShake() throws Exception {
-		GameSprite box = GameScene.enemies[0];
+		GameSprite box = GameScene.boxes[0];
 		place(50, 15, 1);
 		assertTrue(holdUntil(RIGHT, () -> box.mode == 1, 80));
 		assertTrue(until(() -> box.mode == 3, 20));
@@ -228,10 +228,10 @@ public class PlayTest {
 		place(47, 15, 1);
 		Dog dog = GameScene.dogs[0];
 		dog.placeAt(60, 19);
-		GameScene.enemies[0].placeAt(60, 19);
+		GameScene.boxes[0].placeAt(60, 19);
 		frames(1);
 		assertTrue(dog.health.isDead());
-		assertEquals(3, GameScene.enemies[0].mode);
+		assertEquals(3, GameScene.boxes[0].mode);
 	}
 
 	@Test
@@ -243,9 +243,9 @@ public class PlayTest {
 
 		level(1);
 		hero = place(47, 15, 1);
-		GameScene.enemies[0].placeAt(56, 19);
+		GameScene.boxes[0].placeAt(56, 19);
 		frames(1);
-		assertEquals(3, GameScene.enemies[0].mode);
+		assertEquals(3, GameScene.boxes[0].mode);
 		assertEquals(Level.boxTile, GameScene.getCell(56, 19, GameScene.collisionLayer));
 		assertFalse(hero.health.isDead());
 	}
@@ -289,7 +289,7 @@ public class PlayTest {
 	@Test
 	public void gunQuestHandsOutTheGunAndHashSelectsIt() throws Exception {
 		Gunman.hasPistol = true;
-		Level.quests[1].visible = false;
+		Level.quests[1].triggered = false;
 		GameScene.dogs[0].health.kill();
 		place(59, 19, 1);
 		assertTrue(holdUntil(RIGHT, () -> GameController.renderMode == 2, 40));
@@ -429,10 +429,10 @@ public class PlayTest {
 		QuestInfo pistol = Level.quests[0];
 		place(5, 19, 1);
 		frames(1);
-		assertFalse(pistol.visible);
+		assertFalse(pistol.triggered);
 		place(6, 19, 1);
 		frames(1);
-		assertTrue(pistol.visible);
+		assertTrue(pistol.triggered);
 		assertEquals(2, GameController.renderMode);
 		GameController.renderMode = 1;
 		frames(1);
