@@ -60,7 +60,7 @@ public final class AudioManager
    }
 
    public final void   playSound    (final int aSound,final int aCount){
-      if (!OptionsStore.musicOn) return;
+      if (!OptionsStore.soundOn) return;
       boolean canPlay=true;
 
       // a playing clip of equal or higher priority blocks the new sound, others are stopped
@@ -91,7 +91,7 @@ public final class AudioManager
    }
 
    public final void playMusic    (){
-      if (!OptionsStore.soundOn) return;
+      if (!OptionsStore.musicOn) return;
       if (!musicClip.isPlaying())
          musicClip.play(-1);
    }

@@ -14,7 +14,7 @@ public final class GameController {
  /** Graphics context */
  private static Graphics graphics = null;
  /** HUD */
- private static Hud scene = null;
+ private static Hud hud = null;
  /** Option store */
  public static OptionsStore settings = null;
  /** music and sound controller */
@@ -39,7 +39,7 @@ public final class GameController {
  private static int rightHeldFlag;
  
  /** set after repeated left/right key presses */
- public static boolean rapidFire;
+ public static boolean doubleTap;
  
  /** current render mode: 
  0 - loading, 1 - game, 2 - story, 3 - message, 4 - developer menu, 5 - main menu, 6 - options,
@@ -50,16 +50,16 @@ public final class GameController {
  public static String message;
  
  /** level info block */
- public static QuestInfo levelInfo = null;
+ public static QuestInfo questInfo = null;
  /** story text progress: current line position */
  public static int progress;
  
  /** action applied when the message is dismissed */
  public static int status;
  /** developer menu */
- public static Menu mainMenu;
+ public static Menu devMenu;
  /** main menu */
- public static Menu levelMenu;
+ public static Menu mainMenu;
  
  /** in-game pause Menu */
  public static Menu pauseMenu;
@@ -69,7 +69,7 @@ public final class GameController {
  /** options Menu */
  public static Menu optionsMenu;
  /** yes/no Menu */
- public static Menu titleMenu;
+ public static Menu yesNoMenu;
  /** current level identifier */
  public static int currentLevel;
  /** max level number */
@@ -127,9 +127,9 @@ public final class GameController {
   rightHeldFlag = 0;
   leftHeldFlag = 0;
   
-  rapidFire = false;
+  doubleTap = false;
   
-  scene = null;
+  hud = null;
  }
  
  /**
@@ -148,28 +148,28 @@ public final class GameController {
   menuImage = ResManager.getImage("menu.png");
   tableImage = ResManager.getImage("table.png");
   
-  mainMenu = new Menu(11);
-  mainMenu.setItem(0, "dev. mode");
-  mainMenu.setItem(1, "dev. lev1");
-  mainMenu.setItem(2, "dev. lev2");
-  mainMenu.setItem(3, "dev. lev3");
-  mainMenu.setItem(4, "dev. lev4");
-  mainMenu.setItem(5, "dev. lev5");
-  mainMenu.setItem(6, "dev. lev6");
-  mainMenu.setItem(7, "statistics " + (statsVisible ? "on" : "off"));
-  mainMenu.setItem(8, "scene marks " + (sceneMarksVisible ? "on" : "off"));
-  mainMenu.setItem(9, "objects marks " + (objectMarksVisible ? "on" : "off"));
-  mainMenu.setItem(10, "back");
-  mainMenu.setOrigin((GameCanvas.screenWidth / 5), (GameCanvas.screenHeight / 4));
+  devMenu = new Menu(11);
+  devMenu.setItem(0, "dev. mode");
+  devMenu.setItem(1, "dev. lev1");
+  devMenu.setItem(2, "dev. lev2");
+  devMenu.setItem(3, "dev. lev3");
+  devMenu.setItem(4, "dev. lev4");
+  devMenu.setItem(5, "dev. lev5");
+  devMenu.setItem(6, "dev. lev6");
+  devMenu.setItem(7, "statistics " + (statsVisible ? "on" : "off"));
+  devMenu.setItem(8, "scene marks " + (sceneMarksVisible ? "on" : "off"));
+  devMenu.setItem(9, "objects marks " + (objectMarksVisible ? "on" : "off"));
+  devMenu.setItem(10, "back");
+  devMenu.setOrigin((GameCanvas.screenWidth / 5), (GameCanvas.screenHeight / 4));
  
-  levelMenu = new Menu(6);
-  levelMenu.setItem(0, ResManager.continueText);
-  levelMenu.setItem(1, ResManager.newGameText);
-  levelMenu.setItem(2, ResManager.optionsText);
-  levelMenu.setItem(3, ResManager.helpText);
-  levelMenu.setItem(4, ResManager.aboutText);
-  levelMenu.setItem(5, ResManager.exitText);
-  levelMenu.setOrigin((GameCanvas.screenWidth / 2) - 20, GameCanvas.screenHeight >> 1);
+  mainMenu = new Menu(6);
+  mainMenu.setItem(0, ResManager.continueText);
+  mainMenu.setItem(1, ResManager.newGameText);
+  mainMenu.setItem(2, ResManager.optionsText);
+  mainMenu.setItem(3, ResManager.helpText);
+  mainMenu.setItem(4, ResManager.aboutText);
+  mainMenu.setItem(5, ResManager.exitText);
+  mainMenu.setOrigin((GameCanvas.screenWidth / 2) - 20, GameCanvas.screenHeight >> 1);
   
   pauseMenu = new Menu(5);
   pauseMenu.setItem(0, ResManager.resumeText);
@@ -184,28 +184,28 @@ public final class GameController {
   loadSettings();
   
   optionsMenu = new Menu(5);
-  optionsMenu.setItem(0, ResManager.soundText + " " + (OptionsStore.musicOn ? ResManager.onText : ResManager.offText));
-  optionsMenu.setItem(1, ResManager.musicText + " " + (OptionsStore.soundOn ? ResManager.onText : ResManager.offText));
+  optionsMenu.setItem(0, ResManager.soundText + " " + (OptionsStore.soundOn ? ResManager.onText : ResManager.offText));
+  optionsMenu.setItem(1, ResManager.musicText + " " + (OptionsStore.musicOn ? ResManager.onText : ResManager.offText));
   optionsMenu.setItem(2, ResManager.dialogText + " " + (OptionsStore.showTips ? ResManager.onText : ResManager.offText));
-  optionsMenu.setItem(3, ResManager.limFpsText + " " + (OptionsStore.autoSave ? "18" : ResManager.noText));
+  optionsMenu.setItem(3, ResManager.limFpsText + " " + (OptionsStore.limitFps ? "18" : ResManager.noText));
   optionsMenu.setItem(4, ResManager.backText);
   optionsMenu.setOrigin((GameCanvas.screenWidth / 3), GameCanvas.screenHeight / 3);
   
-  titleMenu = new Menu(2);
-  titleMenu.setItem(0, ResManager.yesText);
-  titleMenu.setItem(1, ResManager.noText);
-  titleMenu.setOrigin((GameCanvas.screenWidth / 2) - 10, GameCanvas.screenHeight >> 1);
+  yesNoMenu = new Menu(2);
+  yesNoMenu.setItem(0, ResManager.yesText);
+  yesNoMenu.setItem(1, ResManager.noText);
+  yesNoMenu.setOrigin((GameCanvas.screenWidth / 2) - 10, GameCanvas.screenHeight >> 1);
   
   soundManager = new SoundManager();
   soundManager.loadMusic();
-  // If sounds fail to load, musicOn is forced off and item 0 shows unavailable instead of on or
+  // If sounds fail to load, soundOn is forced off and item 0 shows unavailable instead of on or
   // off.
   if (soundManager.loadSounds() == false) {
-   OptionsStore.musicOn = false;
+   OptionsStore.soundOn = false;
    optionsMenu.setItem(0, ResManager.soundText + " " + ResManager.naText);
   }
   
-  scene = new Hud();
+  hud = new Hud();
   
   soundManager.playMusic();
   
@@ -218,11 +218,11 @@ public final class GameController {
   * Start a new game: reset saved game state to level 1
   */
  public final void startNewGame() {
-  // Saved progress uses option fields: language holds the level, hintsOn the pistol and
-  // vibrationOn the gun. A new game clears both weapons and saves level 1.
-  OptionsStore.hintsOn = false;
-  OptionsStore.vibrationOn = false;
-  OptionsStore.language = 1;
+  // Saved progress is the level and the two weapon flags. A new game clears both weapons and
+  // saves level 1.
+  OptionsStore.hasPistol = false;
+  OptionsStore.hasGun = false;
+  OptionsStore.level = 1;
   restoreGameState();
   settings.saveOptions();
  } //startNewGame()
@@ -245,16 +245,16 @@ public final class GameController {
   */
  public final void storeGameState() {
   // The cast keeps the saved level in a byte; levels 1 to 6 fit.
-  OptionsStore.language = (byte)currentLevel;
+  OptionsStore.level = (byte)currentLevel;
   
   // Weapon flags and the frame limit are written only while a player exists; otherwise only the
   // level is saved.
   if (GameScene.player != null) {
-   OptionsStore.hintsOn = Gunman.hasPistol;
-   OptionsStore.vibrationOn = Gunman.hasGun;
+   OptionsStore.hasPistol = Gunman.hasPistol;
+   OptionsStore.hasGun = Gunman.hasGun;
  
-   // targetFps becomes 18 when autoSave is set and 0 otherwise.
-   if (OptionsStore.autoSave) {
+   // targetFps becomes 18 when limitFps is set and 0 otherwise.
+   if (OptionsStore.limitFps) {
     GameCanvas.targetFps = 18L;
    }
    else {
@@ -267,13 +267,13 @@ public final class GameController {
   * Restore game state
   */
  public final void restoreGameState() {
-  // Reads the level back from language; weapons and fire mode are applied only if a player is
+  // Reads the level back from the store; weapons and fire mode are applied only if a player is
   // already loaded.
-  currentLevel = OptionsStore.language;
+  currentLevel = OptionsStore.level;
   
   if (GameScene.player != null) {
-   Gunman.hasPistol = OptionsStore.hintsOn;
-   Gunman.hasGun = OptionsStore.vibrationOn;
+   Gunman.hasPistol = OptionsStore.hasPistol;
+   Gunman.hasGun = OptionsStore.hasGun;
    // Fire mode 1 is selected for the pistol only; the rifle flag is restored without changing the
    // mode.
    if (Gunman.hasPistol) {
@@ -281,7 +281,7 @@ public final class GameController {
    }
  
    
-   if (OptionsStore.autoSave) {
+   if (OptionsStore.limitFps) {
     GameCanvas.targetFps = 18L;
    }
    else {
@@ -298,10 +298,10 @@ public final class GameController {
   * Unload level data
   */
  public final void unloadLevel() {
-  levelInfo = null;
+  questInfo = null;
   
   stage.unload();
-  scene.clear();
+  hud.clear();
   
   System.gc();
  } //unloadLevel()
@@ -324,13 +324,13 @@ public final class GameController {
   currentLevel = levelNum;
   
   stage.loadScene("level" + levelNum + ".lvl");
-  scene.setTarget(GameScene.player);
+  hud.setTarget(GameScene.player);
   
   soundManager.stopMusic();
     
-  // The store must hold the new level before restoreGameState, which copies language back into
+  // The store must hold the new level before restoreGameState, which copies the level back into
   // currentLevel and reapplies the saved weapons to the new player.
-  settings.language = (byte)currentLevel;
+  settings.level = (byte)currentLevel;
   restoreGameState();
   
   System.out.println("MEMORY USAGE > " + CEngine.memoryInfo());
@@ -419,10 +419,10 @@ public final class GameController {
    leftHoldTicks += leftHeldFlag;
    leftHeldFlag = 0;
    
-   // A second press inside the window sets rapidFire, e.g. taps at 0 and 250 ms. Right after
+   // A second press inside the window sets doubleTap, e.g. taps at 0 and 250 ms. Right after
    // reset() leftHeldFlag starts at 0, so the very first series needs three presses.
    if (leftHoldTicks > 1) {
-    rapidFire = true;
+    doubleTap = true;
    }
    GameScene.player.moveLeft();
   }
@@ -447,7 +447,7 @@ public final class GameController {
    rightHeldFlag = 0;
    
    if (rightHoldTicks > 1) {
-    rapidFire = true;
+    doubleTap = true;
    }
    GameScene.player.moveRight();
   }
@@ -496,7 +496,7 @@ public final class GameController {
   }
  } //updateGame()
  
- public final void handleKeyOverlay(int key1, int key2) {
+ public final void handleCreditsKey(int key1, int key2) {
   // renderFrame passes the movement key as key2, so codes 3 and 4 speed the credits to 3 pixels
   // per step.
   if (key1 == 5) { //fire
@@ -510,19 +510,19 @@ public final class GameController {
   else {
    scrollSpeed = 1;
   }
- } //handleKeyOverlay()
+ } //handleCreditsKey()
  
- public final void handleSelect(int key1) {
+ public final void handleHelpKey(int key1) {
   if (key1 == 5) { //fire
    renderMode = 5;
   }
- } //handleSelect()
+ } //handleHelpKey()
  
  /**
   * Handle UI interaction for the level story text
   * @param key1 key code
   */
- public final void handlePlayKey(int key1) {
+ public final void handleStoryKey(int key1) {
   // With story tips off the story is skipped straight into the game.
   if (!OptionsStore.showTips) {
    renderMode = 1; //render game
@@ -530,19 +530,19 @@ public final class GameController {
   }
    
   if (key1 == 5) {
-   // Each press moves on three lines, the page size drawHud passes to drawTextWrapped; with
+   // Each press moves on three lines, the page size renderStory passes to drawTextWrapped; with
    // lineCount 7, pages start at 0, 3 and 6, and the next press starts the game.
    progress += 3;
    
-   if (progress <= levelInfo.lineCount) {
-    // Clearing needRefresh makes drawHud paint the next page once.
+   if (progress <= questInfo.lineCount) {
+    // Clearing needRefresh makes renderStory paint the next page once.
     needRefresh = false;
    }
    else {
     renderMode = 1; //render game
    }
   }
- } //handlePlayKey()
+ } //handleStoryKey()
  
  /**
   * Show fullscreen message
@@ -620,7 +620,7 @@ public final class GameController {
       soundManager.playMusic();
       
       renderMode = 5;
-      levelMenu.setSelected(0);
+      mainMenu.setSelected(0);
       
       System.out.println("MEMORY USAGE > " + CEngine.memoryInfo());
      }
@@ -635,12 +635,12 @@ public final class GameController {
        scrollOffset = 0;
        renderMode = 8;
       
-       // noClip stays set while the credits scroll; leaving them through handleKeyOverlay clears
+       // noClip stays set while the credits scroll; leaving them through handleCreditsKey clears
        // it.
        GameCanvas.noClip = true;
       
        // Item 5 is preselected for when the credits return to the main menu.
-       levelMenu.setSelected(5);
+       mainMenu.setSelected(5);
       }
    break;
    
@@ -649,7 +649,7 @@ public final class GameController {
         
         // Developer menu items 1 to 6 match their level numbers, so the selection index is the
         // level to load.
-        loadLevel(mainMenu.selected);
+        loadLevel(devMenu.selected);
     
       renderMode = 1; //render game
       
@@ -667,9 +667,9 @@ public final class GameController {
   * Handle developer menu selection
   * @param key1 key code
   */
- public final boolean handleMainMenuKey(int key1) {
+ public final boolean handleDevMenuKey(int key1) {
   if (key1 == 5) {
-   switch (mainMenu.selected) {
+   switch (devMenu.selected) {
     case 0:
      // Status 1 means dismissing this message starts a new game at level 1.
      showMessage(1, "develop mode...");
@@ -704,17 +704,17 @@ public final class GameController {
     
     case 7: //statisticsVisible
      statsVisible = !statsVisible;
-     mainMenu.setItem(7, "statistics " + (statsVisible ? "on" : "off"));
+     devMenu.setItem(7, "statistics " + (statsVisible ? "on" : "off"));
     break;
     case 8: //sceneMarksVisible
       sceneMarksVisible = !sceneMarksVisible;
-      mainMenu.setItem(8, "scene marks " + (sceneMarksVisible ? "on" : "off"));
+      devMenu.setItem(8, "scene marks " + (sceneMarksVisible ? "on" : "off"));
      break;
     case 9: //objectMarksVisible
      graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
      
      objectMarksVisible = !objectMarksVisible;
-     mainMenu.setItem(9, "objects marks " + (objectMarksVisible ? "on" : "off"));
+     devMenu.setItem(9, "objects marks " + (objectMarksVisible ? "on" : "off"));
     break;
     case 10: //exit
       renderMode = 5; //show game start menu
@@ -725,27 +725,27 @@ public final class GameController {
   }
   
   if (key1 == 4) {
-   mainMenu.selectNext();
+   devMenu.selectNext();
   }
   else if (key1 == 3) {
-   mainMenu.selectPrevious();
+   devMenu.selectPrevious();
   }
   
-  // Always true; only handleConfirmKey yields false, which renderFrame passes back to request
+  // Always true; only handleExitKey yields false, which renderFrame passes back to request
   // exit.
   return true;
- } //handleMainMenuKey()
+ } //handleDevMenuKey()
  
  /**
   * Handle main menu selection
   * @param key1 key code
   */
- public final boolean handleLevelMenuKey(int key1) {
+ public final boolean handleMainMenuKey(int key1) {
   // Marks that back from options or the exit prompt returns to the main menu.
   inGame = false;
   
   if (key1 == 5) {
-   switch (levelMenu.selected) {
+   switch (mainMenu.selected) {
     case 0:
      // Status 0 continues the saved game once the message has been shown for a frame.
      showMessage(0, ResManager.loadingText);
@@ -785,14 +785,14 @@ public final class GameController {
   }
   
   if (key1 == 4) {
-   levelMenu.selectNext();
+   mainMenu.selectNext();
   }
   else if (key1 == 3) {
-   levelMenu.selectPrevious();
+   mainMenu.selectPrevious();
   }
   
   return true;
- } //handleLevelMenuKey()
+ } //handleMainMenuKey()
  
  /**
   * Handle pause menu mode interaction
@@ -858,13 +858,13 @@ public final class GameController {
  
  public final void renderGame() {
   stage.render(graphics);
-  scene.draw(graphics);
+  hud.draw(graphics);
   
   // Frames are counted only while the level is drawn.
   GameCanvas.frameCount++;
  } //renderGame()
  
- public final void drawHud() {
+ public final void renderStory() {
   // Paints a story page only when needRefresh was cleared, then sets it so later frames leave the
   // page as drawn.
   if (!needRefresh && OptionsStore.showTips) {
@@ -875,23 +875,23 @@ public final class GameController {
    // bottom edge at 177.
    graphics.fillRect(0, 145, GameCanvas.screenWidth, 32);
    
-   if (levelInfo.alignment == 1) {
-    graphics.drawImage(levelInfo.icon, GameCanvas.screenWidth - levelInfo.icon.getWidth(), 177 - 60, 0);
+   if (questInfo.alignment == 1) {
+    graphics.drawImage(questInfo.icon, GameCanvas.screenWidth - questInfo.icon.getWidth(), 177 - 60, 0);
     // With the icon on the right, text starts at the left edge; otherwise it starts 2 pixels
     // before the icon's right edge.
     textX = 2;
    }
    else {
-    graphics.drawImage(levelInfo.icon, 0, 177 - 60, 0);
-    textX = levelInfo.icon.getWidth() - 2;
+    graphics.drawImage(questInfo.icon, 0, 177 - 60, 0);
+    textX = questInfo.icon.getWidth() - 2;
    }
    
-   BitmapFont.drawTextWrapped(graphics, levelInfo.label, textX, 147, levelInfo.textWidth, progress, 3);
+   BitmapFont.drawTextWrapped(graphics, questInfo.label, textX, 147, questInfo.textWidth, progress, 3);
    needRefresh = true;
    
    System.gc();
   }
- } //drawHud()
+ } //renderStory()
  
  public final void renderPauseMenu() {
   // Subtraction binds before the shift, so x is (screenWidth - image width) / 2; anchor 20 is TOP
@@ -901,19 +901,19 @@ public final class GameController {
   pauseMenu.paint(graphics);
  } //renderPauseMenu()
  
- public final void renderLevelMenu() {
+ public final void renderMainMenu() {
   graphics.drawImage(menuImage, 0, 0, 20);
   
-  levelMenu.paint(graphics);
- } //renderLevelMenu()
+  mainMenu.paint(graphics);
+ } //renderMainMenu()
  
- public final void renderMainMenu() {
+ public final void renderDevMenu() {
   graphics.setColor(0, 0, 0);
   graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
   
-  mainMenu.paint(graphics);
+  devMenu.paint(graphics);
   BitmapFont.drawString(graphics, "memory usage > " + CEngine.memoryInfo(), 1, 1);
- } //renderMainMenu()
+ } //renderDevMenu()
  
  public final void renderMessage() {
   graphics.setColor(0, 0, 0);
@@ -932,17 +932,16 @@ public final class GameController {
   if (key1 == 5) {
    switch (optionsMenu.selected) {
     case 0:
-      // Item 0 shows soundText and toggles musicOn; item 1 shows musicText and toggles soundOn.
-      OptionsStore.musicOn = !OptionsStore.musicOn;
-      optionsMenu.setItem(0, ResManager.soundText + " " + (OptionsStore.musicOn ? ResManager.onText : ResManager.offText));
+      OptionsStore.soundOn = !OptionsStore.soundOn;
+      optionsMenu.setItem(0, ResManager.soundText + " " + (OptionsStore.soundOn ? ResManager.onText : ResManager.offText));
     break;
     
     case 1:
-      OptionsStore.soundOn = !OptionsStore.soundOn;
-      optionsMenu.setItem(1, ResManager.musicText + " " + (OptionsStore.soundOn ? ResManager.onText : ResManager.offText));
+      OptionsStore.musicOn = !OptionsStore.musicOn;
+      optionsMenu.setItem(1, ResManager.musicText + " " + (OptionsStore.musicOn ? ResManager.onText : ResManager.offText));
       
-      // soundOn also gates the music: off stops it at once, on restarts it only outside a level.
-      if (!OptionsStore.soundOn) {
+      // musicOn also gates the music: off stops it at once, on restarts it only outside a level.
+      if (!OptionsStore.musicOn) {
        soundManager.stopMusic();
       }
       else if (!inGame){
@@ -958,8 +957,8 @@ public final class GameController {
     case 3:
       // The new frame limit is applied when back saves through storeGameState, and only while a
       // player exists.
-      OptionsStore.autoSave = !OptionsStore.autoSave;
-      optionsMenu.setItem(3, ResManager.limFpsText + " " + (OptionsStore.autoSave ? "18" : ResManager.noText));
+      OptionsStore.limitFps = !OptionsStore.limitFps;
+      optionsMenu.setItem(3, ResManager.limFpsText + " " + (OptionsStore.limitFps ? "18" : ResManager.noText));
     break;
     
     case 4: //back
@@ -993,9 +992,9 @@ public final class GameController {
   * handle new game confirmation menu
   * @param key1 key code
   */
- public final boolean handleTitleKey(int key1) {
+ public final boolean handleNewGameKey(int key1) {
   if (key1 == 5) {
-   switch (titleMenu.selected) {
+   switch (yesNoMenu.selected) {
     case 0:
      // Yes: status 1 starts a new game at level 1 after the message frame.
      showMessage(1, ResManager.loadingText);
@@ -1012,18 +1011,18 @@ public final class GameController {
   }
   
   if (key1 == 4) {
-   titleMenu.selectNext();
+   yesNoMenu.selectNext();
   }
   else if (key1 == 3) {
-   titleMenu.selectPrevious();
+   yesNoMenu.selectPrevious();
   }
   
   return true;
- } //handleTitleKey()
+ } //handleNewGameKey()
  
- public final boolean handleConfirmKey(int key1) {
+ public final boolean handleExitKey(int key1) {
   if (key1 == 5) {
-   switch (titleMenu.selected) {
+   switch (yesNoMenu.selected) {
     case 0:
      // Exit: music stops and progress is saved before false goes back through renderFrame.
      soundManager.stopMusic();
@@ -1045,14 +1044,14 @@ public final class GameController {
   }
   
   if (key1 == 4) {
-   titleMenu.selectNext();
+   yesNoMenu.selectNext();
   }
   else if (key1 == 3) {
-   titleMenu.selectPrevious();
+   yesNoMenu.selectPrevious();
   }
   
   return true;
- } //handleConfirmKey()
+ } //handleExitKey()
 
  
  public final void renderOptionsMenu() {
@@ -1070,26 +1069,26 @@ public final class GameController {
   optionsMenu.paint(graphics);
  } //renderOptionsMenu()
  
- public final void renderTitleMenu() {
+ public final void renderNewGameMenu() {
   graphics.drawImage(menuImage, 0, 0, 20);
-  // titleMenu also serves the exit prompt, which moves it, so the origin is set again every frame.
-  titleMenu.setOrigin((GameCanvas.screenWidth >> 1) - 10, GameCanvas.screenHeight >> 1);
+  // yesNoMenu also serves the exit prompt, which moves it, so the origin is set again every frame.
+  yesNoMenu.setOrigin((GameCanvas.screenWidth >> 1) - 10, GameCanvas.screenHeight >> 1);
   
-  titleMenu.paint(graphics);
- } //renderTitleMenu()
+  yesNoMenu.paint(graphics);
+ } //renderNewGameMenu()
  
- public final void renderConfirmMenu() {
+ public final void renderExitMenu() {
   if (inGame) {
    graphics.drawImage(tableImage, GameCanvas.screenWidth - tableImage.getWidth() >> 1, GameCanvas.screenHeight >> 2, 20);
-   titleMenu.setOrigin((GameCanvas.screenWidth >> 1) - 10, GameCanvas.screenHeight / 3);
+   yesNoMenu.setOrigin((GameCanvas.screenWidth >> 1) - 10, GameCanvas.screenHeight / 3);
   }
   else {
    graphics.drawImage(menuImage, 0, 0, 20);
-   titleMenu.setOrigin((GameCanvas.screenWidth >> 1) - 10, GameCanvas.screenHeight >> 1);
+   yesNoMenu.setOrigin((GameCanvas.screenWidth >> 1) - 10, GameCanvas.screenHeight >> 1);
   }
   
-  titleMenu.paint(graphics);
- } //renderConfirmMenu()
+  yesNoMenu.paint(graphics);
+ } //renderExitMenu()
 
  public final void drawCenteredText(Graphics _gr, String text, int y, int width) {
   // Text wider than width gives a negative x.
@@ -1134,12 +1133,12 @@ public final class GameController {
 
 
  //help screen: title and help text
- public final void renderIntro() {
+ public final void renderHelp() {
   graphics.setColor(0, 0, 0);
   graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
   drawCenteredText(graphics, ResManager.helpText, BitmapFont.lineHeight, GameCanvas.screenWidth);
   BitmapFont.drawText(graphics, ResManager.helpTextBody, BitmapFont.glyphHeight, BitmapFont.lineHeight * 3, GameCanvas.screenWidth - (BitmapFont.glyphHeight << 2));
- } //renderIntro()
+ } //renderHelp()
  
  //initialize loading state
  public final void renderLoading() {
@@ -1233,7 +1232,7 @@ public final class GameController {
    case 1:
     renderGame();
     
-    if (!OptionsStore.autoSave) {
+    if (!OptionsStore.limitFps) {
      // The frame rate is shown only when the 18 fps limit is off.
      BitmapFont.drawString(graphics, "" + GameCanvas.fps, 2, 2);
     }
@@ -1243,8 +1242,8 @@ public final class GameController {
    break;
   
    case 2:
-    drawHud();
-    handlePlayKey(key2);
+    renderStory();
+    handleStoryKey(key2);
    break;
    
    case 3: //message
@@ -1253,13 +1252,13 @@ public final class GameController {
    break;
    
    case 4: //developer menu
-    renderMainMenu();
-    flag = handleMainMenuKey(key1);
+    renderDevMenu();
+    flag = handleDevMenuKey(key1);
    break;
   
    case 5:
-    renderLevelMenu();
-    flag = handleLevelMenuKey(key1);
+    renderMainMenu();
+    flag = handleMainMenuKey(key1);
    break;
    
    case 6:
@@ -1274,22 +1273,22 @@ public final class GameController {
    
    case 8:
     renderCredits();
-    handleKeyOverlay(key1, key_in);
+    handleCreditsKey(key1, key_in);
    break;
    
    case 9:
-    renderIntro();
-    handleSelect(key1);
+    renderHelp();
+    handleHelpKey(key1);
    break;
    
    case 10:
-    renderTitleMenu();
-    handleTitleKey(key1);
+    renderNewGameMenu();
+    handleNewGameKey(key1);
    break;
    
    case 11:
-    renderConfirmMenu();
-    flag = handleConfirmKey(key1);
+    renderExitMenu();
+    flag = handleExitKey(key1);
    break;
    
    default:

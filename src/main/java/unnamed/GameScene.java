@@ -183,16 +183,16 @@ public final class GameScene {
 			if (!gpi.triggered && Math.abs(player.getTileX() - gpi.posX) < 2 && Math.abs(player.getTileY() - gpi.posY) < 2) {
 				GameController.renderMode = 2;
 				GameController.needRefresh = false;
-				GameController.levelInfo = gpi;
+				GameController.questInfo = gpi;
 				Level.quests[a].triggered = true;
 				GameController.progress = 1;
-				if (GameController.levelInfo.overlayPath != null) {
+				if (GameController.questInfo.overlayPath != null) {
 					// The first substring that matches decides which weapon is unlocked.
-					if (GameController.levelInfo.overlayPath.indexOf("pistol") != -1) {
+					if (GameController.questInfo.overlayPath.indexOf("pistol") != -1) {
 						Gunman.hasPistol = true;
 						player.selectWeapon(1);
 					}
-					else if (GameController.levelInfo.overlayPath.indexOf("gun") != -1) {
+					else if (GameController.questInfo.overlayPath.indexOf("gun") != -1) {
 						Gunman.hasGun = true;
 					}
 				}

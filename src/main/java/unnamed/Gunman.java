@@ -855,20 +855,20 @@ public final class Gunman extends Unit {
                         tryMove(0, 0, (byte) 6, false, false);
                     }
                 } else {
-                    if (GameController.rapidFire && dir == facing) {
+                    if (GameController.doubleTap && dir == facing) {
                         int j;
                         // Example: dir 1 and a scan of 3 give j = 2, a 2-cell dash in mode 9.
-                        // rapidFire is cleared when the dash succeeds or there is no room (j = 0),
+                        // doubleTap is cleared when the dash succeeds or there is no room (j = 0),
                         // so one press gives at most one dash.
                         if ((j = scanDistance(3 * dir, 0) - 1 * dir) != 0) {
                             if (tryMove(j, 0, (byte) 9, true, false))
-                                GameController.rapidFire = false;
+                                GameController.doubleTap = false;
                         } else {
-                            GameController.rapidFire = false;
+                            GameController.doubleTap = false;
                         }
                     } else {
-                        // Without rapidFire, crawling (mode 8) starts only after 300 ms in mode 6.
-                        GameController.rapidFire = false;
+                        // Without doubleTap, crawling (mode 8) starts only after 300 ms in mode 6.
+                        GameController.doubleTap = false;
                         if (isModeTimeout(300L))
                             tryMove(dir, 0, (byte) 8, true, false);
                         else
@@ -876,17 +876,17 @@ public final class Gunman extends Unit {
                     }
                 }
             } else if (mode == 9) {
-                GameController.rapidFire = false;
+                GameController.doubleTap = false;
                 tryMove(0, 0, (byte) 6, false, false);
             } else if (mode == 8) {
                 if (!checkCollision(dir, 0)) {
-                    if (GameController.rapidFire) {
+                    if (GameController.doubleTap) {
                         int l;
                         if ((l = scanDistance(3 * dir, 0) - 1 * dir) != 0) {
                             if (tryMove(l, 0, (byte) 9, true, false))
-                                GameController.rapidFire = false;
+                                GameController.doubleTap = false;
                         } else
-                            GameController.rapidFire = false;
+                            GameController.doubleTap = false;
                     } else {
                         tryMove(dir, 0, (byte) 8, true, false);
                     }
@@ -1118,7 +1118,7 @@ public final class Gunman extends Unit {
         } else if (mode == 8) {
             tryMove(0, 0, (byte) 6, false, false);
         } else if (mode == 9) {
-            GameController.rapidFire = false;
+            GameController.doubleTap = false;
             tryMove(0, 0, (byte) 6, false, false);
         } else if (mode == 6) {
             if (mode == 6 || mode == 7) {

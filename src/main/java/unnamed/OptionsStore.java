@@ -18,13 +18,13 @@ import javax.microedition.rms.RecordStoreException;
 public final class OptionsStore {
     private RecordStore store = null;
 
-    public static boolean musicOn;
     public static boolean soundOn;
-    public static byte language;
-    public static boolean vibrationOn;
-    public static boolean hintsOn;
+    public static boolean musicOn;
+    public static byte level;
+    public static boolean hasGun;
+    public static boolean hasPistol;
     public static boolean showTips;
-    public static boolean autoSave;
+    public static boolean limitFps;
 
     public OptionsStore() {
         resetDefaults();
@@ -32,13 +32,13 @@ public final class OptionsStore {
 
     public final void resetDefaults()
     {
-        musicOn = false;
         soundOn = false;
-        language = 0;
-        vibrationOn = false;
-        hintsOn = false;
+        musicOn = false;
+        level = 0;
+        hasGun = false;
+        hasPistol = false;
         showTips = true;
-        autoSave = true;
+        limitFps = true;
     }
 
     public final void loadOptions()
@@ -62,13 +62,13 @@ public final class OptionsStore {
                 try
                 {   
                     // A flag is on only for a positive byte; zero or negative reads as off.
-                    musicOn = dis.readByte() > 0;
                     soundOn = dis.readByte() > 0;
-                    language = dis.readByte();
-                    vibrationOn = dis.readByte() > 0;
-                    hintsOn = dis.readByte() > 0;
+                    musicOn = dis.readByte() > 0;
+                    level = dis.readByte();
+                    hasGun = dis.readByte() > 0;
+                    hasPistol = dis.readByte() > 0;
                     showTips = dis.readByte() > 0;
-                    autoSave = dis.readByte() > 0;
+                    limitFps = dis.readByte() > 0;
                 } 
                 catch (IOException e) 
                 {
@@ -138,13 +138,13 @@ public final class OptionsStore {
             try
             {
                 // The write order must match the read order in loadOptions.
-                dos.writeByte(musicOn ? 1 : 0);
                 dos.writeByte(soundOn ? 1 : 0);
-                dos.writeByte(language);
-                dos.writeByte(vibrationOn ? 1 : 0);
-                dos.writeByte(hintsOn ? 1 : 0);
+                dos.writeByte(musicOn ? 1 : 0);
+                dos.writeByte(level);
+                dos.writeByte(hasGun ? 1 : 0);
+                dos.writeByte(hasPistol ? 1 : 0);
                 dos.writeByte(showTips ? 1 : 0);
-                dos.writeByte(autoSave ? 1 : 0);
+                dos.writeByte(limitFps ? 1 : 0);
                 dos.flush();
                 books = bos.toByteArray();
             } 

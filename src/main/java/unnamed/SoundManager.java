@@ -52,7 +52,7 @@ public final class SoundManager {
 	}
 
 	public final void playSound(int sound, int looping) {
-		if (!OptionsStore.musicOn)
+		if (!OptionsStore.soundOn)
 			return;
 		// a playing sound is only interrupted by one of higher priority
 		boolean play = true;
@@ -87,7 +87,7 @@ public final class SoundManager {
 }
 	
 	public final void playMusic() {
-		if (!OptionsStore.soundOn)
+		if (!OptionsStore.musicOn)
 			return;
 		// stopSounds also calls stopMusic, so any running track is stopped before the check below.
 		stopSounds();

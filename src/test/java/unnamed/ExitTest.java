@@ -20,7 +20,7 @@ public class ExitTest {
 		GameController.pauseMenu.setSelected(4);
 		tap(FIRE);
 		assertEquals(11, GameController.renderMode);
-		GameController.titleMenu.setSelected(0);
+		GameController.yesNoMenu.setSelected(0);
 		int fire = CEngine.gameCanvas.getKeyCode(Canvas.FIRE);
 		GameCanvas.paused = false;
 		CEngine.gameCanvas.keyPressed(fire);

@@ -25,7 +25,7 @@ public class MenuTest {
 	}
 
 	private static void open(int item) {
-		GameController.levelMenu.setSelected(item);
+		GameController.mainMenu.setSelected(item);
 		tap(FIRE);
 	}
 
@@ -39,20 +39,20 @@ public class MenuTest {
 
 	private static void save(int level, boolean pistol) {
 		GameCanvas.game.loadSettings();
-		OptionsStore.language = (byte) level;
-		OptionsStore.hintsOn = pistol;
+		OptionsStore.level = (byte) level;
+		OptionsStore.hasPistol = pistol;
 		GameCanvas.game.settings.saveOptions();
 	}
 
 	@Test
 	public void upAndDownMoveThePointerAndWrap() {
-		GameController.levelMenu.setSelected(0);
+		GameController.mainMenu.setSelected(0);
 		tap(UP);
-		assertEquals(5, GameController.levelMenu.selected);
+		assertEquals(5, GameController.mainMenu.selected);
 		tap(DOWN);
-		assertEquals(0, GameController.levelMenu.selected);
+		assertEquals(0, GameController.mainMenu.selected);
 		tap(DOWN);
-		assertEquals(1, GameController.levelMenu.selected);
+		assertEquals(1, GameController.mainMenu.selected);
 	}
 
 	@Test
@@ -80,11 +80,11 @@ public class MenuTest {
 		save(4, true);
 		open(NEW_GAME);
 		assertEquals(10, GameController.renderMode);
-		GameController.titleMenu.setSelected(1);
+		GameController.yesNoMenu.setSelected(1);
 		tap(FIRE);
 		assertEquals(5, GameController.renderMode);
 		open(NEW_GAME);
-		GameController.titleMenu.setSelected(0);
+		GameController.yesNoMenu.setSelected(0);
 		tap(FIRE);
 		assertTrue(until(() -> GameController.renderMode == 1, 5));
 		assertEquals(1, GameCanvas.game.getCurrentLevel());
@@ -110,7 +110,7 @@ public class MenuTest {
 		GameController.pauseMenu.setSelected(1);
 		tap(FIRE);
 		assertEquals(6, GameController.renderMode);
-		boolean limit = OptionsStore.autoSave;
+		boolean limit = OptionsStore.limitFps;
 		GameController.optionsMenu.setSelected(3);
 		tap(FIRE);
 		GameController.optionsMenu.setSelected(4);
@@ -122,13 +122,13 @@ public class MenuTest {
 	@Test
 	public void savedRecordHoldsTheSevenSettingsInOrder() throws Exception {
 		OptionsStore store = GameCanvas.game.settings;
-		OptionsStore.musicOn = true;
-		OptionsStore.soundOn = false;
-		OptionsStore.language = 5;
-		OptionsStore.vibrationOn = true;
-		OptionsStore.hintsOn = false;
+		OptionsStore.soundOn = true;
+		OptionsStore.musicOn = false;
+		OptionsStore.level = 5;
+		OptionsStore.hasGun = true;
+		OptionsStore.hasPistol = false;
 		OptionsStore.showTips = false;
-		OptionsStore.autoSave = true;
+		OptionsStore.limitFps = true;
 		store.saveOptions();
 		store.saveOptions();
 		RecordStore rs = RecordStore.openRecordStore("options", false);
@@ -137,13 +137,13 @@ public class MenuTest {
 		rs.closeRecordStore();
 		store.resetDefaults();
 		store.loadOptions();
-		assertTrue(OptionsStore.musicOn && OptionsStore.vibrationOn && OptionsStore.autoSave);
-		assertFalse(OptionsStore.soundOn || OptionsStore.hintsOn || OptionsStore.showTips);
-		assertEquals(5, OptionsStore.language);
+		assertTrue(OptionsStore.soundOn && OptionsStore.hasGun && OptionsStore.limitFps);
+		assertFalse(OptionsStore.musicOn || OptionsStore.hasPistol || OptionsStore.showTips);
+		assertEquals(5, OptionsStore.level);
 
 		RecordStore.deleteRecordStore("options");
 		store.loadOptions();
-		assertEquals(0, OptionsStore.language);
+		assertEquals(0, OptionsStore.level);
 		assertTrue(OptionsStore.showTips);
 	}
 
@@ -183,7 +183,7 @@ public class MenuTest {
 
 	@Test
 	public void musicOptionStartsAndStopsTheMenuTune() {
-		OptionsStore.soundOn = false;
+		OptionsStore.musicOn = false;
 		open(OPTIONS);
 		GameController.optionsMenu.setSelected(1);
 		tap(FIRE);
@@ -196,7 +196,7 @@ public class MenuTest {
 	public void exitAsksAndNoGoesBack() throws Exception {
 		open(EXIT);
 		assertEquals(11, GameController.renderMode);
-		GameController.titleMenu.setSelected(1);
+		GameController.yesNoMenu.setSelected(1);
 		tap(FIRE);
 		assertEquals(5, GameController.renderMode);
 	}
@@ -230,7 +230,7 @@ public class MenuTest {
 		GameController.pauseMenu.setSelected(4);
 		tap(FIRE);
 		assertEquals(11, GameController.renderMode);
-		GameController.titleMenu.setSelected(1);
+		GameController.yesNoMenu.setSelected(1);
 		tap(FIRE);
 		assertEquals(7, GameController.renderMode);
 
@@ -243,14 +243,14 @@ public class MenuTest {
 	@Test
 	public void soundEffectsPlayOnlyWithTheirToggle() {
 		SoundManager.currentSound = null;
-		OptionsStore.musicOn = false;
+		OptionsStore.soundOn = false;
 		GameController.soundManager.play(1);
 		assertNull(SoundManager.currentSound);
-		OptionsStore.musicOn = true;
+		OptionsStore.soundOn = true;
 		GameController.soundManager.play(1);
 		assertEquals(SoundManager.sounds[1], SoundManager.currentSound);
 		GameController.soundManager.stopSounds();
 		assertNull(SoundManager.currentSound);
-		OptionsStore.musicOn = false;
+		OptionsStore.soundOn = false;
 	}
 }

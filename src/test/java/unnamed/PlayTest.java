@@ -262,7 +262,7 @@ public class PlayTest {
 		level(1);
 		place(4, 19, 1);
 		assertTrue(holdUntil(RIGHT, () -> GameController.renderMode == 2, 40));
-		assertTrue(GameController.levelInfo.overlayPath.indexOf("pistol") != -1);
+		assertTrue(GameController.questInfo.overlayPath.indexOf("pistol") != -1);
 		assertTrue(Gunman.hasPistol);
 		assertEquals(1, GameController.progress);
 		assertTrue(until(() -> GameController.needRefresh, 2));
@@ -272,7 +272,7 @@ public class PlayTest {
 			pages++;
 		}
 		assertEquals(1, GameController.renderMode);
-		assertEquals((GameController.levelInfo.lineCount - 1) / 3 + 1, pages);
+		assertEquals((GameController.questInfo.lineCount - 1) / 3 + 1, pages);
 	}
 
 	@Test
@@ -361,7 +361,7 @@ public class PlayTest {
 		place(18, 19, 1);
 		frames(1);
 		assertEquals(ResManager.theEndText, GameController.message);
-		assertEquals(1, OptionsStore.language);
+		assertEquals(1, OptionsStore.level);
 		frames(1);
 		tap(FIRE);
 		assertEquals(8, GameController.renderMode);
@@ -378,7 +378,7 @@ public class PlayTest {
 		tap(FIRE);
 		assertEquals(5, GameController.renderMode);
 		new OptionsStore().loadOptions();
-		assertEquals(3, OptionsStore.language);
+		assertEquals(3, OptionsStore.level);
 	}
 
 	// the rules these jobs rest on

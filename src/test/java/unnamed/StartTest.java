@@ -22,9 +22,9 @@ public class StartTest {
 		assertEquals("exit", ResManager.exitText);
 		assertTrue(ResManager.kate.isPlayer);
 		// six items from the texts: the pointer wraps from the sixth to the first
-		GameController.levelMenu.setSelected(5);
-		GameController.levelMenu.selectNext();
-		assertEquals(0, GameController.levelMenu.selected);
+		GameController.mainMenu.setSelected(5);
+		GameController.mainMenu.selectNext();
+		assertEquals(0, GameController.mainMenu.selected);
 	}
 
 	@Test
