@@ -17,8 +17,8 @@ public final class AnimatedSprite {
 	public short posY;
 
 	public final void reset() {
-		this.frameHeight = this.frameIndex = this.frameCount = this.dOffsetY = this.dOffsetX = this.posY = this.posX = this.frameIndex = this.frameWidth = this.frameHeight = 0;
-		this.flipMode = this.flipMode = this.flipMode = 0;
+		this.frameHeight = this.frameIndex = this.frameCount = this.dOffsetY = this.dOffsetX = this.posY = this.posX = this.frameWidth = 0;
+		this.flipMode = 0;
 	}
 
 	public AnimatedSprite(Image image, short frameWidth, short frameHeight) {

@@ -83,7 +83,7 @@ public class ConfigFile
 
 	public final int findSection(final String sectionName)
 	{
-		String sectionBase = new StringBuffer().append("[").append(sectionName).append("]").toString();
+		String sectionBase = "[" + sectionName + "]";
 		int sectionStart = text.indexOf(sectionBase);
 		if(sectionStart == -1)
 		{
@@ -100,7 +100,7 @@ public class ConfigFile
 		int valueStart = -1;
 		int valueEnd = 0;
 		int sectionStart = -1;
-		String valueBase = new StringBuffer().append(valueName).append("=").toString();
+		String valueBase = valueName + "=";
 
 		sectionStart = findSection(sectionName);
 		if(sectionStart != -1)

@@ -88,8 +88,7 @@ public class ConfigParser {
       r.close();
 
     } catch (Exception e) {
-      CEngine.showError(new StringBuffer().append("ERR: CParser.Load(").append(
-          nfilename).append("): ").append(e).toString());
+      CEngine.showError("ERR: CParser.Load(" + nfilename + "): " + e);
       e.printStackTrace();
     }
 
@@ -102,18 +101,13 @@ public class ConfigParser {
   }
 
   public final int findSection(String section) {
-    String marker = new StringBuffer().append("[").append(section).append("]")
-        .toString();
+    String marker = "[" + section + "]";
 
     int npos;
 
     // Uses the first match anywhere and returns the index just past "]".
     if ((npos = this.text.indexOf(marker)) != -1)
       return (npos + marker.length());
-
-    // error (to console)
-    new StringBuffer().append("WAR: section '").append(section).append(
-        "' not found!").toString();
 
     return -1;
   }
@@ -122,7 +116,7 @@ public class ConfigParser {
 
     // find field (text position)
     int npos = -1, fsect;
-    String part1 = new StringBuffer().append(what).append("=").toString();
+    String part1 = what + "=";
 
     // A key counts only at a line start, before the next section.
     if ((fsect = this.findSection(section)) != -1) {
@@ -147,9 +141,6 @@ public class ConfigParser {
       return this.text.substring(ncurr, nc > ncurr && this.text.charAt(nc - 1) == '\r' ? nc - 1 : nc);
     }
 
-    // errors
-    new StringBuffer().append("WAR: value '").append(part1).append(
-        "' not found!").toString();
     return null;
   }
 

@@ -46,9 +46,9 @@ public class Cyborg extends Unit
     }
     
     
-    public final int freeDist(int type)
+    public final int freeDist(int maxSteps)
     {
-        return super.scanFree(type, 0);
+        return super.scanFree(maxSteps, 0);
     }
     
     
@@ -239,7 +239,7 @@ public class Cyborg extends Unit
      */
     public final void think()
     {
-        // The scan type grows with stage, so stage 0 scans type 3. One is taken off, so a free
+        // The scan depth grows with stage, so stage 0 scans 3 cells. One is taken off, so a free
         // distance of 1 gives 0 and no step is tried.
         int minDistance = freeDist(stage + 3);
         

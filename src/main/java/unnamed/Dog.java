@@ -59,7 +59,7 @@ public final class Dog extends Cyborg {
 					anim = tryMove(0, 0, (byte) 0, false, false);
 				} else if (mode == 7) {
 					anim = tryMove(0, 0, (byte) 8, false, false);
-				} else if (mode != 8 && mode == 9) {
+				} else if (mode == 9) {
 					anim = tryMove(0, 0, (byte) 0, true, false);
 				}
 			}

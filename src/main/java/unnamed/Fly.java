@@ -19,9 +19,9 @@ public final class Fly extends Unit
 	}
     
     
-	public final int freeDist(int type)
+	public final int freeDist(int maxSteps)
 	{
-		return super.scanFree(type, 0);
+		return super.scanFree(maxSteps, 0);
 	}
     
     

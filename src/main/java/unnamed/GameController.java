@@ -371,7 +371,7 @@ public final class GameController {
    // stay_fire_on plus weaponIndex starts.
    if (GameScene.player.mode != 19 && GameScene.player.mode != 30 && GameScene.player.mode != 16 && GameScene.player.mode != 18 && GameScene.player.mode != 17) {
     Gunman.weaponReady = false;
-    GameScene.player.tryMoveTo(0, 0, new StringBuffer().append("stay_fire_on").append(Gunman.weaponIndex).toString(), true, false);
+    GameScene.player.tryMoveTo(0, 0, "stay_fire_on" + Gunman.weaponIndex, true, false);
    }
   }
   else if (key2 == 8 && Gunman.hasGun && Gunman.hasPistol && GameScene.player.mode != 47) { //rifle
@@ -379,7 +379,7 @@ public final class GameController {
    GameScene.player.selectWeapon(2);
    if (GameScene.player.mode != 19 && GameScene.player.mode != 30 && GameScene.player.mode != 16 && GameScene.player.mode != 18 && GameScene.player.mode != 17) {
     Gunman.weaponReady = false;
-    GameScene.player.tryMoveTo(0, 0, new StringBuffer().append("stay_fire_on").append(Gunman.weaponIndex).toString(), true, false);
+    GameScene.player.tryMoveTo(0, 0, "stay_fire_on" + Gunman.weaponIndex, true, false);
    }
   }
   else if (key2 == 6) { //toggle weapon stance
@@ -387,11 +387,11 @@ public final class GameController {
    // Modes 33 and 47 are the ones the pistol and rifle keys skip; this key leaves them with
    // stay_fire_off, draws from mode 0, and does nothing in other modes.
    if (GameScene.player.mode == 33 || GameScene.player.mode == 47) {
-    GameScene.player.tryMoveTo(0, 0, new StringBuffer().append("stay_fire_off").append(Gunman.weaponIndex).toString(), true, false);
+    GameScene.player.tryMoveTo(0, 0, "stay_fire_off" + Gunman.weaponIndex, true, false);
    }
    else if (GameScene.player.mode == 0) { //default mode: use stay with current gun
     Gunman.weaponReady = false;
-    GameScene.player.tryMoveTo(0, 0, new StringBuffer().append("stay_fire_on").append(Gunman.weaponIndex).toString(), true, false);
+    GameScene.player.tryMoveTo(0, 0, "stay_fire_on" + Gunman.weaponIndex, true, false);
    }
   }
   
@@ -894,15 +894,14 @@ public final class GameController {
  } //renderStory()
  
  public final void renderPauseMenu() {
-  // Subtraction binds before the shift, so x is (screenWidth - image width) / 2; anchor 20 is TOP
-  // | LEFT.
-  graphics.drawImage(tableImage, GameCanvas.screenWidth - tableImage.getWidth() >> 1, GameCanvas.screenHeight >> 2, 20);
+  // Subtraction binds before the shift, so x is (screenWidth - image width) / 2.
+  graphics.drawImage(tableImage, GameCanvas.screenWidth - tableImage.getWidth() >> 1, GameCanvas.screenHeight >> 2, Graphics.TOP | Graphics.LEFT);
   
   pauseMenu.paint(graphics);
  } //renderPauseMenu()
  
  public final void renderMainMenu() {
-  graphics.drawImage(menuImage, 0, 0, 20);
+  graphics.drawImage(menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
   
   mainMenu.paint(graphics);
  } //renderMainMenu()
@@ -1056,13 +1055,13 @@ public final class GameController {
  
  public final void renderOptionsMenu() {
   if (inGame) {
-   graphics.drawImage(tableImage, GameCanvas.screenWidth - tableImage.getWidth() >> 1, GameCanvas.screenHeight / 4, 20);
+   graphics.drawImage(tableImage, GameCanvas.screenWidth - tableImage.getWidth() >> 1, GameCanvas.screenHeight / 4, Graphics.TOP | Graphics.LEFT);
    // The options menu is reached from both the pause and main menus, so its origin is reset every
    // frame to match the background.
    optionsMenu.setOrigin((GameCanvas.screenWidth / 3), GameCanvas.screenHeight / 3);
   }
   else {
-   graphics.drawImage(menuImage, 0, 0, 20);
+   graphics.drawImage(menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
    optionsMenu.setOrigin((GameCanvas.screenWidth >> 1) - 20, GameCanvas.screenHeight >> 1);
   }
   
@@ -1070,7 +1069,7 @@ public final class GameController {
  } //renderOptionsMenu()
  
  public final void renderNewGameMenu() {
-  graphics.drawImage(menuImage, 0, 0, 20);
+  graphics.drawImage(menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
   // yesNoMenu also serves the exit prompt, which moves it, so the origin is set again every frame.
   yesNoMenu.setOrigin((GameCanvas.screenWidth >> 1) - 10, GameCanvas.screenHeight >> 1);
   
@@ -1079,11 +1078,11 @@ public final class GameController {
  
  public final void renderExitMenu() {
   if (inGame) {
-   graphics.drawImage(tableImage, GameCanvas.screenWidth - tableImage.getWidth() >> 1, GameCanvas.screenHeight >> 2, 20);
+   graphics.drawImage(tableImage, GameCanvas.screenWidth - tableImage.getWidth() >> 1, GameCanvas.screenHeight >> 2, Graphics.TOP | Graphics.LEFT);
    yesNoMenu.setOrigin((GameCanvas.screenWidth >> 1) - 10, GameCanvas.screenHeight / 3);
   }
   else {
-   graphics.drawImage(menuImage, 0, 0, 20);
+   graphics.drawImage(menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
    yesNoMenu.setOrigin((GameCanvas.screenWidth >> 1) - 10, GameCanvas.screenHeight >> 1);
   }
   
@@ -1142,16 +1141,13 @@ public final class GameController {
  
  //initialize loading state
  public final void renderLoading() {
-  Image frontBuffer = null;
   // The first loading frame only draws the splash and returns; every later frame loads one
   // resource.
   if (splashDrawn == false) {
    ResManager.initBuffer();
    
    //draw splash image
-   frontBuffer = ResManager.loadImage("splash.png");
-   
-   graphics.drawImage(frontBuffer, 0, 0, 20);
+   graphics.drawImage(ResManager.loadImage("splash.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
    splashDrawn = true;
    
    System.gc();

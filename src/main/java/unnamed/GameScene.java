@@ -66,7 +66,6 @@ public final class GameScene {
 
 	// load and init a scene to gameplay...
 	public final void loadScene(String sceneName) {
-		new StringBuffer().append("Initing scene '").append(sceneName).append("': ").toString();
 		reset();
 		level.load(sceneName);
 		initScene();
@@ -174,16 +173,16 @@ public final class GameScene {
 		
 		// trigger a quest when the player comes within range of it
 		{
-		QuestInfo gpi = null;
+		QuestInfo quest = null;
 		// The |d| < 2 tests cover a 3 by 3 tile square around the quest. The first matching quest
 		// in array order wins.
 		for (int a = 0, i = Level.quests.length; a < i; a++) {
-			gpi = Level.quests[a];
+			quest = Level.quests[a];
 			// now check player visibility
-			if (!gpi.triggered && Math.abs(player.getTileX() - gpi.posX) < 2 && Math.abs(player.getTileY() - gpi.posY) < 2) {
+			if (!quest.triggered && Math.abs(player.getTileX() - quest.posX) < 2 && Math.abs(player.getTileY() - quest.posY) < 2) {
 				GameController.renderMode = 2;
 				GameController.needRefresh = false;
-				GameController.questInfo = gpi;
+				GameController.questInfo = quest;
 				Level.quests[a].triggered = true;
 				GameController.progress = 1;
 				if (GameController.questInfo.overlayPath != null) {
@@ -204,25 +203,25 @@ public final class GameScene {
 
 		// draw the overlays of untriggered quests in the player's current map
 		{
-		QuestInfo gpi;
+		QuestInfo quest;
 		for (int a = Level.quests.length; --a >= 0;) {
-			gpi = Level.quests[a];
-			if (!gpi.triggered && gpi.overlayImage != null) {
+			quest = Level.quests[a];
+			if (!quest.triggered && quest.overlayImage != null) {
 				// Map coordinates are 1-based: with posX 25 and mapWidth 10, mapToX is 25 / 10 + 1
 				// = 3.
-				int mapToX = gpi.posX / level.mapWidth + 1;
-				int mapToY = gpi.posY / level.mapHeight + 1;
+				int mapToX = quest.posX / level.mapWidth + 1;
+				int mapToY = quest.posY / level.mapHeight + 1;
 				if (mapToX == player.mapX && mapToY == player.mapY) {
-					int oWidth = gpi.overlayImage.getWidth();
-					int oHeight = gpi.overlayImage.getHeight();
+					int oWidth = quest.overlayImage.getWidth();
+					int oHeight = quest.overlayImage.getHeight();
 					// The position is local to the player's current map. With posX 25, mapX 3,
 					// mapWidth 10 and tileSize 16, oX = (25 - 20) * 16 - oWidth / 2 = 80 - oWidth
 					// / 2, which centres the overlay horizontally on the tile.
-					int oX = (gpi.posX - (level.mapWidth*(player.mapX-1))) * level.tileSize - (oWidth/2);
-					int oY = (gpi.posY - (level.mapHeight*(player.mapY-1))) * level.tileSize;
+					int oX = (quest.posX - (level.mapWidth*(player.mapX-1))) * level.tileSize - (oWidth/2);
+					int oY = (quest.posY - (level.mapHeight*(player.mapY-1))) * level.tileSize;
 					g.setClip(oX, oY, oWidth, oHeight);
 					g.clipRect(oX, oY, oWidth, oHeight);
-					g.drawImage(gpi.overlayImage, oX, oY, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(quest.overlayImage, oX, oY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -433,12 +432,12 @@ public final class GameScene {
 	public static final void setCell(int x, int y, byte type) {
 		// Writes outside the layer are dropped.
 		try { worldMap.getLayerAt(baseLayer).setCell(x, y, type); }
-		catch (IndexOutOfBoundsException e) { new StringBuffer().append("ERR: SetCell out: ").append(e).toString(); }
+		catch (IndexOutOfBoundsException e) { }
 	}
 	
 	public static final void setCellOnLayer(int x, int y, int layer, byte type) {
 		try { worldMap.getLayerAt(layer).setCell(x, y, type); }
-		catch (IndexOutOfBoundsException e) { new StringBuffer().append("ERR: SetCell out: ").append(e).toString(); }
+		catch (IndexOutOfBoundsException e) { }
 	}
 
 	// return the cell type at a location
@@ -483,8 +482,7 @@ public final class GameScene {
 	// is the base layer cell at x, y of the given type?
 	public static final boolean isCellOfType(int x, int y, byte type) {
 		try {
-			byte curr;
-			if ((curr = worldMap.getLayerAt(baseLayer).getCell(x, y)) == type) return true;
+			if (worldMap.getLayerAt(baseLayer).getCell(x, y) == type) return true;
 		}
 		catch (IndexOutOfBoundsException e) { return false; }
 		return false;
@@ -497,8 +495,7 @@ public final class GameScene {
 		for (int i = level.mapHeight; --i >= 0;) {
 			for (int a = level.mapWidth; --a >= 0;) {
 				try {
-					byte type;
-					if ((type = worldMap.getLayerAt(baseLayer).getCell(a+mapOffsetX, i+mapOffsetY)) != 0) {
+					if (worldMap.getLayerAt(baseLayer).getCell(a+mapOffsetX, i+mapOffsetY) != 0) {
 						// Each marked cell gets a 1-pixel inset: with tileSize 16 the square is 14
 						// by 14, starting one pixel in.
 						g.drawRect(a*level.tileSize+1, i*level.tileSize+1, level.tileSize-2, level.tileSize-2);
@@ -666,17 +663,17 @@ public final class GameScene {
 			}
 			else if (cyborg.handleInput(cyborg.facing) && !cyborg.weapon.isCoolingDown()) {
 				// try the opposite direction
-				int damn = -cyborg.facing;
-				if (!cyborg.checkCollision(damn, 0) && cyborg.checkMove(damn, 1, true)) {
-					if (cyborg.tryMove(damn, 0, (byte) 2, true, true)) {
+				int back = -cyborg.facing;
+				if (!cyborg.checkCollision(back, 0) && cyborg.checkMove(back, 1, true)) {
+					if (cyborg.tryMove(back, 0, (byte) 2, true, true)) {
 						// start going in this dir
-						cyborg.facing = damn;
+						cyborg.facing = back;
 					}
 					else {
 						// go in the other dir
-						cyborg.facing = -damn;
-						if (!cyborg.checkCollision(damn, 0) && cyborg.checkMove(damn, 1, true)) {
-							cyborg.tryMove(damn, 0, (byte) 2, true, true);
+						cyborg.facing = -back;
+						if (!cyborg.checkCollision(back, 0) && cyborg.checkMove(back, 1, true)) {
+							cyborg.tryMove(back, 0, (byte) 2, true, true);
 						}
 					}
 				}
@@ -741,19 +738,19 @@ public final class GameScene {
 			}
 			else if (dog.handleInput(dog.facing) && !dog.weapon.isCoolingDown()) {
 				// try the opposite direction
-				int damn = -dog.facing;
-				if (!dog.checkCollision(damn, 0) && dog.checkMove(damn, 1, true) &&
-					!dog.checkCollision(damn << 1, 0) && dog.checkMove(damn << 1, 1, true)) {
-					if (dog.tryMove(damn, 0, (byte) 2, true, true)) {
+				int back = -dog.facing;
+				if (!dog.checkCollision(back, 0) && dog.checkMove(back, 1, true) &&
+					!dog.checkCollision(back << 1, 0) && dog.checkMove(back << 1, 1, true)) {
+					if (dog.tryMove(back, 0, (byte) 2, true, true)) {
 						// start going in this dir
-						dog.facing = damn;
+						dog.facing = back;
 					}
 					else {
 						// go in the other dir
-						dog.facing = -damn;
-						if (!dog.checkCollision(damn, 0) && dog.checkMove(damn, 1, true) &&
-							!dog.checkCollision(damn << 1, 0) && dog.checkMove(damn << 1, 1, true)) {
-							dog.tryMove(damn, 0, (byte) 2, true, true);
+						dog.facing = -back;
+						if (!dog.checkCollision(back, 0) && dog.checkMove(back, 1, true) &&
+							!dog.checkCollision(back << 1, 0) && dog.checkMove(back << 1, 1, true)) {
+							dog.tryMove(back, 0, (byte) 2, true, true);
 						}
 					}
 				}

@@ -357,8 +357,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             fireHeld = true;
                             firePressed = true;
                         } else {
-                            // 48 is KEY_NUM0.
-                            if (keyCode == 48) {
+                            if (keyCode == KEY_NUM0) {
                                 key0Held = true;
                                 key0Pressed = true;
                             } else {
@@ -396,15 +395,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             fireHeld = false;
                             fireReleased = true;
                         } else {
-                            if (keyCode == 48) {
+                            if (keyCode == KEY_NUM0) {
                                 key0Held = false;
                                 key0Released = true;
                             } else {
-                                // 42 and 35 are KEY_STAR and KEY_POUND.
-                                if (keyCode == 42) {
+                                if (keyCode == KEY_STAR) {
                                     starPressed = true;
                                 } else {
-                                    if (keyCode == 35) {
+                                    if (keyCode == KEY_POUND) {
                                         hashPressed = true;
                                     } else {
                                         // The soft key 2 code comes from config; 0 leaves it off.

@@ -280,8 +280,6 @@ public class GameSprite {
         return this.modes[i].name;
     }
 
-    new StringBuffer().append("GetModeName(").append(index).append(
-        ")=='unknown'").toString();
     return "unknown";
   }
 
@@ -302,8 +300,6 @@ public class GameSprite {
         return this.modes[i].id;
     }
 
-    new StringBuffer().append("GetModeIndex(").append(name).append(
-        ")==-1)").toString();
     return (byte) -1;
   }
 
@@ -350,10 +346,7 @@ public class GameSprite {
     // The step size is written into the shared motion entry and persists for later uses of that
     // mode. Values above 127 wrap.
     this.modes[nmode].stepSize = (byte) howMuch;
-    boolean status;
-    status = this.tryMove(nx, ny, nmode, nlock, nfirst);
-
-    return status;
+    return this.tryMove(nx, ny, nmode, nlock, nfirst);
   }
 
   /**
@@ -496,13 +489,11 @@ public class GameSprite {
       g.drawLine(nx - 20, ny, nx + 20, ny);
       g.drawLine(nx, ny - 20, nx, ny + 20);
 
-      g.drawString(new StringBuffer().append(this.locked ? "+'" : "\'")
-          .append(this.currentModeName()).append("\'").toString(), nx
+      g.drawString((this.locked ? "+'" : "'") + this.currentModeName() + "'", nx
           - (this.sprite.frameWidth >> 1), ny - this.sprite.frameHeight - 15,
           Graphics.TOP | Graphics.LEFT);
 
-      g.drawString(new StringBuffer().append("Step: ").append(
-          this.modes[this.mode].stepSize).toString(), nx
+      g.drawString("Step: " + this.modes[this.mode].stepSize, nx
           - (this.sprite.frameWidth >> 1), ny - this.sprite.frameHeight - 5,
           Graphics.TOP | Graphics.LEFT);
     }
@@ -510,12 +501,9 @@ public class GameSprite {
 
   /**
    * Must run before any method that uses sprite, frames or modes. It ends in mode 0. width must be
-   * nonzero for the size check.
+   * nonzero, since the image is cut into frames of that width.
    */
   public final void loadSprite(String sprite_file) {
-    new StringBuffer().append("Loading object '").append(sprite_file).append(
-        "':").toString();
-
     // load sprite description
     SpriteData sf = ResManager.getSprite(sprite_file);
 
@@ -523,9 +511,6 @@ public class GameSprite {
     this.width = (short) sf.getInt("width", "params");
     this.height = (short) sf.getInt("height", "params");
     String filename = sf.getString("source", "params");
-    new StringBuffer().append("Building sprites from ").append(sprite_file)
-        .append(" & ").append(filename).append("(size=").append(this.width)
-        .append("x").append(this.height).append(")").toString();
 
     // 1) build sprite frames
     this.frames = sf.parseSprites((short) sf.getInt("spr_num", "params"));
@@ -534,26 +519,8 @@ public class GameSprite {
     this.modes = sf.parseMotions((short) sf.getInt("mot_num", "params"));
 
     // 3) build sprite out of image
-    new StringBuffer().append("Creating sprite from '").append(filename)
-        .append("'... ").toString();
-
     Image aSprites = ResManager.getImage(filename);
-
-    // A size mismatch only builds a warning text; loading continues.
-    if (aSprites.getWidth() % this.width != 0
-        || aSprites.getHeight() != this.height)
-      new StringBuffer().append("WAR: Image size not right (size=").append(
-          aSprites.getWidth()).append("x").append(aSprites.getHeight())
-          .append("~").append((aSprites.getWidth() % this.width)).append(")")
-          .toString();
-
     this.sprite = new AnimatedSprite(aSprites, this.width, this.height);
-
-    short frames = this.sprite.frameCount;
-    new StringBuffer().append("INF: Sprites in ").append(filename).append(
-        " = ").append(frames).toString();
-    new StringBuffer().append("INF: Sprites in ").append(sprite_file).append(
-        " = ").append(this.frames.length).toString();
 
     // set initial motion state
     this.setMode((byte) 0);
@@ -607,14 +574,12 @@ public class GameSprite {
       if (this.mode == 1) {
         if (this.stage < this.speedTable.length - 1) {
           // short shake
-          int ns = 100 * this.stage;
-          GameScene.startShake(ns, 1);
+          GameScene.startShake(100 * this.stage, 1);
           this.tryMoveWithStep(0, 0, (byte) 3, false, true, 0);
           GameController.soundManager.play(6);
         } else {
           // strong shake
-          int ns = 150 * this.stage;
-          GameScene.startShake(ns, 2);
+          GameScene.startShake(150 * this.stage, 2);
 
           this.tryMoveWithStep(0, 0, (byte) 3, false, true, 0);
           GameController.soundManager.play(6);

@@ -18,9 +18,9 @@ public final class Gun extends Unit
 	}
     
     
-	public final int freeDist(int type)
+	public final int freeDist(int maxSteps)
 	{
-		return super.scanFree(type, 0);
+		return super.scanFree(maxSteps, 0);
 	}
     
     

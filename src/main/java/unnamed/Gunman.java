@@ -70,13 +70,13 @@ public final class Gunman extends Unit {
         Hud.needsRedraw = true;
     }
 
-    public final int scanFree(int i, int j) {
+    public final int scanFree(int maxSteps, int baseLevel) {
         // Modes 22 and 23 always report 1, whatever the arguments. With that, think() gets i = 1 -
         // 1 = 0 from both scans and never starts a fall from these modes.
         if (mode == 22 || mode == 23) {
             return 1;
         }
-        return super.scanFree(i, j);
+        return super.scanFree(maxSteps, baseLevel);
     }
 
     public final boolean fire() {

@@ -32,8 +32,7 @@ public final class Hud {
   public final void loadImage(String new_hud_image) {
 
     // load image
-    System.out.print(new StringBuffer().append("Loading HUD '").append(
-        new_hud_image).append("'... ").toString());
+    System.out.print("Loading HUD '" + new_hud_image + "'... ");
     Hud.hudImage = ResManager.getImage(new_hud_image);
 
     System.out.println("success.");

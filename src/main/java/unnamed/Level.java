@@ -148,12 +148,12 @@ public final class Level {
         System.out.print("Building level's map... ");
 
         // get tileset object for layer
-        final Image twoFrames = ResManager.getImage(tilesetName);
+        final Image tileset = ResManager.getImage(tilesetName);
         // create first layer
         try {
         	// Each layer is built in its own try, so one failure still leaves the other layers
         	// built.
-        	bgLayer = new TileLayer(mapWidth * screensW, mapHeight * screensH, twoFrames, tileSize, tileSize, bh.data, 0);
+        	bgLayer = new TileLayer(mapWidth * screensW, mapHeight * screensH, tileset, tileSize, tileSize, bh.data, 0);
         } catch (Exception e) {
         	CEngine.showError("ERR: Build->TiledLayer(BG)" + e);
         }
@@ -175,13 +175,13 @@ public final class Level {
             // map cell # = screen cell #
             while (--i >= 0) {
                 // if find box
-                if (cellsList[cellOffset + i] == (byte) boxTile) {
+                if (cellsList[cellOffset + i] == boxTile) {
                     // replace it by mine
-                    cellsList[cellOffset + i] = (byte) mineTile;
+                    cellsList[cellOffset + i] = mineTile;
                 }
             }
             bg2Layer = new TileLayer(mapWidth * screensW, mapHeight * screensH,
-                    twoFrames, tileSize, tileSize, bh.data, 1);
+                    tileset, tileSize, tileSize, bh.data, 1);
         } catch (Exception e) {
         	CEngine.showError("ERR: Build->TiledLayer(BG2)" + e);
         }
@@ -201,13 +201,13 @@ public final class Level {
             // map cell # = screen cell #
             while (--i >= 0) {
                 // if find box
-                if (cellsList[cellOffset + i] == (byte) boxTile) {
+                if (cellsList[cellOffset + i] == boxTile) {
                     // erase it
                     cellsList[cellOffset + i] = 0;
                 }
             }
         	obstLayer = new TileLayer(mapWidth * screensW, mapHeight * screensH,
-        			twoFrames, tileSize, tileSize, bh.data, 2);
+        			tileset, tileSize, tileSize, bh.data, 2);
         } catch (Exception e) {
         	CEngine.showError("ERR: Build->TiledLayer(OBST)" + e);
         }
@@ -223,8 +223,7 @@ public final class Level {
 	public static final boolean isAnimated(int questId) {
 
 		// Requires a loaded level. Matches questId against column 0 of each animTable row.
-		final int cnt = animTable.length;
-		int i = cnt;
+		int i = animTable.length;
 
 		while (--i >= 0) {
 			if (animTable[i][0] == questId) {

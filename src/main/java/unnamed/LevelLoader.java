@@ -18,11 +18,9 @@ final public class LevelLoader extends ConfigParser {
 		int x = 0,
 			y = 0;
 
-		("Hero from '"+val+"':").toString();
 		int ind = 0;
 		ind = val.indexOf(':', ind);
 		name = val.substring(0,ind);
-		("Hero from '"+name+"':").toString();
 		// Reuses the single ResManager.kate instance instead of creating one; the parsed name is
 		// not used.
 		Gunman kate = ResManager.kate;
@@ -39,7 +37,6 @@ final public class LevelLoader extends ConfigParser {
 		iold = ind+1;
 		ind = val.indexOf(';', iold);
 		y = Integer.parseInt(val.substring(iold,ind));
-		("  x,y="+x+","+y).toString();
 		
 		kate.placeAt(x, y);
 		iold = ind+1;
@@ -51,7 +48,6 @@ final public class LevelLoader extends ConfigParser {
 		// maxLife is read up to a ';', so the trailing semicolon is required.
 		ind = val.indexOf(';', iold);
 		int maxLife = Integer.parseInt(val.substring(iold,ind));
-		("  life="+life+"/"+maxLife).toString();
 		
 		kate.health.set(life,maxLife);
 		return kate;
@@ -101,11 +97,9 @@ final public class LevelLoader extends ConfigParser {
 		String val = getString(id,section);
 		String name;
 
-		("Alien from '"+val+"':").toString();
 		int ind = 0;
 		ind = val.indexOf(':', ind);
 		name = val.substring(0,ind);
-		("Alien from '"+name+"':").toString();
 		Cyborg alien = new Cyborg(name);
 		int iold = ind+1;
 
@@ -115,7 +109,6 @@ final public class LevelLoader extends ConfigParser {
 		iold = ind+1;
 		ind = val.indexOf(';', iold);
 		int y = Integer.parseInt(val.substring(iold,ind));
-		("  x,y="+x+","+y).toString();
 		alien.placeAt(x, y);
 		iold = ind+1;
 
@@ -125,7 +118,6 @@ final public class LevelLoader extends ConfigParser {
 		iold = ind+1;
 		ind = val.indexOf(';', iold);
 		int maxLife = Integer.parseInt(val.substring(iold,ind));
-		("  life="+life+"/"+maxLife).toString();
 		
 		alien.health = new Health(life,maxLife);
 
@@ -141,7 +133,6 @@ final public class LevelLoader extends ConfigParser {
 		iold = ind+1;
 		ind = val.indexOf(';', iold);
 		int count = Integer.parseInt(val.substring(iold,ind));
-		("  weapon="+x+","+y+","+count).toString();
 		alien.gun = new WeaponItem(x,y,count);
 
 		iold = ind+1;
@@ -164,11 +155,9 @@ final public class LevelLoader extends ConfigParser {
 		String val = getString(id,section);
 		String name;
 
-		("Alien from '"+val+"':").toString();
 		int ind = 0;
 		ind = val.indexOf(':', ind);
 		name = val.substring(0,ind);
-		("Alien from '"+name+"':").toString();
 		Dog dog = new Dog(name);
 		int iold = ind+1;
 
@@ -178,7 +167,6 @@ final public class LevelLoader extends ConfigParser {
 		iold = ind+1;
 		ind = val.indexOf(';', iold);
 		int y = Integer.parseInt(val.substring(iold,ind));
-		("  x,y="+x+","+y).toString();
 		dog.placeAt(x, y);
 		iold = ind+1;
 
@@ -188,7 +176,6 @@ final public class LevelLoader extends ConfigParser {
 		iold = ind+1;
 		ind = val.indexOf(';', iold);
 		int maxLife = Integer.parseInt(val.substring(iold,ind));
-		("  life="+life+"/"+maxLife).toString();
 		
 		dog.health = new Health(life,maxLife);
 
@@ -202,7 +189,6 @@ final public class LevelLoader extends ConfigParser {
 		iold = ind+1;
 		ind = val.indexOf(';', iold);
 		int count = Integer.parseInt(val.substring(iold,ind));
-		("  weapon="+x+","+y+","+count).toString();
 		dog.gun = new WeaponItem(x,y,count);
 
 		iold = ind+1;
@@ -225,11 +211,9 @@ final public class LevelLoader extends ConfigParser {
 		String val = getString(id,section);
 		String name;
 
-		("Alien from '"+val+"':").toString();
 		int ind = 0;
 		ind = val.indexOf(':', ind);
 		name = val.substring(0,ind);
-		("Alien from '"+name+"':").toString();
 		Fly fly = new Fly(name);
 		int iold = ind+1;
 
@@ -239,7 +223,6 @@ final public class LevelLoader extends ConfigParser {
 		iold = ind+1;
 		ind = val.indexOf(';', iold);
 		int y = Integer.parseInt(val.substring(iold,ind));
-		("  x,y="+x+","+y).toString();
 		fly.placeAt(x, y);
 		iold = ind+1;
 
@@ -249,7 +232,6 @@ final public class LevelLoader extends ConfigParser {
 		iold = ind+1;
 		ind = val.indexOf(';', iold);
 		int maxLife = Integer.parseInt(val.substring(iold,ind));
-		("  life="+life+"/"+maxLife).toString();
 		
 		fly.health = new Health(life,maxLife);
 
@@ -263,7 +245,6 @@ final public class LevelLoader extends ConfigParser {
 		iold = ind+1;
 		ind = val.indexOf(';', iold);
 		int count = Integer.parseInt(val.substring(iold,ind));
-		("  weapon="+x+","+y+","+count).toString();
 		fly.gun = new WeaponItem(x,y,count);
 
 		iold = ind+1;
@@ -289,11 +270,9 @@ final public class LevelLoader extends ConfigParser {
 		String val = getString(id,section);
 		String name;
 
-		("Gun from '"+val+"':").toString();
 		int ind = 0;
 		ind = val.indexOf(':', ind);
 		name = val.substring(0,ind);
-		("Gun from '"+name+"':").toString();
 		Gun gun = new Gun(name);
 		int iold = ind+1;
 
@@ -303,7 +282,6 @@ final public class LevelLoader extends ConfigParser {
 		iold = ind+1;
 		ind = val.indexOf(';', iold);
 		int y = Integer.parseInt(val.substring(iold,ind));
-		("  x,y="+x+","+y).toString();
 		gun.placeAt(x, y);
 		iold = ind+1;
 
@@ -313,7 +291,6 @@ final public class LevelLoader extends ConfigParser {
 		iold = ind+1;
 		ind = val.indexOf(';', iold);
 		int maxLife = Integer.parseInt(val.substring(iold,ind));
-		("  life="+life+"/"+maxLife).toString();
 		
 		gun.health = new Health(life,maxLife);
 
@@ -327,7 +304,6 @@ final public class LevelLoader extends ConfigParser {
 		iold = ind+1;
 		ind = val.indexOf(';', iold);
 		int count = Integer.parseInt(val.substring(iold,ind));
-		("  weapon="+x+","+y+","+count).toString();
 		gun.gun = new WeaponItem(x,y,count);
 
 		iold = ind+1;
@@ -357,7 +333,6 @@ final public class LevelLoader extends ConfigParser {
 		int ind = 0;
 		ind = val.indexOf(':', ind);
 		name = val.substring(0,ind);
-		("Object from '"+name+"':").toString();
 		int iold = ind+1;
 		ind = val.indexOf(',', iold);
 		int x = Integer.parseInt(val.substring(iold,ind));
@@ -366,7 +341,6 @@ final public class LevelLoader extends ConfigParser {
 		if (ind == -1)
 			ind = val.length();
 		int y = Integer.parseInt(val.substring(iold,ind));
-		("  x,y="+x+","+y).toString();
 		GameSprite object = new GameSprite(name);
 
 		object.placeAt(x, y);
@@ -381,7 +355,6 @@ final public class LevelLoader extends ConfigParser {
 		byte  [][] anims = new byte[num][];
 		for (int i=0; i<num; i++)
 			anims[i] = loadAnimation(String.valueOf(i),"animations");
-		("done: "+anims.length).toString();
 		return anims;
 	}
 
@@ -405,8 +378,7 @@ final public class LevelLoader extends ConfigParser {
 		if (ind == -1)
 			ind = val.length();
 		byte maxx = (byte)Integer.parseInt(val.substring(iold,ind));
-		byte [] myArray = {minx,miny,maxx,(byte)0};
-		return myArray;
+		return new byte[] {minx,miny,maxx,0};
 	}
 
 	public final byte[][] loadDeads() {
@@ -415,7 +387,6 @@ final public class LevelLoader extends ConfigParser {
 		byte  [][] deads = new byte[num][];
 		for (int i=0; i<num; i++)
 			deads[i] = loadDead(String.valueOf(i),"deads");
-		("done: "+deads.length).toString();
 		return deads;
 	}
 
@@ -433,8 +404,7 @@ final public class LevelLoader extends ConfigParser {
 		if (ind == -1)
 			ind = val.length();
 		byte maxx = (byte)Integer.parseInt(val.substring(iold,ind));
-		byte [] myArray = {minx,maxx};
-		return myArray;
+		return new byte[] {minx,maxx};
 	}
 
 
@@ -479,7 +449,6 @@ final public class LevelLoader extends ConfigParser {
 			if (ind == -1)
 				ind = val.length();
 			item = val.substring(i,ind);
-			("  Item='"+item+"'").toString();
 		}
 		return new QuestInfo(name,x,y,sec,icon,item);
 	}
@@ -493,7 +462,6 @@ final public class LevelLoader extends ConfigParser {
 		QuestInfo quests[] = new QuestInfo[count];
 		for (int i=0; i<count; i++)
 			quests[i] = loadQuest(String.valueOf(i),"qwests");
-		("done: "+quests.length).toString();
 		return quests;
 	}
 }

@@ -55,8 +55,8 @@ public final class OptionsStore {
             {
                 // Record 1 holds seven bytes in the order saveOptions writes them. Changing the
                 // order on either side breaks settings already stored.
-                byte[]                  books = store.getRecord(1);
-                ByteArrayInputStream    byteis = new ByteArrayInputStream(books);
+                byte[]                  record = store.getRecord(1);
+                ByteArrayInputStream    byteis = new ByteArrayInputStream(record);
                 DataInputStream         dis = new DataInputStream(byteis);
                 
                 try
@@ -72,7 +72,6 @@ public final class OptionsStore {
                 } 
                 catch (IOException e) 
                 {
-                    ("ERR: can't read byte: " + e).toString();
                     // A short record resets every setting rather than keeping a partial read.
                     resetDefaults();
                 }
@@ -128,7 +127,7 @@ public final class OptionsStore {
             
             store = RecordStore.openRecordStore("options", true);
 
-            byte[]                  books = null;
+            byte[]                  record = null;
             ByteArrayOutputStream   bos = null;
             DataOutputStream        dos = null;
 
@@ -146,14 +145,14 @@ public final class OptionsStore {
                 dos.writeByte(showTips ? 1 : 0);
                 dos.writeByte(limitFps ? 1 : 0);
                 dos.flush();
-                books = bos.toByteArray();
+                record = bos.toByteArray();
             } 
             catch (IOException e) 
             {
                 CEngine.showError("ERR: can't save int: " + e);
             }
             
-            store.addRecord(books, 0, books.length);
+            store.addRecord(record, 0, record.length);
             
             try 
             {

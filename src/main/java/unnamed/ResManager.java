@@ -248,8 +248,7 @@ public final class ResManager
 	public static final Image createImage(String path, boolean reportError) {
 		try {
 			System.gc();
-			Image img = Image.createImage("/res/"+path);
-			return img;
+			return Image.createImage("/res/"+path);
 		} catch(Exception e) { if (reportError) CEngine.showError("ERR: LoadImage('"+path+"'): "+e); }
 		return null;
 	}

@@ -66,13 +66,10 @@ public final class SoundManager {
 			}
 		}
 		if (play) {
-			("Trying play "+sound+" sound").toString();
 			sounds[sound].play(looping);
 			// Later requests are compared against this sound's priority while it is still playing.
 			currentSound = sounds[sound];
 		}
-		else
-			("Seek play "+sound+" sound").toString();
 	}
 	
 	public final void stopSounds() {

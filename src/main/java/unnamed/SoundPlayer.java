@@ -45,7 +45,6 @@ public final class SoundPlayer extends ActorBase {
 
       return true;
     } catch (Exception e) {
-      new StringBuffer().append("ERR: Play sound: ").append(e).toString();
       return false;
     }
 
@@ -72,7 +71,6 @@ public final class SoundPlayer extends ActorBase {
 
       return true;
     } catch (Exception e) {
-      new StringBuffer().append("ERR: Stop sound: ").append(e).toString();
       return false;
     }
 
@@ -89,7 +87,6 @@ public final class SoundPlayer extends ActorBase {
       if (this.player.getState() == Player.STARTED)
         return true; // was playing
     } catch (Exception e) {
-      new StringBuffer().append("ERR: IsPlaying sound: ").append(e).toString();
     }
 
     return false;
@@ -114,7 +111,6 @@ public final class SoundPlayer extends ActorBase {
 
       return true;
     } catch (Exception e) {
-      new StringBuffer().append("ERR: BuildSound: ").append(e).toString();
       return false;
     }
   }

@@ -10,8 +10,7 @@ public final class SystemInfo {
   public final String getPlatform() {
     // get system info
 
-    return new StringBuffer().append(this.configuration).append("/")
-        .append(this.profiles).toString();
+    return this.configuration + "/" + this.profiles;
   }
 
   public final String getMemoryInfo() {
@@ -20,11 +19,8 @@ public final class SystemInfo {
     Runtime memoryMonitor = Runtime.getRuntime();
 
     // Format is free/total->used in KB, with integer division.
-    return new StringBuffer().append(memoryMonitor.freeMemory() / 1024).append(
-        "kb/").append(memoryMonitor.totalMemory() / 1024).append("kb->")
-        .append(
-            (memoryMonitor.totalMemory() - memoryMonitor.freeMemory()) / 1024)
-        .append("kb").toString();
+    return memoryMonitor.freeMemory() / 1024 + "kb/" + memoryMonitor.totalMemory() / 1024 + "kb->"
+        + (memoryMonitor.totalMemory() - memoryMonitor.freeMemory()) / 1024 + "kb";
   }
 
   public SystemInfo() {

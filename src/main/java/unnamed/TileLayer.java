@@ -42,8 +42,7 @@ public final class TileLayer {
         && (row >= 0))
       this.cells[this.dataOffset + (row * this.width) + column] = value;
     else
-      System.out.println(new StringBuffer().append("ERR: setCell out: ").append(
-          column).append(", ").append(row).toString());
+      System.out.println("ERR: setCell out: " + column + ", " + row);
   }
 
   // get world tile (0=empty, otherwise tile#)

@@ -45,10 +45,8 @@ public class Unit extends GameSprite {
 
   // returns the first blocked step below (or maxSteps + 1 when none is blocked)
   public int scanAhead(int maxSteps) {
-    int baseLevel = 0;
-
     // Base offset 0 scans only the sprite's own column.
-    return super.scanFree(maxSteps, baseLevel);
+    return super.scanFree(maxSteps, 0);
   }
 
   // return false if TryMove failed
@@ -71,7 +69,7 @@ public class Unit extends GameSprite {
 
     // play sounds
     if (this.isPlayer)
-      if ((nmode == 0x20) || (nmode == 0x28)) {
+      if ((nmode == 32) || (nmode == 40)) {
         GameController.soundManager.play(1);
       }
 

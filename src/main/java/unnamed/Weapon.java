@@ -52,7 +52,6 @@ public final class Weapon {
 
     // Horizontal tile distance that the clear path must exceed.
     int rxd = Math.abs(sx - ix);
-    Math.abs(sy - iy);
 
     // do not allow to shoot on world-borders
     if (shooter.mapX != target.mapX || shooter.mapY != target.mapY) {
@@ -84,21 +83,19 @@ public final class Weapon {
         if ((sy - ty - (iy - tax)) == 0) {
           // Rows align when the shooter row sy - ty equals the target row iy - tax. scanDistance
           // then walks range * facing cells along that row; a range of 0 would throw.
-          int shooterFacing = shooter.facing;
-
           // testing weapon range and clear line
-          int nmaxstep = Math.abs(shooter.scanDistance(shooterFacing
+          int nmaxstep = Math.abs(shooter.scanDistance(shooter.facing
               * this.range, -ty));
 
           // Both branches need the shooter facing the target within range. Range 15, sx 2, ix
           // 10, facing 1 gives 10 - 17 < 0; sx 20, ix 10, facing -1 gives 20 - 15 - 10 < 0.
           if (sx < ix) {
             // check for visible overlap
-            if ((ix - (sx + this.range * shooterFacing) < 0) && (nmaxstep > rxd))
+            if ((ix - (sx + this.range * shooter.facing) < 0) && (nmaxstep > rxd))
               return true; // can shoot
           } else {
             // check for visible overlap
-            if ((sx + this.range * shooterFacing - ix < 0) && (nmaxstep > rxd))
+            if ((sx + this.range * shooter.facing - ix < 0) && (nmaxstep > rxd))
               return true; // can shoot
           }
         }
