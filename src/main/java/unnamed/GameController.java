@@ -230,10 +230,10 @@ public final class GameController {
  /**
   * Store game state and save progress in option store
   */
- public final void pauseGame() {
+ public final void saveGame() {
   storeGameState();
   settings.saveOptions();
- } //pauseGame()
+ } //saveGame()
  
  public final void loadSettings() {
   settings.loadOptions();
@@ -465,7 +465,7 @@ public final class GameController {
   }
   
   // On the last level the end message leads to credits and startNewGame rewinds progress to level
-  // 1 before pauseGame saves it; otherwise status 2 loads the next level when dismissed.
+  // 1 before saveGame saves it; otherwise status 2 loads the next level when dismissed.
   if (GameScene.player.isAtExit()) {
    if (currentLevel == maxLevel) {
     showMessage(5, ResManager.theEndText);
@@ -475,7 +475,7 @@ public final class GameController {
     showMessage(2, ResManager.loadingText);
    }
    
-   pauseGame();
+   saveGame();
   }
   
   // Until the mode is 36 the die move is requested every frame, with sound 7 unless the mode is
@@ -490,7 +490,7 @@ public final class GameController {
     GameScene.player.tryMoveTo(0, 0, "die", true, true);
    }
    else if (GameScene.player.mode == 36 && GameScene.player.isModeTimeout(2000L)) {
-    pauseGame();
+    saveGame();
     showMessage(4, ResManager.gameOverText);
    }
   }
@@ -607,7 +607,7 @@ public final class GameController {
     case 3:
      // Waits for fire, saves, then hands over to status 2, which loads the next level.
      if (key1 == 5) {
-      pauseGame();
+      saveGame();
       showMessage(2, ResManager.loadingText);
      }
    break;
@@ -615,7 +615,7 @@ public final class GameController {
    case 4: //exit to menu
      if (key1 == 5) {
       //quit level
-      pauseGame();
+      saveGame();
       unloadLevel();
       soundManager.playMusic();
       
@@ -628,7 +628,7 @@ public final class GameController {
    
    case 5: //game finished: show credits
       if (key1 == 5) {
-       pauseGame();
+       saveGame();
        unloadLevel();
        soundManager.playMusic();
        
@@ -820,14 +820,14 @@ public final class GameController {
       renderMode = 6;
     break;
     case 2: //restart
-      pauseGame();
+      saveGame();
       unloadLevel();
-      // pauseGame has just stored the current level, so status 0 reloads and restarts that saved
+      // saveGame has just stored the current level, so status 0 reloads and restarts that saved
       // level.
       showMessage(0, ResManager.loadingText);
     break;
     case 3: //end
-     pauseGame();
+     saveGame();
      unloadLevel();
      soundManager.playMusic();
     
@@ -962,7 +962,7 @@ public final class GameController {
     
     case 4: //back
       // Back saves the options, then returns to the pause or main menu depending on inGame.
-      pauseGame();
+      saveGame();
       if (inGame) {
        renderMode = 7;
       }
@@ -1025,7 +1025,7 @@ public final class GameController {
     case 0:
      // Exit: music stops and progress is saved before false goes back through renderFrame.
      soundManager.stopMusic();
-     pauseGame();
+     saveGame();
     return false; //exit
     
     case 1:

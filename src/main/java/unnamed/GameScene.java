@@ -9,8 +9,8 @@ public final class GameScene {
 	
 	public static ImageEffect explosion = null;
 	
-	public static int baseLayer;
-	public static int collisionLayer;
+	public static int wallLayer;
+	public static int hazardLayer;
 	
 	private static int shakeMode;
 	private static int shakeX;
@@ -127,12 +127,12 @@ public final class GameScene {
 	// position the map and set layers to draw
 	public final void initMap() {
 		worldMap = new LayerManager();
-		// baseLayer and collisionLayer are the positions of these appends, so reordering the
+		// wallLayer and hazardLayer are the positions of these appends, so reordering the
 		// appends must update both.
 		worldMap.append(level.obstLayer);
-		baseLayer = 0;
+		wallLayer = 0;
 		worldMap.append(level.bg2Layer);
-		collisionLayer = 1;
+		hazardLayer = 1;
 		worldMap.append(level.bgLayer);
 		worldMap.scrollTo(1, 1);
 	}
@@ -289,10 +289,10 @@ public final class GameScene {
 		}
 		
 		// the player stepped on a mine
-		if (!mineExploding && getCell(player.getTileX(), player.getTileY(), collisionLayer) == level.mineTile) {
+		if (!mineExploding && getCell(player.getTileX(), player.getTileY(), hazardLayer) == level.mineTile) {
 			mineExploding = true;
 			// remove the mine
-			setCellOnLayer(player.getTileX(), player.getTileY(), collisionLayer, level.boxTile);
+			setCellOnLayer(player.getTileX(), player.getTileY(), hazardLayer, level.boxTile);
 			explosion.setPosition(player.getPosX(), player.getPosY() - level.tileSize);
 			player.health.damage(1000);
 			GameController.soundManager.play(5);
@@ -324,8 +324,8 @@ public final class GameScene {
 				int ty = boxes[i].getTileY()-1;
 				
 				// a box covers its own cell and the one to its left
-				byte it1 = getCell(tx, ty+1, collisionLayer);
-				byte it2 = getCell(tx-1, ty+1, collisionLayer);
+				byte it1 = getCell(tx, ty+1, hazardLayer);
+				byte it2 = getCell(tx-1, ty+1, hazardLayer);
 				
 				if (it1 == level.mineTile || it2 == level.mineTile) {
 					boxes[i].tryMove(0, 0, (byte) 3, false, true);
@@ -333,11 +333,11 @@ public final class GameScene {
 					mineExploding = true;
 					if (it1 == level.mineTile) {
 						explosion.setPosition(boxes[i].getPosX(), boxes[i].getPosY() - level.tileSize);
-						setCellOnLayer(tx, ty+1, collisionLayer, level.boxTile);
+						setCellOnLayer(tx, ty+1, hazardLayer, level.boxTile);
 					}
 					else {
 						explosion.setPosition(boxes[i].getPosX() - level.tileSize, boxes[i].getPosY() - level.tileSize);
-						setCellOnLayer(tx - 1, ty + 1, collisionLayer, level.boxTile);
+						setCellOnLayer(tx - 1, ty + 1, hazardLayer, level.boxTile);
 					}
 					GameController.soundManager.play(5);
 					startShake(800, 1);
@@ -431,7 +431,7 @@ public final class GameScene {
 	// standard access functions
 	public static final void setCell(int x, int y, byte type) {
 		// Writes outside the layer are dropped.
-		try { worldMap.getLayerAt(baseLayer).setCell(x, y, type); }
+		try { worldMap.getLayerAt(wallLayer).setCell(x, y, type); }
 		catch (IndexOutOfBoundsException e) { }
 	}
 	
@@ -469,7 +469,7 @@ public final class GameScene {
 	// an extended version for checking pooled tile types in the working layer
 	public static final boolean isSolid(int x, int y, boolean doBlockChecks) {
 		try {
-			byte type = worldMap.getLayerAt(baseLayer).getCell(x, y);
+			byte type = worldMap.getLayerAt(wallLayer).getCell(x, y);
 			// stairs and crossbars only count when the flag is set
 			if (!doBlockChecks && (type == Level.stairTile || type == Level.crossbarTile || type == Level.crossbar2Tile)) return false;
 			// ignore empty cells
@@ -482,7 +482,7 @@ public final class GameScene {
 	// is the base layer cell at x, y of the given type?
 	public static final boolean isCellOfType(int x, int y, byte type) {
 		try {
-			if (worldMap.getLayerAt(baseLayer).getCell(x, y) == type) return true;
+			if (worldMap.getLayerAt(wallLayer).getCell(x, y) == type) return true;
 		}
 		catch (IndexOutOfBoundsException e) { return false; }
 		return false;
@@ -495,7 +495,7 @@ public final class GameScene {
 		for (int i = level.mapHeight; --i >= 0;) {
 			for (int a = level.mapWidth; --a >= 0;) {
 				try {
-					if (worldMap.getLayerAt(baseLayer).getCell(a+mapOffsetX, i+mapOffsetY) != 0) {
+					if (worldMap.getLayerAt(wallLayer).getCell(a+mapOffsetX, i+mapOffsetY) != 0) {
 						// Each marked cell gets a 1-pixel inset: with tileSize 16 the square is 14
 						// by 14, starting one pixel in.
 						g.drawRect(a*level.tileSize+1, i*level.tileSize+1, level.tileSize-2, level.tileSize-2);
@@ -863,7 +863,7 @@ public final class GameScene {
 	
 	// what type is at location x, y
 	public static final byte lookupTileType(int x, int y) {
-		byte type = getCell(x, y, collisionLayer);
+		byte type = getCell(x, y, hazardLayer);
 		// hazardTable rows are pairs of collision-layer tile and value. The scan runs from the end,
 		// so a later duplicate row wins, and an unlisted tile gives 0.
 		for (int i = level.hazardTable.length; --i >= 0;) {
@@ -880,7 +880,7 @@ public final class GameScene {
 		// instead of jumping straight to C.
 		if (GameCanvas.frameStart - lastTileUpdate > 200L) {
 			lastTileUpdate = GameCanvas.frameStart;
-			TileLayer work = worldMap.getLayerAt(collisionLayer);
+			TileLayer work = worldMap.getLayerAt(hazardLayer);
 			for (int i2 = level.mapHeight; --i2 >= 0;) {
 				for (int i3 = level.mapWidth; --i3 >= 0;) {
 					for (int i4 = level.animTable.length; --i4 >= 0;) {

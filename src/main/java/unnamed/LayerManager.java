@@ -33,10 +33,10 @@ public final class LayerManager {
 	}
 	
 	public final void paint(Graphics g) {
-		// Each frame blits the prebuilt buffer, then draws the collision layer over it with
+		// Each frame blits the prebuilt buffer, then draws the hazard layer over it with
 		// filtering set to true.
 		g.drawImage(background, 0, 0, 0);
-		layers[GameScene.collisionLayer].drawLayerFiltered(g, true);
+		layers[GameScene.hazardLayer].drawLayerFiltered(g, true);
 	}
 	
 	public final void scrollTo(int x, int y) {
@@ -59,9 +59,9 @@ public final class LayerManager {
 				((GameCanvas.frameStart % 2) > 0) ? 2 : 0, 0, 0, 0);
 		}
 		
-		// render layers into the buffer, the collision layer filtered
+		// render layers into the buffer, the hazard layer filtered
 		for (int i = count; --i >= 0;) {
-			if (i != GameScene.collisionLayer) layers[i].drawLayer(graphics);
+			if (i != GameScene.hazardLayer) layers[i].drawLayer(graphics);
 			else layers[i].drawLayerFiltered(graphics, false);
 		}
 		

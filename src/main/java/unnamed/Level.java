@@ -133,7 +133,7 @@ public final class Level {
         System.out.println("SCN: offsets: x=" + GameCanvas.shakeAmpX + ", y=" + GameCanvas.shakeAmpY);
         // load level's quests table
         animTable = levelFile.loadAnimations();
-        hazardTable = levelFile.loadDeads();
+        hazardTable = levelFile.loadHazards();
         // load level quests
         quests = levelFile.loadQuests(levelFile.getInt("num", "qwests"));
         return ResManager.getMap(mapName);

@@ -60,7 +60,7 @@ final public class LevelLoader extends ConfigParser {
 		int num = getInt("num", "cyborgs");
 		Cyborg [] cyborgs = new Cyborg[num];
 		for (int i=0; i<num; i++)
-			cyborgs[i] = loadAlien(String.valueOf(i),"cyborgs");
+			cyborgs[i] = loadCyborg(String.valueOf(i),"cyborgs");
 		return cyborgs;
 	}
 	
@@ -92,7 +92,7 @@ final public class LevelLoader extends ConfigParser {
 	 * Expects "name:x,y;life/max;wx,wy,count;reload,facing", e.g. "c:3,4;10/10;1,2,5;30,1" gives
 	 * weapon WeaponItem(1,2,5), cooldown 30, facing 1.
 	 */
-	public final Cyborg loadAlien(String id,String section) {
+	public final Cyborg loadCyborg(String id,String section) {
 		
 		String val = getString(id,section);
 		String name;
@@ -100,7 +100,7 @@ final public class LevelLoader extends ConfigParser {
 		int ind = 0;
 		ind = val.indexOf(':', ind);
 		name = val.substring(0,ind);
-		Cyborg alien = new Cyborg(name);
+		Cyborg cyborg = new Cyborg(name);
 		int iold = ind+1;
 
 		// read x,y
@@ -109,7 +109,7 @@ final public class LevelLoader extends ConfigParser {
 		iold = ind+1;
 		ind = val.indexOf(';', iold);
 		int y = Integer.parseInt(val.substring(iold,ind));
-		alien.placeAt(x, y);
+		cyborg.placeAt(x, y);
 		iold = ind+1;
 
 		// read life
@@ -119,7 +119,7 @@ final public class LevelLoader extends ConfigParser {
 		ind = val.indexOf(';', iold);
 		int maxLife = Integer.parseInt(val.substring(iold,ind));
 		
-		alien.health = new Health(life,maxLife);
+		cyborg.health = new Health(life,maxLife);
 
 		//read weapon
 		iold = ind+1;
@@ -133,12 +133,12 @@ final public class LevelLoader extends ConfigParser {
 		iold = ind+1;
 		ind = val.indexOf(';', iold);
 		int count = Integer.parseInt(val.substring(iold,ind));
-		alien.gun = new WeaponItem(x,y,count);
+		cyborg.gun = new WeaponItem(x,y,count);
 
 		iold = ind+1;
 		ind = val.indexOf(',', iold);
 		int reload = Integer.parseInt(val.substring(iold,ind));
-		alien.weapon.cooldown = reload;
+		cyborg.weapon.cooldown = reload;
 		
 		iold = ind+1;
 		ind = val.indexOf(',', iold);
@@ -146,8 +146,8 @@ final public class LevelLoader extends ConfigParser {
 		if (ind == -1)
 			ind = val.length();
 		int facing = Integer.parseInt(val.substring(iold,ind));
-		alien.facing = facing;
-		return alien;
+		cyborg.facing = facing;
+		return cyborg;
 	}
 
 	public final Dog loadDog(String id,String section) {
@@ -381,20 +381,20 @@ final public class LevelLoader extends ConfigParser {
 		return new byte[] {minx,miny,maxx,0};
 	}
 
-	public final byte[][] loadDeads() {
+	public final byte[][] loadHazards() {
 		System.out.print("Loading deads... ");
 		int num = getInt("num", "deads");
-		byte  [][] deads = new byte[num][];
+		byte  [][] hazards = new byte[num][];
 		for (int i=0; i<num; i++)
-			deads[i] = loadDead(String.valueOf(i),"deads");
-		return deads;
+			hazards[i] = loadHazard(String.valueOf(i),"deads");
+		return hazards;
 	}
 
 	/**
 	 * Expects "minx-maxx", e.g. "1-4" gives {1,4}; minx cannot be negative, since its sign would
 	 * be taken as the separator.
 	 */
-	public final byte[] loadDead(String id,String section) {
+	public final byte[] loadHazard(String id,String section) {
 		String val = getString(id,section);
 		int ind = 0;
 		ind = val.indexOf('-', ind);

@@ -65,15 +65,15 @@ public final class QuestInfo {
   * @param mapX map X position
   * @param mapY map Y position
   * @param bodyAlign 1-right, otherwise left
-  * @param scratchName icon image resource
+  * @param iconName icon image resource
   * @param path overlay image resource (optional)
   */
- public final void setup(String inputText, int mapX, int mapY, int bodyAlign, String scratchName, String path) {
+ public final void setup(String inputText, int mapX, int mapY, int bodyAlign, String iconName, String path) {
   posX = mapX;
   posY = mapY;
   
   label = inputText;
-  iconPath = scratchName;
+  iconPath = iconName;
   icon = ResManager.getImage(iconPath);
   
   alignment = bodyAlign;

@@ -12,7 +12,7 @@ import org.junit.Test;
 import env.CEngine;
 
 /**
- * The jobs of a level, keys in through the canvas, on level 1 of the pak: start (2,19), pistol
+ * Play on a level, keys in through the canvas, on level 1 of the pak: start (2,19), pistol
  * quest (7,19), ladder at x 12 up to row 12, crossbar over a spiked pit (18-20), a two-cell step
  * (28), cyborg (38), a raised floor (46-54) with a box (52,15), mines (56,19) and (70,19), gun
  * quest (62,19), dog (66), fly (76,17), turret (84) and the exit (86,19). Screens are 22 cells.
@@ -239,14 +239,14 @@ public class PlayTest {
 		place(70, 19, 1);
 		frames(1);
 		assertTrue(hero.health.isDead());
-		assertEquals(Level.boxTile, GameScene.getCell(70, 19, GameScene.collisionLayer));
+		assertEquals(Level.boxTile, GameScene.getCell(70, 19, GameScene.hazardLayer));
 
 		level(1);
 		hero = place(47, 15, 1);
 		GameScene.boxes[0].placeAt(56, 19);
 		frames(1);
 		assertEquals(3, GameScene.boxes[0].mode);
-		assertEquals(Level.boxTile, GameScene.getCell(56, 19, GameScene.collisionLayer));
+		assertEquals(Level.boxTile, GameScene.getCell(56, 19, GameScene.hazardLayer));
 		assertFalse(hero.health.isDead());
 	}
 
@@ -381,7 +381,7 @@ public class PlayTest {
 		assertEquals(3, OptionsStore.level);
 	}
 
-	// the rules these jobs rest on
+	// the rules that play rests on
 
 	@Test
 	public void lineOfFireNeedsFacingAClearRowOnTheSameScreen() throws Exception {
